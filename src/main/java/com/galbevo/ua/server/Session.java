@@ -715,7 +715,7 @@ public class Session {
   /**
    * Called at the beginning of serviceRequest
    */
-  final void recordRequest(ServiceRequest req) {
+  final void onRequest(ServiceRequest req) {
     // This is the time isTimeout measures from. It is refreshed on every request, even when
     // diagnostics are disabled.
     lastContactTime = System.currentTimeMillis();
@@ -737,7 +737,7 @@ public class Session {
   /**
    * Called in finally clause at the end of serviceRequest
    */
-  final void recordResponse(ServiceResponse resp) {
+  final void onResponse(ServiceResponse resp) {
     if (diagnostics.isEnabled()) {
       StatusCode status = resp.getResponseHeader().getServiceResult();
       if (status.isBad()) {
@@ -750,7 +750,7 @@ public class Session {
           incrementDiagnosticCounter("UnauthorizedRequestsCount", "TotalCount");
         }
       }
-      // Balances the increment done in recordRequest for each PublishRequest, so the queue gauge
+      // Balances the increment done in onRequest for each PublishRequest, so the queue gauge
       // returns to its earlier value once the response is recorded.
       if (resp instanceof PublishResponse) {
         diagnostics.getSessionDiagnosticsNode().decCurrentPublishRequestsInQueue();

@@ -326,8 +326,8 @@ public abstract class UaVariableNode extends UaInstanceNode implements
 		if (!goingToLeaf) {
 			value = StructureDataValue.from(value, true);
 		}
-		dataChange(Attributes.Value, oldValue, value);
 		statusBits = 0;
+		dataChange(Attributes.Value, oldValue, value);
 		// If going to root, the component values are not updated
 		if (goingToRoot)
 			return;

@@ -76,7 +76,7 @@ public class BaseVariableTypeNode extends AbstractGeneratedVariableNode
           final StructureInfo structureInfo = variableNode
               .getNodeManager()
               .getNodeManagerTable()
-              .getStructureInfoCache().getStructureInfo(javaClass);
+              .getStructureInfoCache().getStructureInfo(javaClass.asSubclass(Structure.class));
           logger.trace("ComplexTypeCheck, getters and setters {}",
               structureInfo);
 

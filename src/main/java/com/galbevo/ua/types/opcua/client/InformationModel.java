@@ -1,0 +1,33 @@
+package com.galbevo.ua.types.opcua.client;
+
+import com.galbevo.ua.CodegenModel;
+import com.galbevo.ua.nodes.UaInstance;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The client classes of the standard OPC UA information model
+ * (http://opcfoundation.org/UA/). UaClient registers them when it connects, so
+ * that nodes of these types are created as instances of these classes.
+ */
+public class InformationModel {
+
+	/**
+	 * The classes, each registered for the type of its {@link com.galbevo.ua.TypeDefinitionId}.
+	 */
+	public static final CodegenModel MODEL;
+
+	static {
+		final List<Class<? extends UaInstance>> classes = new ArrayList<Class<? extends UaInstance>>();
+		classes.add(AuditChannelEventTypeImpl.class);
+		classes.add(BaseDataVariableTypeImpl.class);
+		classes.add(BaseEventTypeImpl.class);
+		classes.add(BaseObjectTypeImpl.class);
+		classes.add(ConditionTypeImpl.class);
+		classes.add(FileTypeImpl.class);
+		classes.add(FiniteStateMachineTypeImpl.class);
+		classes.add(OperationLimitsTypeImpl.class);
+		MODEL = new CodegenModel(classes);
+	}
+}

@@ -1,0 +1,20 @@
+package com.galbevo.ua.types.opcua.server;
+
+import com.galbevo.ua.TypeDefinitionId;
+import com.galbevo.ua.server.NodeManagerUaNode;
+
+import org.opcfoundation.ua.builtintypes.LocalizedText;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.QualifiedName;
+
+/**
+ * A RefreshStartEventType node: marks the start of the condition states sent by ConditionRefresh.
+ */
+@TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2787")
+public class RefreshStartEventTypeNode extends BaseEventTypeNode {
+
+  protected RefreshStartEventTypeNode(NodeManagerUaNode nodeManager, NodeId nodeId, QualifiedName browseName,
+      LocalizedText displayName) {
+    super(nodeManager, nodeId, browseName, displayName);
+  }
+}

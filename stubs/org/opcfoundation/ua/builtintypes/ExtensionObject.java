@@ -1,0 +1,62 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.builtintypes;
+
+import java.util.Objects;
+
+import org.opcfoundation.ua.encoding.DecodingException;
+import org.opcfoundation.ua.encoding.EncoderContext;
+import org.opcfoundation.ua.encoding.EncodingException;
+import org.opcfoundation.ua.encoding.IEncodeable;
+
+/**
+ * OPC UA ExtensionObject. The in-process stand-in keeps the structure object itself, with the id of
+ * its encoding, instead of an encoded body.
+ */
+public final class ExtensionObject {
+
+  private final ExpandedNodeId typeId;
+  private final Structure object;
+
+  private ExtensionObject(ExpandedNodeId typeId, Structure object) {
+    this.typeId = typeId;
+    this.object = object;
+  }
+
+  /** Wraps the structure, with its DefaultBinary encoding id as the type id. */
+  public static ExtensionObject binaryEncode(Structure structure, EncoderContext context) throws EncodingException {
+    if (structure == null) {
+      throw new EncodingException("Cannot encode a null structure");
+    }
+    return new ExtensionObject(structure.getBinaryEncodeId(), structure);
+  }
+
+  /** The encoding id of the body. */
+  public ExpandedNodeId getTypeId() {
+    return typeId;
+  }
+
+  /** The structure held. */
+  @SuppressWarnings("unchecked")
+  public <T extends IEncodeable> T decode(EncoderContext context) throws DecodingException {
+    if (object == null) {
+      throw new DecodingException("ExtensionObject " + typeId + " has no body");
+    }
+    return (T) object;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof ExtensionObject && Objects.equals(typeId, ((ExtensionObject) obj).typeId)
+        && Objects.equals(object, ((ExtensionObject) obj).object);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(typeId, object);
+  }
+
+  @Override
+  public String toString() {
+    return "ExtensionObject(" + typeId + ", " + object + ")";
+  }
+}

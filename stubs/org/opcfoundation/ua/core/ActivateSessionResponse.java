@@ -1,0 +1,91 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.ServiceResponse;
+import org.opcfoundation.ua.builtintypes.StatusCode;
+
+public class ActivateSessionResponse implements ServiceResponse {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.ActivateSessionResponse);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 470));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 469));
+
+  private ResponseHeader responseHeader;
+  private byte[] serverNonce;
+  private StatusCode[] results;
+  private DiagnosticInfo[] diagnosticInfos;
+
+  public ActivateSessionResponse() {
+  }
+
+  public ActivateSessionResponse(
+      ResponseHeader responseHeader,
+      byte[] serverNonce,
+      StatusCode[] results,
+      DiagnosticInfo[] diagnosticInfos) {
+    this.responseHeader = responseHeader;
+    this.serverNonce = serverNonce;
+    this.results = results;
+    this.diagnosticInfos = diagnosticInfos;
+  }
+
+  public ResponseHeader getResponseHeader() {
+    return responseHeader;
+  }
+
+  public void setResponseHeader(ResponseHeader responseHeader) {
+    this.responseHeader = responseHeader;
+  }
+
+  public byte[] getServerNonce() {
+    return serverNonce;
+  }
+
+  public void setServerNonce(byte[] serverNonce) {
+    this.serverNonce = serverNonce;
+  }
+
+  public StatusCode[] getResults() {
+    return results;
+  }
+
+  public void setResults(StatusCode[] results) {
+    this.results = results;
+  }
+
+  public DiagnosticInfo[] getDiagnosticInfos() {
+    return diagnosticInfos;
+  }
+
+  public void setDiagnosticInfos(DiagnosticInfo[] diagnosticInfos) {
+    this.diagnosticInfos = diagnosticInfos;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public ActivateSessionResponse clone() {
+    ActivateSessionResponse result = new ActivateSessionResponse();
+    result.responseHeader = responseHeader == null ? null : responseHeader.clone();
+    result.serverNonce = serverNonce == null ? null : serverNonce.clone();
+    result.results = results == null ? null : results.clone();
+    result.diagnosticInfos = diagnosticInfos == null ? null : diagnosticInfos.clone();
+    return result;
+  }
+}

@@ -1,0 +1,73 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+
+public class DataChangeNotification extends NotificationData {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.DataChangeNotification);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 811));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 810));
+
+  private MonitoredItemNotification[] monitoredItems;
+  private DiagnosticInfo[] diagnosticInfos;
+
+  public DataChangeNotification() {
+  }
+
+  public DataChangeNotification(
+      MonitoredItemNotification[] monitoredItems,
+      DiagnosticInfo[] diagnosticInfos) {
+    this.monitoredItems = monitoredItems;
+    this.diagnosticInfos = diagnosticInfos;
+  }
+
+  public MonitoredItemNotification[] getMonitoredItems() {
+    return monitoredItems;
+  }
+
+  public void setMonitoredItems(MonitoredItemNotification[] monitoredItems) {
+    this.monitoredItems = monitoredItems;
+  }
+
+  public DiagnosticInfo[] getDiagnosticInfos() {
+    return diagnosticInfos;
+  }
+
+  public void setDiagnosticInfos(DiagnosticInfo[] diagnosticInfos) {
+    this.diagnosticInfos = diagnosticInfos;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public DataChangeNotification clone() {
+    DataChangeNotification result = new DataChangeNotification();
+    result.monitoredItems = monitoredItems == null ? null : cloneAll(monitoredItems);
+    result.diagnosticInfos = diagnosticInfos == null ? null : diagnosticInfos.clone();
+    return result;
+  }
+
+  private static MonitoredItemNotification[] cloneAll(MonitoredItemNotification[] array) {
+    MonitoredItemNotification[] copy = new MonitoredItemNotification[array.length];
+    for (int i = 0; i < array.length; i++) {
+      copy[i] = array[i] == null ? null : array[i].clone();
+    }
+    return copy;
+  }
+}

@@ -1,0 +1,55 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import java.util.Arrays;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.Structure;
+
+public class FilterOperand implements Structure {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.FilterOperand);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 591));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 590));
+
+  public FilterOperand() {
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public FilterOperand clone() {
+    FilterOperand result = new FilterOperand();
+    return result;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (obj == null || obj.getClass() != getClass()) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return getClass().hashCode();
+  }
+}

@@ -1,0 +1,69 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+
+public class IssuedIdentityToken extends UserIdentityToken {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.IssuedIdentityToken);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 940));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 939));
+
+  private byte[] tokenData;
+  private String encryptionAlgorithm;
+
+  public IssuedIdentityToken() {
+  }
+
+  public IssuedIdentityToken(String policyId, byte[] tokenData, String encryptionAlgorithm) {
+    this.policyId = policyId;
+    this.tokenData = tokenData;
+    this.encryptionAlgorithm = encryptionAlgorithm;
+  }
+
+  @Override
+  public String getPolicyId() {
+    return policyId;
+  }
+
+  public byte[] getTokenData() {
+    return tokenData;
+  }
+
+  public void setTokenData(byte[] tokenData) {
+    this.tokenData = tokenData;
+  }
+
+  public String getEncryptionAlgorithm() {
+    return encryptionAlgorithm;
+  }
+
+  public void setEncryptionAlgorithm(String encryptionAlgorithm) {
+    this.encryptionAlgorithm = encryptionAlgorithm;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public IssuedIdentityToken clone() {
+    IssuedIdentityToken result = new IssuedIdentityToken();
+    result.policyId = policyId;
+    result.tokenData = tokenData == null ? null : tokenData.clone();
+    result.encryptionAlgorithm = encryptionAlgorithm;
+    return result;
+  }
+}

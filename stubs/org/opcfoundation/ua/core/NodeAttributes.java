@@ -1,0 +1,103 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.LocalizedText;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.Structure;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+
+public class NodeAttributes implements Structure {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.NodeAttributes);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 351));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 350));
+
+  protected UnsignedInteger specifiedAttributes;
+  protected LocalizedText displayName;
+  protected LocalizedText description;
+  protected UnsignedInteger writeMask;
+  protected UnsignedInteger userWriteMask;
+
+  public NodeAttributes() {
+  }
+
+  public NodeAttributes(
+      UnsignedInteger specifiedAttributes,
+      LocalizedText displayName,
+      LocalizedText description,
+      UnsignedInteger writeMask,
+      UnsignedInteger userWriteMask) {
+    this.specifiedAttributes = specifiedAttributes;
+    this.displayName = displayName;
+    this.description = description;
+    this.writeMask = writeMask;
+    this.userWriteMask = userWriteMask;
+  }
+
+  public UnsignedInteger getSpecifiedAttributes() {
+    return specifiedAttributes;
+  }
+
+  public void setSpecifiedAttributes(UnsignedInteger specifiedAttributes) {
+    this.specifiedAttributes = specifiedAttributes;
+  }
+
+  public LocalizedText getDisplayName() {
+    return displayName;
+  }
+
+  public void setDisplayName(LocalizedText displayName) {
+    this.displayName = displayName;
+  }
+
+  public LocalizedText getDescription() {
+    return description;
+  }
+
+  public void setDescription(LocalizedText description) {
+    this.description = description;
+  }
+
+  public UnsignedInteger getWriteMask() {
+    return writeMask;
+  }
+
+  public void setWriteMask(UnsignedInteger writeMask) {
+    this.writeMask = writeMask;
+  }
+
+  public UnsignedInteger getUserWriteMask() {
+    return userWriteMask;
+  }
+
+  public void setUserWriteMask(UnsignedInteger userWriteMask) {
+    this.userWriteMask = userWriteMask;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public NodeAttributes clone() {
+    NodeAttributes result = new NodeAttributes();
+    result.specifiedAttributes = specifiedAttributes;
+    result.displayName = displayName;
+    result.description = description;
+    result.writeMask = writeMask;
+    result.userWriteMask = userWriteMask;
+    return result;
+  }
+}

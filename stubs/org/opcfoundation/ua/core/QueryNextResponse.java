@@ -1,0 +1,85 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.ServiceResponse;
+
+public class QueryNextResponse implements ServiceResponse {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.QueryNextResponse);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 624));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 623));
+
+  private ResponseHeader responseHeader;
+  private QueryDataSet[] queryDataSets;
+  private byte[] revisedContinuationPoint;
+
+  public QueryNextResponse() {
+  }
+
+  public QueryNextResponse(
+      ResponseHeader responseHeader,
+      QueryDataSet[] queryDataSets,
+      byte[] revisedContinuationPoint) {
+    this.responseHeader = responseHeader;
+    this.queryDataSets = queryDataSets;
+    this.revisedContinuationPoint = revisedContinuationPoint;
+  }
+
+  public ResponseHeader getResponseHeader() {
+    return responseHeader;
+  }
+
+  public void setResponseHeader(ResponseHeader responseHeader) {
+    this.responseHeader = responseHeader;
+  }
+
+  public QueryDataSet[] getQueryDataSets() {
+    return queryDataSets;
+  }
+
+  public void setQueryDataSets(QueryDataSet[] queryDataSets) {
+    this.queryDataSets = queryDataSets;
+  }
+
+  public byte[] getRevisedContinuationPoint() {
+    return revisedContinuationPoint;
+  }
+
+  public void setRevisedContinuationPoint(byte[] revisedContinuationPoint) {
+    this.revisedContinuationPoint = revisedContinuationPoint;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public QueryNextResponse clone() {
+    QueryNextResponse result = new QueryNextResponse();
+    result.responseHeader = responseHeader == null ? null : responseHeader.clone();
+    result.queryDataSets = queryDataSets == null ? null : cloneAll(queryDataSets);
+    result.revisedContinuationPoint = revisedContinuationPoint == null ? null : revisedContinuationPoint.clone();
+    return result;
+  }
+
+  private static QueryDataSet[] cloneAll(QueryDataSet[] array) {
+    QueryDataSet[] copy = new QueryDataSet[array.length];
+    for (int i = 0; i < array.length; i++) {
+      copy[i] = array[i] == null ? null : array[i].clone();
+    }
+    return copy;
+  }
+}

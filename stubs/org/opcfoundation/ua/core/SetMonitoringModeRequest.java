@@ -1,0 +1,90 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.ServiceRequest;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+
+public class SetMonitoringModeRequest implements ServiceRequest {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.SetMonitoringModeRequest);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 769));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 768));
+
+  private RequestHeader requestHeader;
+  private UnsignedInteger subscriptionId;
+  private MonitoringMode monitoringMode;
+  private UnsignedInteger[] monitoredItemIds;
+
+  public SetMonitoringModeRequest() {
+  }
+
+  public SetMonitoringModeRequest(
+      RequestHeader requestHeader,
+      UnsignedInteger subscriptionId,
+      MonitoringMode monitoringMode,
+      UnsignedInteger[] monitoredItemIds) {
+    this.requestHeader = requestHeader;
+    this.subscriptionId = subscriptionId;
+    this.monitoringMode = monitoringMode;
+    this.monitoredItemIds = monitoredItemIds;
+  }
+
+  public RequestHeader getRequestHeader() {
+    return requestHeader;
+  }
+
+  public void setRequestHeader(RequestHeader requestHeader) {
+    this.requestHeader = requestHeader;
+  }
+
+  public UnsignedInteger getSubscriptionId() {
+    return subscriptionId;
+  }
+
+  public void setSubscriptionId(UnsignedInteger subscriptionId) {
+    this.subscriptionId = subscriptionId;
+  }
+
+  public MonitoringMode getMonitoringMode() {
+    return monitoringMode;
+  }
+
+  public void setMonitoringMode(MonitoringMode monitoringMode) {
+    this.monitoringMode = monitoringMode;
+  }
+
+  public UnsignedInteger[] getMonitoredItemIds() {
+    return monitoredItemIds;
+  }
+
+  public void setMonitoredItemIds(UnsignedInteger[] monitoredItemIds) {
+    this.monitoredItemIds = monitoredItemIds;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public SetMonitoringModeRequest clone() {
+    SetMonitoringModeRequest result = new SetMonitoringModeRequest();
+    result.requestHeader = requestHeader == null ? null : requestHeader.clone();
+    result.subscriptionId = subscriptionId;
+    result.monitoringMode = monitoringMode;
+    result.monitoredItemIds = monitoredItemIds == null ? null : monitoredItemIds.clone();
+    return result;
+  }
+}

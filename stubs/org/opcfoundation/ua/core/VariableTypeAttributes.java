@@ -1,0 +1,143 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.LocalizedText;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.builtintypes.Variant;
+
+public class VariableTypeAttributes extends NodeAttributes {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.VariableTypeAttributes);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 366));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 365));
+
+  private Variant value;
+  private NodeId dataType;
+  private Integer valueRank;
+  private UnsignedInteger[] arrayDimensions;
+  private Boolean isAbstract;
+
+  public VariableTypeAttributes() {
+  }
+
+  public VariableTypeAttributes(
+      UnsignedInteger specifiedAttributes,
+      LocalizedText displayName,
+      LocalizedText description,
+      UnsignedInteger writeMask,
+      UnsignedInteger userWriteMask,
+      Variant value,
+      NodeId dataType,
+      Integer valueRank,
+      UnsignedInteger[] arrayDimensions,
+      Boolean isAbstract) {
+    this.specifiedAttributes = specifiedAttributes;
+    this.displayName = displayName;
+    this.description = description;
+    this.writeMask = writeMask;
+    this.userWriteMask = userWriteMask;
+    this.value = value;
+    this.dataType = dataType;
+    this.valueRank = valueRank;
+    this.arrayDimensions = arrayDimensions;
+    this.isAbstract = isAbstract;
+  }
+
+  @Override
+  public UnsignedInteger getSpecifiedAttributes() {
+    return specifiedAttributes;
+  }
+
+  @Override
+  public LocalizedText getDisplayName() {
+    return displayName;
+  }
+
+  @Override
+  public LocalizedText getDescription() {
+    return description;
+  }
+
+  @Override
+  public UnsignedInteger getWriteMask() {
+    return writeMask;
+  }
+
+  @Override
+  public UnsignedInteger getUserWriteMask() {
+    return userWriteMask;
+  }
+
+  public Variant getValue() {
+    return value;
+  }
+
+  public void setValue(Variant value) {
+    this.value = value;
+  }
+
+  public NodeId getDataType() {
+    return dataType;
+  }
+
+  public void setDataType(NodeId dataType) {
+    this.dataType = dataType;
+  }
+
+  public Integer getValueRank() {
+    return valueRank;
+  }
+
+  public void setValueRank(Integer valueRank) {
+    this.valueRank = valueRank;
+  }
+
+  public UnsignedInteger[] getArrayDimensions() {
+    return arrayDimensions;
+  }
+
+  public void setArrayDimensions(UnsignedInteger[] arrayDimensions) {
+    this.arrayDimensions = arrayDimensions;
+  }
+
+  public Boolean getIsAbstract() {
+    return isAbstract;
+  }
+
+  public void setIsAbstract(Boolean isAbstract) {
+    this.isAbstract = isAbstract;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public VariableTypeAttributes clone() {
+    VariableTypeAttributes result = new VariableTypeAttributes();
+    result.specifiedAttributes = specifiedAttributes;
+    result.displayName = displayName;
+    result.description = description;
+    result.writeMask = writeMask;
+    result.userWriteMask = userWriteMask;
+    result.value = value;
+    result.dataType = dataType;
+    result.valueRank = valueRank;
+    result.arrayDimensions = arrayDimensions == null ? null : arrayDimensions.clone();
+    result.isAbstract = isAbstract;
+    return result;
+  }
+}

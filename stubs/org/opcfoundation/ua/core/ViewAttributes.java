@@ -1,0 +1,107 @@
+// Part of the stand-in for the OPC UA Java stack.
+package org.opcfoundation.ua.core;
+
+import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
+import org.opcfoundation.ua.builtintypes.LocalizedText;
+import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.UnsignedByte;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+
+public class ViewAttributes extends NodeAttributes {
+
+  public static final ExpandedNodeId ID = new ExpandedNodeId(Identifiers.ViewAttributes);
+  public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 375));
+  public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 374));
+
+  private Boolean containsNoLoops;
+  private UnsignedByte eventNotifier;
+
+  public ViewAttributes() {
+  }
+
+  public ViewAttributes(
+      UnsignedInteger specifiedAttributes,
+      LocalizedText displayName,
+      LocalizedText description,
+      UnsignedInteger writeMask,
+      UnsignedInteger userWriteMask,
+      Boolean containsNoLoops,
+      UnsignedByte eventNotifier) {
+    this.specifiedAttributes = specifiedAttributes;
+    this.displayName = displayName;
+    this.description = description;
+    this.writeMask = writeMask;
+    this.userWriteMask = userWriteMask;
+    this.containsNoLoops = containsNoLoops;
+    this.eventNotifier = eventNotifier;
+  }
+
+  @Override
+  public UnsignedInteger getSpecifiedAttributes() {
+    return specifiedAttributes;
+  }
+
+  @Override
+  public LocalizedText getDisplayName() {
+    return displayName;
+  }
+
+  @Override
+  public LocalizedText getDescription() {
+    return description;
+  }
+
+  @Override
+  public UnsignedInteger getWriteMask() {
+    return writeMask;
+  }
+
+  @Override
+  public UnsignedInteger getUserWriteMask() {
+    return userWriteMask;
+  }
+
+  public Boolean getContainsNoLoops() {
+    return containsNoLoops;
+  }
+
+  public void setContainsNoLoops(Boolean containsNoLoops) {
+    this.containsNoLoops = containsNoLoops;
+  }
+
+  public UnsignedByte getEventNotifier() {
+    return eventNotifier;
+  }
+
+  public void setEventNotifier(UnsignedByte eventNotifier) {
+    this.eventNotifier = eventNotifier;
+  }
+
+  @Override
+  public ExpandedNodeId getTypeId() {
+    return ID;
+  }
+
+  @Override
+  public ExpandedNodeId getBinaryEncodeId() {
+    return BINARY;
+  }
+
+  @Override
+  public ExpandedNodeId getXmlEncodeId() {
+    return XML;
+  }
+
+  @Override
+  public ViewAttributes clone() {
+    ViewAttributes result = new ViewAttributes();
+    result.specifiedAttributes = specifiedAttributes;
+    result.displayName = displayName;
+    result.description = description;
+    result.writeMask = writeMask;
+    result.userWriteMask = userWriteMask;
+    result.containsNoLoops = containsNoLoops;
+    result.eventNotifier = eventNotifier;
+    return result;
+  }
+}
