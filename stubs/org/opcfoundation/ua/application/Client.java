@@ -8,6 +8,7 @@ import org.opcfoundation.ua.builtintypes.ServiceResponse;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.common.ServiceFaultException;
 import org.opcfoundation.ua.common.ServiceResultException;
+import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.core.ApplicationDescription;
 import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.CreateSessionRequest;
@@ -138,7 +139,12 @@ public class Client {
 
 		final CreateSessionRequest request = new CreateSessionRequest();
 		request.setRequestHeader(createRequestHeader());
-		request.setClientDescription(application.getApplicationDescription());
+		final ApplicationDescription description = application.getApplicationDescription().clone();
+		if (description.getApplicationName() == null) {
+			// a decoder gives an empty text for a name that was not sent
+			description.setApplicationName(LocalizedText.NULL);
+		}
+		request.setClientDescription(description);
 		final EndpointDescription target = channel.getEndpointDescription();
 		if (target != null && target.getServer() != null) {
 			request.setServerUri(target.getServer().getApplicationUri());

@@ -9,7 +9,6 @@ import com.galbevo.ua.server.ServiceContext;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.StatusCodes;
 
 /**
@@ -21,17 +20,6 @@ import org.opcfoundation.ua.core.StatusCodes;
  */
 @TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2881")
 public class AcknowledgeableConditionTypeNode extends AcknowledgeableConditionTypeNodeBase {
-
-  /**
-   * Bad_ConditionBranchAlreadyAcked: the condition is already acknowledged.
-   */
-  protected static final UnsignedInteger BAD_CONDITION_BRANCH_ALREADY_ACKED = UnsignedInteger
-      .getFromBits(0x80CF0000);
-  /**
-   * Bad_ConditionBranchAlreadyConfirmed: the condition is already confirmed.
-   */
-  protected static final UnsignedInteger BAD_CONDITION_BRANCH_ALREADY_CONFIRMED = UnsignedInteger
-      .getFromBits(0x80D00000);
 
   protected AcknowledgeableConditionTypeNode(NodeManagerUaNode nodeManager, NodeId nodeId,
       QualifiedName browseName, LocalizedText displayName) {
@@ -64,7 +52,7 @@ public class AcknowledgeableConditionTypeNode extends AcknowledgeableConditionTy
     checkEnabled();
     checkEventId(eventId);
     if (isAcked()) {
-      throw new StatusException(BAD_CONDITION_BRANCH_ALREADY_ACKED);
+      throw new StatusException(StatusCodes.Bad_ConditionBranchAlreadyAcked);
     }
     getAckedStateNode().setId(true, null);
     writeComment(comment, serviceContext);
@@ -86,7 +74,7 @@ public class AcknowledgeableConditionTypeNode extends AcknowledgeableConditionTy
     checkEnabled();
     checkEventId(eventId);
     if (isConfirmed()) {
-      throw new StatusException(BAD_CONDITION_BRANCH_ALREADY_CONFIRMED);
+      throw new StatusException(StatusCodes.Bad_ConditionBranchAlreadyConfirmed);
     }
     confirmedState.setId(true, null);
     writeComment(comment, serviceContext);

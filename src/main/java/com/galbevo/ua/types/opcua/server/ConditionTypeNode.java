@@ -16,6 +16,7 @@ import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.core.StatusCodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,27 +29,6 @@ import org.slf4j.LoggerFactory;
  */
 @TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2782")
 public class ConditionTypeNode extends ConditionTypeNodeBase {
-
-  /**
-   * Bad_ConditionAlreadyEnabled: the condition is already enabled.
-   */
-  protected static final UnsignedInteger BAD_CONDITION_ALREADY_ENABLED = UnsignedInteger
-      .getFromBits(0x80CC0000);
-  /**
-   * Bad_ConditionAlreadyDisabled: the condition is already disabled.
-   */
-  protected static final UnsignedInteger BAD_CONDITION_ALREADY_DISABLED = UnsignedInteger
-      .getFromBits(0x80980000);
-  /**
-   * Bad_ConditionDisabled: the method cannot be used while the condition is disabled.
-   */
-  protected static final UnsignedInteger BAD_CONDITION_DISABLED = UnsignedInteger
-      .getFromBits(0x80990000);
-  /**
-   * Bad_EventIdUnknown: the event id does not refer to the last event of the condition.
-   */
-  protected static final UnsignedInteger BAD_EVENT_ID_UNKNOWN = UnsignedInteger
-      .getFromBits(0x809A0000);
 
   private static final Logger logger = LoggerFactory.getLogger(ConditionTypeNode.class);
 
@@ -95,7 +75,7 @@ public class ConditionTypeNode extends ConditionTypeNodeBase {
       return;
     }
     if (!isEnabled()) {
-      throw new StatusException(BAD_CONDITION_ALREADY_DISABLED);
+      throw new StatusException(StatusCodes.Bad_ConditionAlreadyDisabled);
     }
     getEnabledStateNode().setId(false, null);
     // A disabled condition is no longer of interest to clients.
@@ -111,7 +91,7 @@ public class ConditionTypeNode extends ConditionTypeNodeBase {
       return;
     }
     if (isEnabled()) {
-      throw new StatusException(BAD_CONDITION_ALREADY_ENABLED);
+      throw new StatusException(StatusCodes.Bad_ConditionAlreadyEnabled);
     }
     getEnabledStateNode().setId(true, null);
     setClientUserId(getUserName(context));
@@ -123,7 +103,7 @@ public class ConditionTypeNode extends ConditionTypeNodeBase {
    */
   protected void checkEnabled() throws StatusException {
     if (!isEnabled()) {
-      throw new StatusException(BAD_CONDITION_DISABLED);
+      throw new StatusException(StatusCodes.Bad_ConditionDisabled);
     }
   }
 
@@ -132,7 +112,7 @@ public class ConditionTypeNode extends ConditionTypeNodeBase {
    */
   protected void checkEventId(byte[] eventId) throws StatusException {
     if (eventId == null || !Arrays.equals(eventId, getEventId())) {
-      throw new StatusException(BAD_EVENT_ID_UNKNOWN);
+      throw new StatusException(StatusCodes.Bad_EventIdUnknown);
     }
   }
 
