@@ -119,17 +119,19 @@ public final class CertificateUtils {
 	}
 
 	/**
-	 * Creates a new key pair and a CA certificate.
+	 * Creates a new key pair and a CA certificate, valid 3650 days.
 	 *
 	 * @param commonName CN of the CA
-	 * @param days validity in days
+	 * @param keySize RSA key size of the new key pair
 	 * @param issuer the issuing CA, null for a self-signed root
 	 */
-	public static KeyPair createIssuerCertificate(String commonName, int days, KeyPair issuer)
+	public static KeyPair createIssuerCertificate(String commonName, int keySize, KeyPair issuer)
 			throws GeneralSecurityException {
-		final java.security.KeyPair keys = generateKeys();
+		final KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(keySize, RANDOM);
+		final java.security.KeyPair keys = g.generateKeyPair();
 		try {
-			final X509v3CertificateBuilder b = builder(name(commonName, null), days, issuer, keys.getPublic());
+			final X509v3CertificateBuilder b = builder(name(commonName, null), 3650, issuer, keys.getPublic());
 			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
 			b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign
 					| KeyUsage.digitalSignature));

@@ -406,12 +406,10 @@ public class SecureIdentity {
 		if ((data == null) || (data.length == 0))
 			return data;
 
-		// Use 512 bytes for key sizes over 2048 bits
+		// The plain text of all blocks fits in the length of the cipher text
 		RSAPrivateKey key = myPrivateKey.getPrivateKey();
-		// The buffer is 512 bytes for moduli over 2048 bits and 256 otherwise. A null key works
-		// only with a null algorithm, because rsa_Decrypt reads the modulus otherwise.
-		byte[] decryptBuffer = new byte[(key != null)
-				&& (key.getModulus().bitLength() > 2048) ? 512 : 256];
+		// A null key works only with a null algorithm, because rsa_Decrypt reads the modulus otherwise.
+		byte[] decryptBuffer = new byte[data.length];
 		rsa_Decrypt(data, decryptBuffer, key, encryptionAlgorithm);
 
 		// Evaluate the size of the actual content in the decrypted data block.
@@ -474,11 +472,13 @@ public class SecureIdentity {
 
 		// embed the original length in the first 4 bytes of the buffer;
 
-		int encryptBufferSize = ((((data.length + 4) / plainTextBlockSize) + 1) * plainTextBlockSize);
 		// The room needed for the prefix and data is rounded up to whole plain text blocks, with a
 		// full extra block when it is already an exact multiple. For example, 10 bytes with a
 		// 214-byte block give 214, and 210 bytes give 428.
-		int compressedBufferSize = ((((data.length) / plainTextBlockSize) + 1) * plainTextBlockSize);
+		int encryptBufferSize = ((((data.length + 4) / plainTextBlockSize) + 1) * plainTextBlockSize);
+		// Each plain text block becomes one cipher block of the key's modulus size.
+		int compressedBufferSize = (encryptBufferSize / plainTextBlockSize)
+				* (((RSAPublicKey) certificate.getCertificate().getPublicKey()).getModulus().bitLength() / 8);
 
 		byte[] encryptBuffer = new byte[encryptBufferSize];
 

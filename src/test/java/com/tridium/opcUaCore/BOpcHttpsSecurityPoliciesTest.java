@@ -1,0 +1,67 @@
+package com.tridium.opcUaCore;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.opcfoundation.ua.transport.security.HttpsSecurityPolicy;
+
+/**
+ * N2: HTTPS TLS-version flags and their stack HttpsSecurityPolicies.
+ */
+public class BOpcHttpsSecurityPoliciesTest {
+
+	@Test
+	public void flagsMapToSupportedPolicies() {
+		assertArrayEquals(HttpsSecurityPolicy.ALL, BOpcHttpsSecurityPolicies.DEFAULT.getSupportedPolicies());
+		assertArrayEquals(new HttpsSecurityPolicy[] { HttpsSecurityPolicy.TLS_1_0 },
+				BOpcHttpsSecurityPolicies.make(BOpcHttpsSecurityPolicies.TLS1_0).getSupportedPolicies());
+		assertArrayEquals(new HttpsSecurityPolicy[] { HttpsSecurityPolicy.TLS_1_1 },
+				BOpcHttpsSecurityPolicies.make(BOpcHttpsSecurityPolicies.TLS1_1 | 8).getSupportedPolicies());
+		assertEquals(0, BOpcHttpsSecurityPolicies.make(false).getSupportedPolicies().length);
+	}
+
+	@Test
+	public void makeInternsAndTagsNameTheFlags() {
+		assertSame(BOpcHttpsSecurityPolicies.ALL, BOpcHttpsSecurityPolicies.make(true));
+		assertSame(BOpcHttpsSecurityPolicies.ALL, BOpcHttpsSecurityPolicies.make(3));
+		assertSame(BOpcHttpsSecurityPolicies.EMPTY, BOpcHttpsSecurityPolicies.make(0));
+		assertSame(BOpcHttpsSecurityPolicies.tls1_1, BOpcHttpsSecurityPolicies.make(2));
+		BOpcHttpsSecurityPolicies p = BOpcHttpsSecurityPolicies.make(1);
+		assertTrue(p.getBit("TLS 1.0"));
+		assertFalse(p.getBit("TLS 1.1"));
+		assertArrayEquals(new int[] { 1, 2 }, p.getOrdinals());
+		assertEquals("TLS 1.1", p.getTag(2));
+		assertTrue(BOpcHttpsSecurityPolicies.ALL.isAllPolicies());
+		assertTrue(BOpcHttpsSecurityPolicies.EMPTY.isEmpty());
+		assertEquals("{TLS 1.0 TLS 1.1 }", BOpcHttpsSecurityPolicies.ALL.toString(null));
+		assertEquals("{}", BOpcHttpsSecurityPolicies.EMPTY.toString(null));
+	}
+
+	@Test
+	public void encodedFormsDecodeToTheSameFlags() throws IOException {
+		BOpcHttpsSecurityPolicies p = BOpcHttpsSecurityPolicies.make(2);
+		assertEquals("2", p.encodeToString());
+		assertSame(p, p.decodeFromString("2"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		BOpcHttpsSecurityPolicies.ALL.encode(new DataOutputStream(bytes));
+		assertSame(BOpcHttpsSecurityPolicies.ALL,
+				p.decode(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		try {
+			p.decodeFromString("zz");
+			fail("non-hex bits accepted");
+		} catch (IOException e) {
+			assertEquals("Invalid bits: zz", e.getMessage());
+		}
+	}
+}
