@@ -31,6 +31,8 @@ public class Application {
 	private final EncoderContext encoderContext = new EncoderContext();
 	private HttpsServer httpsServer;
 	private OpcTcpServer opcTcpServer;
+	/** The servers of this application; GetEndpoints is answered with the endpoints of the first. */
+	final List<Server> servers = new CopyOnWriteArrayList<>();
 
 	/**
 	 * @param keys an instance certificate with its private key

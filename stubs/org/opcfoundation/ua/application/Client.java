@@ -1,6 +1,7 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.application;
 
+import java.net.URI;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.opcfoundation.ua.builtintypes.DateTime;
@@ -91,7 +92,20 @@ public class Client {
 				serverCertificate = new Cert(d.getServerCertificate());
 			}
 		}
-		return open(url, d, settings.getConfiguration(), mode, serverCertificate);
+		return open(endpointAt(url, d), d, settings.getConfiguration(), mode, serverCertificate);
+	}
+
+	/**
+	 * The channel goes to the host and port of the URL, and there to the endpoint that the description
+	 * names, as the endpoint URL sent when a channel opens selects it.
+	 */
+	private static String endpointAt(String url, EndpointDescription d) {
+		if (d == null || d.getEndpointUrl() == null) {
+			return url;
+		}
+		final URI u = URI.create(url);
+		return u.getScheme() + "://" + u.getHost() + (u.getPort() < 0 ? "" : ":" + u.getPort())
+				+ URI.create(d.getEndpointUrl()).getPath();
 	}
 
 	private SecureChannel open(String url, EndpointDescription description, EndpointConfiguration configuration,

@@ -73,6 +73,7 @@ public class Server {
 	 */
 	public Server(Application application) {
 		this.application = application;
+		application.servers.add(this);
 	}
 
 	/**
@@ -293,7 +294,8 @@ public class Server {
 		final List<String> profiles = request.getProfileUris() == null ? new ArrayList<>() : Arrays.asList(request
 				.getProfileUris());
 		final List<EndpointDescription> result = new ArrayList<>();
-		for (EndpointDescription d : getEndpointDescriptions()) {
+		// a discovery server on the same application hands out the endpoints of the application's server
+		for (EndpointDescription d : application.servers.get(0).getEndpointDescriptions()) {
 			if (profiles.isEmpty() || profiles.contains(d.getTransportProfileUri())) {
 				result.add(d);
 			}

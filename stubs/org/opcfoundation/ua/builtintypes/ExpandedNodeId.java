@@ -154,6 +154,12 @@ public final class ExpandedNodeId implements Comparable<ExpandedNodeId> {
     if (this == obj) {
       return true;
     }
+    if (obj instanceof NodeId) {
+      // a local id equals the NodeId it stands for (the hash codes agree as well)
+      NodeId n = (NodeId) obj;
+      return isLocal() && namespaceKey().equals(Integer.valueOf(n.getNamespaceIndex()))
+          && NodeId.identifierEquals(value, n.getValue());
+    }
     if (!(obj instanceof ExpandedNodeId)) {
       return false;
     }

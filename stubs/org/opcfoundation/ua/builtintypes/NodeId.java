@@ -220,6 +220,9 @@ public final class NodeId implements Comparable<NodeId> {
     if (this == obj) {
       return true;
     }
+    if (obj instanceof ExpandedNodeId) {
+      return obj.equals(this);
+    }
     if (!(obj instanceof NodeId)) {
       return false;
     }

@@ -104,11 +104,14 @@ public class NamespaceTable {
   /**
    * The NodeId with the index of the ExpandedNodeId's namespace URI (or its index when it has none).
    *
-   * @throws ServiceResultException Bad_NodeIdUnknown when the URI is not in the table
+   * @throws ServiceResultException Bad_NodeIdUnknown when the URI is not in the table or the id is remote
    */
   public NodeId toNodeId(ExpandedNodeId expandedNodeId) throws ServiceResultException {
     if (expandedNodeId == null) {
       return NodeId.NULL;
+    }
+    if (!expandedNodeId.isLocal()) {
+      throw new ServiceResultException(BAD_NODE_ID_UNKNOWN, expandedNodeId + " is a node of another server");
     }
     int index = expandedNodeId.getNamespaceIndex();
     String uri = expandedNodeId.getNamespaceUri();

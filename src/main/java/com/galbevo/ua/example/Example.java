@@ -2,7 +2,8 @@ package com.galbevo.ua.example;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.baja.sys.BDouble;
@@ -118,20 +119,18 @@ public class Example {
 		try {
 			System.out.println("Read Temperature: " + client.readValue(temperature.getNodeId()).getValue());
 
-			CountDownLatch changed = new CountDownLatch(2);
+			BlockingQueue<DataValue> changes = new LinkedBlockingQueue<DataValue>();
 			Subscription subscription = new Subscription();
 			MonitoredDataItem item = new MonitoredDataItem(temperature.getNodeId());
-			item.setDataChangeListener((sender, prevValue, value) -> {
-				System.out.println("Data change: " + value.getValue());
-				changed.countDown();
-			});
+			item.setDataChangeListener((sender, prevValue, value) -> changes.add(value));
 			subscription.addItem(item);
 			client.addSubscription(subscription);
+			System.out.println("Subscribed, value: " + changes.poll(10, TimeUnit.SECONDS).getValue());
 
 			boolean written = client.writeValue(temperature.getNodeId(), 22.0);
 			System.out.println("Write Temperature 22.0: " + written);
+			System.out.println("Data change: " + changes.poll(10, TimeUnit.SECONDS).getValue());
 			System.out.println("Read Temperature: " + client.readValue(temperature.getNodeId()).getValue());
-			System.out.println("Data changes seen: " + changed.await(10, TimeUnit.SECONDS));
 
 			// The method's arguments as the host framework holds them
 			BUaArgumentVector inputDefs = new BUaArgumentVector();

@@ -2,6 +2,7 @@ package com.galbevo.ua.server;
 
 import com.galbevo.ua.EventData;
 import com.galbevo.ua.NodeMap;
+import com.galbevo.ua.StatusException;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.types.opcua.server.ConditionTypeNode;
 
@@ -11,8 +12,8 @@ import org.slf4j.LoggerFactory;
 /**
  * An {@link EventManager} for the UaNode objects of a
  * {@link NodeManagerUaNode}. On ConditionRefresh it sends the last event of
- * each condition of the NodeManager that is retained (Retain=true) to the
- * monitored event items.
+ * each condition of the server's NodeManagerUaNodes that is retained
+ * (Retain=true) to the monitored event items.
  */
 public class EventManagerUaNode extends EventManager
 {
@@ -24,12 +25,25 @@ public class EventManagerUaNode extends EventManager
   }
 
   /**
-   * Sends the last event of every retained condition of the NodeManager to
-   * the item, filtered by the item's event filter.
+   * Sends the last event of every retained condition of the server to the
+   * item, filtered by the item's event filter. ConditionRefresh is called on
+   * the ConditionType object of the root manager, so the conditions of every
+   * NodeManagerUaNode of the server are included.
    */
   @Override
   protected void refreshItem(MonitoredEventItem item) {
-    NodeMap nodes = ((NodeManagerUaNode) getNodeManager()).getNodes();
+    final NodeManagerTable table = getNodeManagerTable();
+    for (String uri : table.getNamespaceTable().toArray())
+      try {
+        if (uri != null && table.hasNodeManager(uri)
+            && table.getNodeManager(uri) instanceof NodeManagerUaNode)
+          refreshItem(item, ((NodeManagerUaNode) table.getNodeManager(uri)).getNodes());
+      } catch (StatusException e) {
+        logger.debug("refreshItem: {}", e.toString());
+      }
+  }
+
+  private void refreshItem(MonitoredEventItem item, NodeMap nodes) {
     if (!(nodes instanceof NodeMapUaNode))
       return;
     for (UaNode node : ((NodeMapUaNode) nodes).getMap().values())

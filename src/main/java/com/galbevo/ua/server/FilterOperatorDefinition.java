@@ -1158,11 +1158,8 @@ public class FilterOperatorDefinition {
 			try {
 				Variant value = operand.getValue(null, true);
 				fixedRegex = toRegex(value.getValue().toString());
-				// This is a trial run with null event data to catch a pattern that fails to
-				// compile or evaluate. Any exception marks operand 1 as Bad_FilterOperandInvalid.
-				// It runs only after validation reaches index 1, so operand 0 is already in
-				// operandList.
-				evaluate(null, true); // Just to test
+				// A pattern that fails to compile marks operand 1 as Bad_FilterOperandInvalid.
+				java.util.regex.Pattern.compile(fixedRegex); // Just to test
 			} catch (Exception e) {
 				throw new StatusException(StatusCodes.Bad_FilterOperandInvalid,
 						e);

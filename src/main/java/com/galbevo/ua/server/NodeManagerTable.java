@@ -616,6 +616,7 @@ public class NodeManagerTable implements UaAddressSpace {
                 parser.parse(new InputSource(inputStreamReader));
             } catch (Exception e) {
                 logger.error("Exception while parsing", e);
+                addError(e);
                 return errors;
             }
 

@@ -79,9 +79,9 @@ public abstract class ServiceHandler {
 		if (nullForAll) {
 			return null;
 		}
-		// Bits 0 to 4 of ReturnDiagnostics ask for operation-level diagnostics; with none set,
-		// nothing is returned. Example: a mask of 0x20 gives 0x20 & 0x1F = 0.
-		if (isReturnDiagnosticsMaskClear(request, (byte) 0x1F, 0)) {
+		// Bits 5 and up of ReturnDiagnostics ask for operation-level diagnostics; with none set,
+		// nothing is returned. Example: a mask of 0x1F gives 0x1F & 0xE0 = 0.
+		if (isReturnDiagnosticsMaskClear(request, (byte) 0xE0, 5)) {
 			return null;
 		}
 
@@ -556,7 +556,7 @@ public abstract class ServiceHandler {
 	 */
 	protected DiagnosticInfo validateServiceDiagnostics(ServiceRequest request,
 			DiagnosticInfo info) {
-		if (isReturnDiagnosticsMaskClear(request, (byte) 0xE0, 5)) {
+		if (isReturnDiagnosticsMaskClear(request, (byte) 0x1F, 0)) {
 			return null;
 		}
 
