@@ -69,6 +69,7 @@ import org.opcfoundation.ua.core.QueryFirstResponse;
 import org.opcfoundation.ua.core.QueryNextRequest;
 import org.opcfoundation.ua.core.QueryNextResponse;
 import org.opcfoundation.ua.core.ReferenceDescription;
+import org.opcfoundation.ua.core.ServiceFault;
 import org.opcfoundation.ua.core.RegisterNodesResponse;
 import org.opcfoundation.ua.core.RelativePath;
 import org.opcfoundation.ua.core.RelativePathElement;
@@ -1770,6 +1771,9 @@ public class AddressSpace implements UaAddressSpace {
         QueryFirstResponse response = this.client.getSessionChannel().QueryFirst(
                 this.client.getRequestHeader(), view, nodeTypes,
                 filter, maxDataSets, maxRef);
+        if (response.getResponseHeader().getServiceResult().isBad()) {
+            throw new ServiceFaultException(new ServiceFault(response.getResponseHeader()));
+        }
         // this currently only adds all the QueryDataSets but does not do
         // anything with the parsed Node References
         List<QueryDataSet> otherqueryDataSets = new ArrayList<QueryDataSet>();

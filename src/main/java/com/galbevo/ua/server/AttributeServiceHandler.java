@@ -457,6 +457,7 @@ public class AttributeServiceHandler extends ServiceHandler implements
 					releaseHistoryContinuationPoint(ctx,
 							nodeToRead.getNodeId(),
 							nodeToRead.getContinuationPoint());
+					values[nodeCount] = new HistoryResult(StatusCode.GOOD, null);
 				} else {
 					// Map Node IDs
 					final Integer nmId = nodeToRead.getNodeId()

@@ -1573,10 +1573,10 @@ public class SubscriptionManager {
 		// Notify SubscriptionManagerListener
 		fireRemoveSubscription(context, subscription);
 
+		subscriptions.remove(subscription.getSubscriptionId());
 		removeSubscriptionDiagnostics(subscription);
 
 		subscription.internalClose(notifyClient);
-		subscriptions.remove(subscription.getSubscriptionId());
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("removeSubscription: subscriptions="

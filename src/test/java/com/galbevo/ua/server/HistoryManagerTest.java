@@ -202,8 +202,7 @@ public class HistoryManagerTest {
 
 	/**
 	 * A continuation point resumes a read once with the first call's details; unknown points fail, also
-	 * when released; old ones are trimmed (S18). (Releasing a valid point is left out: the handler then
-	 * has no result for the node and fails with Bad_InternalError.)
+	 * when released; a released point is gone; old ones are trimmed (S18).
 	 */
 	@Test
 	public void continuationPoints() throws Exception {
@@ -230,6 +229,11 @@ public class HistoryManagerTest {
 		assertStatus(StatusCodes.Bad_ContinuationPointInvalid, r[0].getStatusCode());
 		r = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false, node(level, cp2));
 		assertTrue(r[0].getStatusCode().isGood());
+		byte[] cp3 = r[0].getContinuationPoint();
+		r = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, true, node(level, cp3));
+		assertTrue(r[0].getStatusCode().isGood());
+		r = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false, node(level, cp3));
+		assertStatus(StatusCodes.Bad_ContinuationPointInvalid, r[0].getStatusCode());
 
 		int max = ts.server.getSessionManager().getMaxHistoryContinuationPoints();
 		ts.server.getSessionManager().setMaxHistoryContinuationPoints(1);

@@ -31,7 +31,9 @@ public class IoManagerListenerChainImpl extends IoManagerListenerChain {
 
 	@Override
 	public void addListeners(IoManagerListener... listeners) {
-		this.listeners.addAll(Arrays.asList(listeners));
+		// The last listener ends the chain (the IoManager's default one answers every rights
+		// question), so added listeners go in front of it.
+		this.listeners.addAll(Math.max(this.listeners.size() - 1, 0), Arrays.asList(listeners));
 	}
 
 	@Override

@@ -166,6 +166,7 @@ public class ServerDiagnosticsTypeNodeTest {
 			Subscription s = new Subscription();
 			client.addSubscription(s);
 			client.removeSubscription(s);
+			assertEquals(UnsignedInteger.ZERO, read(new NodeId(0, 2285))); // CurrentSubscriptionCount
 			assertEquals(0, session().getDiagnostics().getSubscriptionDiagnosticsArrayNode().getComponents().length);
 			UaClient other = new UaClient(ts.getUrl());
 			other.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
