@@ -1668,7 +1668,7 @@ public class AddressSpace implements UaAddressSpace {
     public NodeId[] unregisterAllNodes() throws ServiceException {
         // With nothing registered, an empty array is returned and no request is sent.
         NodeId[] nodesToUnregister = new NodeId[] {};
-        if (registeredNodeIds != null) {
+        if (registeredNodeIds != null && !registeredNodeIds.isEmpty()) {
             nodesToUnregister = registeredNodeIds
                     .toArray(nodesToUnregister);
             unregisterNodes(nodesToUnregister);

@@ -294,6 +294,7 @@ public class AddressSpaceBrowseTest {
 		// unregistering reaches the node managers; failures are not reported
 		assertArrayEquals(registered, as.unregisterAllNodes());
 		assertTrue(aliases.unregistered.toString(), aliases.unregistered.contains(alias));
+		assertEquals(0, as.unregisterAllNodes().length);
 		try {
 			as.registerNodes();
 			fail("empty registration accepted");
