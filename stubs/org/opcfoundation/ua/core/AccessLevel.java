@@ -30,10 +30,6 @@ public enum AccessLevel {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

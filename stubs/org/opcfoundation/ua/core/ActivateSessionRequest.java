@@ -22,21 +22,6 @@ public class ActivateSessionRequest implements ServiceRequest {
   public ActivateSessionRequest() {
   }
 
-  public ActivateSessionRequest(
-      RequestHeader requestHeader,
-      SignatureData clientSignature,
-      SignedSoftwareCertificate[] clientSoftwareCertificates,
-      String[] localeIds,
-      ExtensionObject userIdentityToken,
-      SignatureData userTokenSignature) {
-    this.requestHeader = requestHeader;
-    this.clientSignature = clientSignature;
-    this.clientSoftwareCertificates = clientSoftwareCertificates;
-    this.localeIds = localeIds;
-    this.userIdentityToken = userIdentityToken;
-    this.userTokenSignature = userTokenSignature;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

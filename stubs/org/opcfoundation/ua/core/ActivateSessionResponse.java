@@ -1,11 +1,9 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.ServiceResponse;
-import org.opcfoundation.ua.builtintypes.StatusCode;
 
 public class ActivateSessionResponse implements ServiceResponse {
 
@@ -15,21 +13,8 @@ public class ActivateSessionResponse implements ServiceResponse {
 
   private ResponseHeader responseHeader;
   private byte[] serverNonce;
-  private StatusCode[] results;
-  private DiagnosticInfo[] diagnosticInfos;
 
   public ActivateSessionResponse() {
-  }
-
-  public ActivateSessionResponse(
-      ResponseHeader responseHeader,
-      byte[] serverNonce,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.serverNonce = serverNonce;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
   }
 
   public ResponseHeader getResponseHeader() {
@@ -46,22 +31,6 @@ public class ActivateSessionResponse implements ServiceResponse {
 
   public void setServerNonce(byte[] serverNonce) {
     this.serverNonce = serverNonce;
-  }
-
-  public StatusCode[] getResults() {
-    return results;
-  }
-
-  public void setResults(StatusCode[] results) {
-    this.results = results;
-  }
-
-  public DiagnosticInfo[] getDiagnosticInfos() {
-    return diagnosticInfos;
-  }
-
-  public void setDiagnosticInfos(DiagnosticInfo[] diagnosticInfos) {
-    this.diagnosticInfos = diagnosticInfos;
   }
 
   @Override
@@ -84,8 +53,6 @@ public class ActivateSessionResponse implements ServiceResponse {
     ActivateSessionResponse result = new ActivateSessionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();
     result.serverNonce = serverNonce == null ? null : serverNonce.clone();
-    result.results = results == null ? null : results.clone();
-    result.diagnosticInfos = diagnosticInfos == null ? null : diagnosticInfos.clone();
     return result;
   }
 }

@@ -1,8 +1,6 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import java.util.Arrays;
-
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.ExtensionObject;
 import org.opcfoundation.ua.builtintypes.NodeId;

@@ -17,11 +17,6 @@ public class AddNodesRequest implements ServiceRequest {
   public AddNodesRequest() {
   }
 
-  public AddNodesRequest(RequestHeader requestHeader, AddNodesItem[] nodesToAdd) {
-    this.requestHeader = requestHeader;
-    this.nodesToAdd = nodesToAdd;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

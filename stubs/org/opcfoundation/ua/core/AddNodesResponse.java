@@ -19,15 +19,6 @@ public class AddNodesResponse implements ServiceResponse {
   public AddNodesResponse() {
   }
 
-  public AddNodesResponse(
-      ResponseHeader responseHeader,
-      AddNodesResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -18,11 +18,6 @@ public class AddNodesResult implements Structure {
   public AddNodesResult() {
   }
 
-  public AddNodesResult(StatusCode statusCode, NodeId addedNodeId) {
-    this.statusCode = statusCode;
-    this.addedNodeId = addedNodeId;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

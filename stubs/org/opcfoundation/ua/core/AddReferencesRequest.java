@@ -17,11 +17,6 @@ public class AddReferencesRequest implements ServiceRequest {
   public AddReferencesRequest() {
   }
 
-  public AddReferencesRequest(RequestHeader requestHeader, AddReferencesItem[] referencesToAdd) {
-    this.requestHeader = requestHeader;
-    this.referencesToAdd = referencesToAdd;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,15 +20,6 @@ public class AddReferencesResponse implements ServiceResponse {
   public AddReferencesResponse() {
   }
 
-  public AddReferencesResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

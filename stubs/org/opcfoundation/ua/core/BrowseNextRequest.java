@@ -18,15 +18,6 @@ public class BrowseNextRequest implements ServiceRequest {
   public BrowseNextRequest() {
   }
 
-  public BrowseNextRequest(
-      RequestHeader requestHeader,
-      Boolean releaseContinuationPoints,
-      byte[][] continuationPoints) {
-    this.requestHeader = requestHeader;
-    this.releaseContinuationPoints = releaseContinuationPoints;
-    this.continuationPoints = continuationPoints;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

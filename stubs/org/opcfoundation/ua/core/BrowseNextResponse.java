@@ -19,15 +19,6 @@ public class BrowseNextResponse implements ServiceResponse {
   public BrowseNextResponse() {
   }
 
-  public BrowseNextResponse(
-      ResponseHeader responseHeader,
-      BrowseResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

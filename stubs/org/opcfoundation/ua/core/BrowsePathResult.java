@@ -18,11 +18,6 @@ public class BrowsePathResult implements Structure {
   public BrowsePathResult() {
   }
 
-  public BrowsePathResult(StatusCode statusCode, BrowsePathTarget[] targets) {
-    this.statusCode = statusCode;
-    this.targets = targets;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -18,11 +18,6 @@ public class BrowsePathTarget implements Structure {
   public BrowsePathTarget() {
   }
 
-  public BrowsePathTarget(ExpandedNodeId targetId, UnsignedInteger remainingPathIndex) {
-    this.targetId = targetId;
-    this.remainingPathIndex = remainingPathIndex;
-  }
-
   public ExpandedNodeId getTargetId() {
     return targetId;
   }

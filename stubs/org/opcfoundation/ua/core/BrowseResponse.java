@@ -19,15 +19,6 @@ public class BrowseResponse implements ServiceResponse {
   public BrowseResponse() {
   }
 
-  public BrowseResponse(
-      ResponseHeader responseHeader,
-      BrowseResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

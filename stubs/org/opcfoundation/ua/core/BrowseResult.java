@@ -19,15 +19,6 @@ public class BrowseResult implements Structure {
   public BrowseResult() {
   }
 
-  public BrowseResult(
-      StatusCode statusCode,
-      byte[] continuationPoint,
-      ReferenceDescription[] references) {
-    this.statusCode = statusCode;
-    this.continuationPoint = continuationPoint;
-    this.references = references;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -26,10 +26,6 @@ public enum BrowseResultMask {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */
@@ -40,17 +36,6 @@ public enum BrowseResultMask {
       }
     }
     return null;
-  }
-
-  /**
-   * @return the mask with the bits of the given constants set
-   */
-  public static UnsignedInteger getMask(BrowseResultMask... set) {
-    int mask = 0;
-    for (BrowseResultMask e : set) {
-      mask |= e.value;
-    }
-    return new UnsignedInteger(mask);
   }
 
   public static UnsignedInteger getMask(Collection<BrowseResultMask> set) {

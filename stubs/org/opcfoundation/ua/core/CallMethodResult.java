@@ -22,17 +22,6 @@ public class CallMethodResult implements Structure {
   public CallMethodResult() {
   }
 
-  public CallMethodResult(
-      StatusCode statusCode,
-      StatusCode[] inputArgumentResults,
-      DiagnosticInfo[] inputArgumentDiagnosticInfos,
-      Variant[] outputArguments) {
-    this.statusCode = statusCode;
-    this.inputArgumentResults = inputArgumentResults;
-    this.inputArgumentDiagnosticInfos = inputArgumentDiagnosticInfos;
-    this.outputArguments = outputArguments;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

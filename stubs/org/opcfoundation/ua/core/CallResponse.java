@@ -19,15 +19,6 @@ public class CallResponse implements ServiceResponse {
   public CallResponse() {
   }
 
-  public CallResponse(
-      ResponseHeader responseHeader,
-      CallMethodResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

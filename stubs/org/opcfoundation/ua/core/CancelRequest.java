@@ -4,7 +4,6 @@ package org.opcfoundation.ua.core;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.ServiceRequest;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class CancelRequest implements ServiceRequest {
 
@@ -13,14 +12,8 @@ public class CancelRequest implements ServiceRequest {
   public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 478));
 
   private RequestHeader requestHeader;
-  private UnsignedInteger requestHandle;
 
   public CancelRequest() {
-  }
-
-  public CancelRequest(RequestHeader requestHeader, UnsignedInteger requestHandle) {
-    this.requestHeader = requestHeader;
-    this.requestHandle = requestHandle;
   }
 
   public RequestHeader getRequestHeader() {
@@ -29,14 +22,6 @@ public class CancelRequest implements ServiceRequest {
 
   public void setRequestHeader(RequestHeader requestHeader) {
     this.requestHeader = requestHeader;
-  }
-
-  public UnsignedInteger getRequestHandle() {
-    return requestHandle;
-  }
-
-  public void setRequestHandle(UnsignedInteger requestHandle) {
-    this.requestHandle = requestHandle;
   }
 
   @Override
@@ -58,7 +43,6 @@ public class CancelRequest implements ServiceRequest {
   public CancelRequest clone() {
     CancelRequest result = new CancelRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();
-    result.requestHandle = requestHandle;
     return result;
   }
 }

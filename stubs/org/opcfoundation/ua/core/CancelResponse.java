@@ -4,7 +4,6 @@ package org.opcfoundation.ua.core;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.ServiceResponse;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class CancelResponse implements ServiceResponse {
 
@@ -13,14 +12,8 @@ public class CancelResponse implements ServiceResponse {
   public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 481));
 
   private ResponseHeader responseHeader;
-  private UnsignedInteger cancelCount;
 
   public CancelResponse() {
-  }
-
-  public CancelResponse(ResponseHeader responseHeader, UnsignedInteger cancelCount) {
-    this.responseHeader = responseHeader;
-    this.cancelCount = cancelCount;
   }
 
   public ResponseHeader getResponseHeader() {
@@ -29,14 +22,6 @@ public class CancelResponse implements ServiceResponse {
 
   public void setResponseHeader(ResponseHeader responseHeader) {
     this.responseHeader = responseHeader;
-  }
-
-  public UnsignedInteger getCancelCount() {
-    return cancelCount;
-  }
-
-  public void setCancelCount(UnsignedInteger cancelCount) {
-    this.cancelCount = cancelCount;
   }
 
   @Override
@@ -58,7 +43,6 @@ public class CancelResponse implements ServiceResponse {
   public CancelResponse clone() {
     CancelResponse result = new CancelResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();
-    result.cancelCount = cancelCount;
     return result;
   }
 }

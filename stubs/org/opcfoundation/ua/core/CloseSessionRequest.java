@@ -17,11 +17,6 @@ public class CloseSessionRequest implements ServiceRequest {
   public CloseSessionRequest() {
   }
 
-  public CloseSessionRequest(RequestHeader requestHeader, Boolean deleteSubscriptions) {
-    this.requestHeader = requestHeader;
-    this.deleteSubscriptions = deleteSubscriptions;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

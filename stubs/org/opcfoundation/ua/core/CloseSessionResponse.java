@@ -16,10 +16,6 @@ public class CloseSessionResponse implements ServiceResponse {
   public CloseSessionResponse() {
   }
 
-  public CloseSessionResponse(ResponseHeader responseHeader) {
-    this.responseHeader = responseHeader;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

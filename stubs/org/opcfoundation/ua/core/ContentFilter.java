@@ -2,7 +2,6 @@
 package org.opcfoundation.ua.core;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;

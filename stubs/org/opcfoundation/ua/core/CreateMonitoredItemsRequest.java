@@ -20,17 +20,6 @@ public class CreateMonitoredItemsRequest implements ServiceRequest {
   public CreateMonitoredItemsRequest() {
   }
 
-  public CreateMonitoredItemsRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      TimestampsToReturn timestampsToReturn,
-      MonitoredItemCreateRequest[] itemsToCreate) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.timestampsToReturn = timestampsToReturn;
-    this.itemsToCreate = itemsToCreate;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -25,27 +25,6 @@ public class CreateSessionRequest implements ServiceRequest {
   public CreateSessionRequest() {
   }
 
-  public CreateSessionRequest(
-      RequestHeader requestHeader,
-      ApplicationDescription clientDescription,
-      String serverUri,
-      String endpointUrl,
-      String sessionName,
-      byte[] clientNonce,
-      byte[] clientCertificate,
-      Double requestedSessionTimeout,
-      UnsignedInteger maxResponseMessageSize) {
-    this.requestHeader = requestHeader;
-    this.clientDescription = clientDescription;
-    this.serverUri = serverUri;
-    this.endpointUrl = endpointUrl;
-    this.sessionName = sessionName;
-    this.clientNonce = clientNonce;
-    this.clientCertificate = clientCertificate;
-    this.requestedSessionTimeout = requestedSessionTimeout;
-    this.maxResponseMessageSize = maxResponseMessageSize;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

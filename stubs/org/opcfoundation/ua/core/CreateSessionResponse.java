@@ -26,29 +26,6 @@ public class CreateSessionResponse implements ServiceResponse {
   public CreateSessionResponse() {
   }
 
-  public CreateSessionResponse(
-      ResponseHeader responseHeader,
-      NodeId sessionId,
-      NodeId authenticationToken,
-      Double revisedSessionTimeout,
-      byte[] serverNonce,
-      byte[] serverCertificate,
-      EndpointDescription[] serverEndpoints,
-      SignedSoftwareCertificate[] serverSoftwareCertificates,
-      SignatureData serverSignature,
-      UnsignedInteger maxRequestMessageSize) {
-    this.responseHeader = responseHeader;
-    this.sessionId = sessionId;
-    this.authenticationToken = authenticationToken;
-    this.revisedSessionTimeout = revisedSessionTimeout;
-    this.serverNonce = serverNonce;
-    this.serverCertificate = serverCertificate;
-    this.serverEndpoints = serverEndpoints;
-    this.serverSoftwareCertificates = serverSoftwareCertificates;
-    this.serverSignature = serverSignature;
-    this.maxRequestMessageSize = maxRequestMessageSize;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -24,23 +24,6 @@ public class CreateSubscriptionRequest implements ServiceRequest {
   public CreateSubscriptionRequest() {
   }
 
-  public CreateSubscriptionRequest(
-      RequestHeader requestHeader,
-      Double requestedPublishingInterval,
-      UnsignedInteger requestedLifetimeCount,
-      UnsignedInteger requestedMaxKeepAliveCount,
-      UnsignedInteger maxNotificationsPerPublish,
-      Boolean publishingEnabled,
-      UnsignedByte priority) {
-    this.requestHeader = requestHeader;
-    this.requestedPublishingInterval = requestedPublishingInterval;
-    this.requestedLifetimeCount = requestedLifetimeCount;
-    this.requestedMaxKeepAliveCount = requestedMaxKeepAliveCount;
-    this.maxNotificationsPerPublish = maxNotificationsPerPublish;
-    this.publishingEnabled = publishingEnabled;
-    this.priority = priority;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

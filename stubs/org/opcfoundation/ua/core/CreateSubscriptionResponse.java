@@ -21,19 +21,6 @@ public class CreateSubscriptionResponse implements ServiceResponse {
   public CreateSubscriptionResponse() {
   }
 
-  public CreateSubscriptionResponse(
-      ResponseHeader responseHeader,
-      UnsignedInteger subscriptionId,
-      Double revisedPublishingInterval,
-      UnsignedInteger revisedLifetimeCount,
-      UnsignedInteger revisedMaxKeepAliveCount) {
-    this.responseHeader = responseHeader;
-    this.subscriptionId = subscriptionId;
-    this.revisedPublishingInterval = revisedPublishingInterval;
-    this.revisedLifetimeCount = revisedLifetimeCount;
-    this.revisedMaxKeepAliveCount = revisedMaxKeepAliveCount;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

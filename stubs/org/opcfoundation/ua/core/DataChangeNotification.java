@@ -1,7 +1,6 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;
 
@@ -12,16 +11,8 @@ public class DataChangeNotification extends NotificationData {
   public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 810));
 
   private MonitoredItemNotification[] monitoredItems;
-  private DiagnosticInfo[] diagnosticInfos;
 
   public DataChangeNotification() {
-  }
-
-  public DataChangeNotification(
-      MonitoredItemNotification[] monitoredItems,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.monitoredItems = monitoredItems;
-    this.diagnosticInfos = diagnosticInfos;
   }
 
   public MonitoredItemNotification[] getMonitoredItems() {
@@ -30,14 +21,6 @@ public class DataChangeNotification extends NotificationData {
 
   public void setMonitoredItems(MonitoredItemNotification[] monitoredItems) {
     this.monitoredItems = monitoredItems;
-  }
-
-  public DiagnosticInfo[] getDiagnosticInfos() {
-    return diagnosticInfos;
-  }
-
-  public void setDiagnosticInfos(DiagnosticInfo[] diagnosticInfos) {
-    this.diagnosticInfos = diagnosticInfos;
   }
 
   @Override
@@ -59,7 +42,6 @@ public class DataChangeNotification extends NotificationData {
   public DataChangeNotification clone() {
     DataChangeNotification result = new DataChangeNotification();
     result.monitoredItems = monitoredItems == null ? null : cloneAll(monitoredItems);
-    result.diagnosticInfos = diagnosticInfos == null ? null : diagnosticInfos.clone();
     return result;
   }
 

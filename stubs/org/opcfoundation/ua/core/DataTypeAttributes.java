@@ -17,21 +17,6 @@ public class DataTypeAttributes extends NodeAttributes {
   public DataTypeAttributes() {
   }
 
-  public DataTypeAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask,
-      Boolean isAbstract) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-    this.isAbstract = isAbstract;
-  }
-
   @Override
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;

@@ -34,10 +34,6 @@ public enum DeadbandType {
     return null;
   }
 
-  public static DeadbandType valueOf(Integer value) {
-    return value == null ? null : valueOf(value.intValue());
-  }
-
   public static DeadbandType valueOf(UnsignedInteger value) {
     return value == null ? null : valueOf(value.intValue());
   }

@@ -19,15 +19,6 @@ public class DeleteMonitoredItemsRequest implements ServiceRequest {
   public DeleteMonitoredItemsRequest() {
   }
 
-  public DeleteMonitoredItemsRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      UnsignedInteger[] monitoredItemIds) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.monitoredItemIds = monitoredItemIds;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

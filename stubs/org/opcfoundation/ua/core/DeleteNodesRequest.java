@@ -17,11 +17,6 @@ public class DeleteNodesRequest implements ServiceRequest {
   public DeleteNodesRequest() {
   }
 
-  public DeleteNodesRequest(RequestHeader requestHeader, DeleteNodesItem[] nodesToDelete) {
-    this.requestHeader = requestHeader;
-    this.nodesToDelete = nodesToDelete;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,15 +20,6 @@ public class DeleteNodesResponse implements ServiceResponse {
   public DeleteNodesResponse() {
   }
 
-  public DeleteNodesResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -17,13 +17,6 @@ public class DeleteReferencesRequest implements ServiceRequest {
   public DeleteReferencesRequest() {
   }
 
-  public DeleteReferencesRequest(
-      RequestHeader requestHeader,
-      DeleteReferencesItem[] referencesToDelete) {
-    this.requestHeader = requestHeader;
-    this.referencesToDelete = referencesToDelete;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,15 +20,6 @@ public class DeleteReferencesResponse implements ServiceResponse {
   public DeleteReferencesResponse() {
   }
 
-  public DeleteReferencesResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

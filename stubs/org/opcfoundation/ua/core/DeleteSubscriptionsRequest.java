@@ -18,13 +18,6 @@ public class DeleteSubscriptionsRequest implements ServiceRequest {
   public DeleteSubscriptionsRequest() {
   }
 
-  public DeleteSubscriptionsRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger[] subscriptionIds) {
-    this.requestHeader = requestHeader;
-    this.subscriptionIds = subscriptionIds;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,15 +20,6 @@ public class DeleteSubscriptionsResponse implements ServiceResponse {
   public DeleteSubscriptionsResponse() {
   }
 
-  public DeleteSubscriptionsResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -20,17 +20,6 @@ public class EUInformation implements Structure {
   public EUInformation() {
   }
 
-  public EUInformation(
-      String namespaceUri,
-      Integer unitId,
-      LocalizedText displayName,
-      LocalizedText description) {
-    this.namespaceUri = namespaceUri;
-    this.unitId = unitId;
-    this.displayName = displayName;
-    this.description = description;
-  }
-
   public String getNamespaceUri() {
     return namespaceUri;
   }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +133,6 @@ public class EncodeableSerializer implements IEncodeableSerializer {
       NotificationMessage.class,
       ObjectAttributes.class,
       ObjectTypeAttributes.class,
-      ParsingResult.class,
       ProgramDiagnosticDataType.class,
       PublishRequest.class,
       PublishResponse.class,

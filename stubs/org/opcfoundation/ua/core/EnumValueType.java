@@ -19,12 +19,6 @@ public class EnumValueType implements Structure {
   public EnumValueType() {
   }
 
-  public EnumValueType(Long value, LocalizedText displayName, LocalizedText description) {
-    this.value = value;
-    this.displayName = displayName;
-    this.description = description;
-  }
-
   public Long getValue() {
     return value;
   }

@@ -19,15 +19,6 @@ public class EventFilterResult extends MonitoringFilterResult {
   public EventFilterResult() {
   }
 
-  public EventFilterResult(
-      StatusCode[] selectClauseResults,
-      DiagnosticInfo[] selectClauseDiagnosticInfos,
-      ContentFilterResult whereClauseResult) {
-    this.selectClauseResults = selectClauseResults;
-    this.selectClauseDiagnosticInfos = selectClauseDiagnosticInfos;
-    this.whereClauseResult = whereClauseResult;
-  }
-
   public StatusCode[] getSelectClauseResults() {
     return selectClauseResults;
   }

@@ -31,10 +31,6 @@ public enum FilterOperator {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

@@ -19,17 +19,6 @@ public class FindServersRequest implements ServiceRequest {
   public FindServersRequest() {
   }
 
-  public FindServersRequest(
-      RequestHeader requestHeader,
-      String endpointUrl,
-      String[] localeIds,
-      String[] serverUris) {
-    this.requestHeader = requestHeader;
-    this.endpointUrl = endpointUrl;
-    this.localeIds = localeIds;
-    this.serverUris = serverUris;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -17,11 +17,6 @@ public class FindServersResponse implements ServiceResponse {
   public FindServersResponse() {
   }
 
-  public FindServersResponse(ResponseHeader responseHeader, ApplicationDescription[] servers) {
-    this.responseHeader = responseHeader;
-    this.servers = servers;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

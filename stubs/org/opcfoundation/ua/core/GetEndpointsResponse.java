@@ -17,11 +17,6 @@ public class GetEndpointsResponse implements ServiceResponse {
   public GetEndpointsResponse() {
   }
 
-  public GetEndpointsResponse(ResponseHeader responseHeader, EndpointDescription[] endpoints) {
-    this.responseHeader = responseHeader;
-    this.endpoints = endpoints;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -17,10 +17,6 @@ public class HistoryData implements Structure {
   public HistoryData() {
   }
 
-  public HistoryData(DataValue[] dataValues) {
-    this.dataValues = dataValues;
-  }
-
   public DataValue[] getDataValues() {
     return dataValues;
   }

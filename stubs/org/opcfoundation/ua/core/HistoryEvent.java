@@ -16,10 +16,6 @@ public class HistoryEvent implements Structure {
   public HistoryEvent() {
   }
 
-  public HistoryEvent(HistoryEventFieldList[] events) {
-    this.events = events;
-  }
-
   public HistoryEventFieldList[] getEvents() {
     return events;
   }

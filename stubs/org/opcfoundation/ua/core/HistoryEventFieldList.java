@@ -17,10 +17,6 @@ public class HistoryEventFieldList implements Structure {
   public HistoryEventFieldList() {
   }
 
-  public HistoryEventFieldList(Variant[] eventFields) {
-    this.eventFields = eventFields;
-  }
-
   public Variant[] getEventFields() {
     return eventFields;
   }

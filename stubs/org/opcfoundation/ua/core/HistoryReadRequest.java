@@ -21,19 +21,6 @@ public class HistoryReadRequest implements ServiceRequest {
   public HistoryReadRequest() {
   }
 
-  public HistoryReadRequest(
-      RequestHeader requestHeader,
-      ExtensionObject historyReadDetails,
-      TimestampsToReturn timestampsToReturn,
-      Boolean releaseContinuationPoints,
-      HistoryReadValueId[] nodesToRead) {
-    this.requestHeader = requestHeader;
-    this.historyReadDetails = historyReadDetails;
-    this.timestampsToReturn = timestampsToReturn;
-    this.releaseContinuationPoints = releaseContinuationPoints;
-    this.nodesToRead = nodesToRead;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -19,15 +19,6 @@ public class HistoryReadResponse implements ServiceResponse {
   public HistoryReadResponse() {
   }
 
-  public HistoryReadResponse(
-      ResponseHeader responseHeader,
-      HistoryReadResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -20,15 +20,6 @@ public class HistoryReadResult implements Structure {
   public HistoryReadResult() {
   }
 
-  public HistoryReadResult(
-      StatusCode statusCode,
-      byte[] continuationPoint,
-      ExtensionObject historyData) {
-    this.statusCode = statusCode;
-    this.continuationPoint = continuationPoint;
-    this.historyData = historyData;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

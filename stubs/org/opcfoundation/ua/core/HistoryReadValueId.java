@@ -22,17 +22,6 @@ public class HistoryReadValueId implements Structure {
   public HistoryReadValueId() {
   }
 
-  public HistoryReadValueId(
-      NodeId nodeId,
-      String indexRange,
-      QualifiedName dataEncoding,
-      byte[] continuationPoint) {
-    this.nodeId = nodeId;
-    this.indexRange = indexRange;
-    this.dataEncoding = dataEncoding;
-    this.continuationPoint = continuationPoint;
-  }
-
   public NodeId getNodeId() {
     return nodeId;
   }

@@ -18,13 +18,6 @@ public class HistoryUpdateRequest implements ServiceRequest {
   public HistoryUpdateRequest() {
   }
 
-  public HistoryUpdateRequest(
-      RequestHeader requestHeader,
-      ExtensionObject[] historyUpdateDetails) {
-    this.requestHeader = requestHeader;
-    this.historyUpdateDetails = historyUpdateDetails;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

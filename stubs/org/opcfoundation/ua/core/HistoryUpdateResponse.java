@@ -19,15 +19,6 @@ public class HistoryUpdateResponse implements ServiceResponse {
   public HistoryUpdateResponse() {
   }
 
-  public HistoryUpdateResponse(
-      ResponseHeader responseHeader,
-      HistoryUpdateResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

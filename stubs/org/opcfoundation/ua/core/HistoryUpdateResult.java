@@ -20,15 +20,6 @@ public class HistoryUpdateResult implements Structure {
   public HistoryUpdateResult() {
   }
 
-  public HistoryUpdateResult(
-      StatusCode statusCode,
-      StatusCode[] operationResults,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.statusCode = statusCode;
-    this.operationResults = operationResults;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

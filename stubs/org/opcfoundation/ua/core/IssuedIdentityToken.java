@@ -11,15 +11,8 @@ public class IssuedIdentityToken extends UserIdentityToken {
   public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 939));
 
   private byte[] tokenData;
-  private String encryptionAlgorithm;
 
   public IssuedIdentityToken() {
-  }
-
-  public IssuedIdentityToken(String policyId, byte[] tokenData, String encryptionAlgorithm) {
-    this.policyId = policyId;
-    this.tokenData = tokenData;
-    this.encryptionAlgorithm = encryptionAlgorithm;
   }
 
   @Override
@@ -33,14 +26,6 @@ public class IssuedIdentityToken extends UserIdentityToken {
 
   public void setTokenData(byte[] tokenData) {
     this.tokenData = tokenData;
-  }
-
-  public String getEncryptionAlgorithm() {
-    return encryptionAlgorithm;
-  }
-
-  public void setEncryptionAlgorithm(String encryptionAlgorithm) {
-    this.encryptionAlgorithm = encryptionAlgorithm;
   }
 
   @Override
@@ -63,7 +48,6 @@ public class IssuedIdentityToken extends UserIdentityToken {
     IssuedIdentityToken result = new IssuedIdentityToken();
     result.policyId = policyId;
     result.tokenData = tokenData == null ? null : tokenData.clone();
-    result.encryptionAlgorithm = encryptionAlgorithm;
     return result;
   }
 }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;

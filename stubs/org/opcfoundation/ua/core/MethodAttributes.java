@@ -18,23 +18,6 @@ public class MethodAttributes extends NodeAttributes {
   public MethodAttributes() {
   }
 
-  public MethodAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask,
-      Boolean executable,
-      Boolean userExecutable) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-    this.executable = executable;
-    this.userExecutable = userExecutable;
-  }
-
   @Override
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;

@@ -20,17 +20,6 @@ public class ModifyMonitoredItemsRequest implements ServiceRequest {
   public ModifyMonitoredItemsRequest() {
   }
 
-  public ModifyMonitoredItemsRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      TimestampsToReturn timestampsToReturn,
-      MonitoredItemModifyRequest[] itemsToModify) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.timestampsToReturn = timestampsToReturn;
-    this.itemsToModify = itemsToModify;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

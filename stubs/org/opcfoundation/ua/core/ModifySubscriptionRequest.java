@@ -24,23 +24,6 @@ public class ModifySubscriptionRequest implements ServiceRequest {
   public ModifySubscriptionRequest() {
   }
 
-  public ModifySubscriptionRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      Double requestedPublishingInterval,
-      UnsignedInteger requestedLifetimeCount,
-      UnsignedInteger requestedMaxKeepAliveCount,
-      UnsignedInteger maxNotificationsPerPublish,
-      UnsignedByte priority) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.requestedPublishingInterval = requestedPublishingInterval;
-    this.requestedLifetimeCount = requestedLifetimeCount;
-    this.requestedMaxKeepAliveCount = requestedMaxKeepAliveCount;
-    this.maxNotificationsPerPublish = maxNotificationsPerPublish;
-    this.priority = priority;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,17 +20,6 @@ public class ModifySubscriptionResponse implements ServiceResponse {
   public ModifySubscriptionResponse() {
   }
 
-  public ModifySubscriptionResponse(
-      ResponseHeader responseHeader,
-      Double revisedPublishingInterval,
-      UnsignedInteger revisedLifetimeCount,
-      UnsignedInteger revisedMaxKeepAliveCount) {
-    this.responseHeader = responseHeader;
-    this.revisedPublishingInterval = revisedPublishingInterval;
-    this.revisedLifetimeCount = revisedLifetimeCount;
-    this.revisedMaxKeepAliveCount = revisedMaxKeepAliveCount;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -23,19 +23,6 @@ public class MonitoredItemCreateResult implements Structure {
   public MonitoredItemCreateResult() {
   }
 
-  public MonitoredItemCreateResult(
-      StatusCode statusCode,
-      UnsignedInteger monitoredItemId,
-      Double revisedSamplingInterval,
-      UnsignedInteger revisedQueueSize,
-      ExtensionObject filterResult) {
-    this.statusCode = statusCode;
-    this.monitoredItemId = monitoredItemId;
-    this.revisedSamplingInterval = revisedSamplingInterval;
-    this.revisedQueueSize = revisedQueueSize;
-    this.filterResult = filterResult;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -22,17 +22,6 @@ public class MonitoredItemModifyResult implements Structure {
   public MonitoredItemModifyResult() {
   }
 
-  public MonitoredItemModifyResult(
-      StatusCode statusCode,
-      Double revisedSamplingInterval,
-      UnsignedInteger revisedQueueSize,
-      ExtensionObject filterResult) {
-    this.statusCode = statusCode;
-    this.revisedSamplingInterval = revisedSamplingInterval;
-    this.revisedQueueSize = revisedQueueSize;
-    this.filterResult = filterResult;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -16,10 +16,6 @@ public enum MonitoringMode {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

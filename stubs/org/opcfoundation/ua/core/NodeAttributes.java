@@ -22,19 +22,6 @@ public class NodeAttributes implements Structure {
   public NodeAttributes() {
   }
 
-  public NodeAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-  }
-
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;
   }

@@ -26,29 +26,6 @@ public class ProgramDiagnosticDataType implements Structure {
   public ProgramDiagnosticDataType() {
   }
 
-  public ProgramDiagnosticDataType(
-      NodeId createSessionId,
-      String createClientName,
-      DateTime invocationCreationTime,
-      DateTime lastTransitionTime,
-      String lastMethodCall,
-      NodeId lastMethodSessionId,
-      Argument[] lastMethodInputArguments,
-      Argument[] lastMethodOutputArguments,
-      DateTime lastMethodCallTime,
-      StatusResult lastMethodReturnStatus) {
-    this.createSessionId = createSessionId;
-    this.createClientName = createClientName;
-    this.invocationCreationTime = invocationCreationTime;
-    this.lastTransitionTime = lastTransitionTime;
-    this.lastMethodCall = lastMethodCall;
-    this.lastMethodSessionId = lastMethodSessionId;
-    this.lastMethodInputArguments = lastMethodInputArguments;
-    this.lastMethodOutputArguments = lastMethodOutputArguments;
-    this.lastMethodCallTime = lastMethodCallTime;
-    this.lastMethodReturnStatus = lastMethodReturnStatus;
-  }
-
   public NodeId getCreateSessionId() {
     return createSessionId;
   }

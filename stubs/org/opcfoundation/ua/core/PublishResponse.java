@@ -25,23 +25,6 @@ public class PublishResponse implements ServiceResponse {
   public PublishResponse() {
   }
 
-  public PublishResponse(
-      ResponseHeader responseHeader,
-      UnsignedInteger subscriptionId,
-      UnsignedInteger[] availableSequenceNumbers,
-      Boolean moreNotifications,
-      NotificationMessage notificationMessage,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.subscriptionId = subscriptionId;
-    this.availableSequenceNumbers = availableSequenceNumbers;
-    this.moreNotifications = moreNotifications;
-    this.notificationMessage = notificationMessage;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

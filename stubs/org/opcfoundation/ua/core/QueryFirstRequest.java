@@ -22,21 +22,6 @@ public class QueryFirstRequest implements ServiceRequest {
   public QueryFirstRequest() {
   }
 
-  public QueryFirstRequest(
-      RequestHeader requestHeader,
-      ViewDescription view,
-      NodeTypeDescription[] nodeTypes,
-      ContentFilter filter,
-      UnsignedInteger maxDataSetsToReturn,
-      UnsignedInteger maxReferencesToReturn) {
-    this.requestHeader = requestHeader;
-    this.view = view;
-    this.nodeTypes = nodeTypes;
-    this.filter = filter;
-    this.maxDataSetsToReturn = maxDataSetsToReturn;
-    this.maxReferencesToReturn = maxReferencesToReturn;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

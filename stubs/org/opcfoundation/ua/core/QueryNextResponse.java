@@ -18,15 +18,6 @@ public class QueryNextResponse implements ServiceResponse {
   public QueryNextResponse() {
   }
 
-  public QueryNextResponse(
-      ResponseHeader responseHeader,
-      QueryDataSet[] queryDataSets,
-      byte[] revisedContinuationPoint) {
-    this.responseHeader = responseHeader;
-    this.queryDataSets = queryDataSets;
-    this.revisedContinuationPoint = revisedContinuationPoint;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -19,10 +19,6 @@ public enum RedundancySupport {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

@@ -24,23 +24,6 @@ public class ReferenceDescription implements Structure {
   public ReferenceDescription() {
   }
 
-  public ReferenceDescription(
-      NodeId referenceTypeId,
-      Boolean isForward,
-      ExpandedNodeId nodeId,
-      QualifiedName browseName,
-      LocalizedText displayName,
-      NodeClass nodeClass,
-      ExpandedNodeId typeDefinition) {
-    this.referenceTypeId = referenceTypeId;
-    this.isForward = isForward;
-    this.nodeId = nodeId;
-    this.browseName = browseName;
-    this.displayName = displayName;
-    this.nodeClass = nodeClass;
-    this.typeDefinition = typeDefinition;
-  }
-
   public NodeId getReferenceTypeId() {
     return referenceTypeId;
   }

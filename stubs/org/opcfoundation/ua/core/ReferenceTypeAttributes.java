@@ -19,25 +19,6 @@ public class ReferenceTypeAttributes extends NodeAttributes {
   public ReferenceTypeAttributes() {
   }
 
-  public ReferenceTypeAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask,
-      Boolean isAbstract,
-      Boolean symmetric,
-      LocalizedText inverseName) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-    this.isAbstract = isAbstract;
-    this.symmetric = symmetric;
-    this.inverseName = inverseName;
-  }
-
   @Override
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;

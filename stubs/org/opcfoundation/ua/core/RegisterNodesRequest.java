@@ -17,11 +17,6 @@ public class RegisterNodesRequest implements ServiceRequest {
   public RegisterNodesRequest() {
   }
 
-  public RegisterNodesRequest(RequestHeader requestHeader, NodeId[] nodesToRegister) {
-    this.requestHeader = requestHeader;
-    this.nodesToRegister = nodesToRegister;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -17,11 +17,6 @@ public class RegisterNodesResponse implements ServiceResponse {
   public RegisterNodesResponse() {
   }
 
-  public RegisterNodesResponse(ResponseHeader responseHeader, NodeId[] registeredNodeIds) {
-    this.responseHeader = responseHeader;
-    this.registeredNodeIds = registeredNodeIds;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

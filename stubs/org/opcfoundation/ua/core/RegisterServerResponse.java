@@ -16,10 +16,6 @@ public class RegisterServerResponse implements ServiceResponse {
   public RegisterServerResponse() {
   }
 
-  public RegisterServerResponse(ResponseHeader responseHeader) {
-    this.responseHeader = responseHeader;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -19,15 +19,6 @@ public class RepublishRequest implements ServiceRequest {
   public RepublishRequest() {
   }
 
-  public RepublishRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      UnsignedInteger retransmitSequenceNumber) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.retransmitSequenceNumber = retransmitSequenceNumber;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -17,13 +17,6 @@ public class RepublishResponse implements ServiceResponse {
   public RepublishResponse() {
   }
 
-  public RepublishResponse(
-      ResponseHeader responseHeader,
-      NotificationMessage notificationMessage) {
-    this.responseHeader = responseHeader;
-    this.notificationMessage = notificationMessage;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -1,12 +1,10 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.core;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.builtintypes.ExtensionObject;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.Structure;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
@@ -23,26 +21,8 @@ public class RequestHeader implements Structure {
   private UnsignedInteger returnDiagnostics;
   private String auditEntryId;
   private UnsignedInteger timeoutHint;
-  private ExtensionObject additionalHeader;
 
   public RequestHeader() {
-  }
-
-  public RequestHeader(
-      NodeId authenticationToken,
-      DateTime timestamp,
-      UnsignedInteger requestHandle,
-      UnsignedInteger returnDiagnostics,
-      String auditEntryId,
-      UnsignedInteger timeoutHint,
-      ExtensionObject additionalHeader) {
-    this.authenticationToken = authenticationToken;
-    this.timestamp = timestamp;
-    this.requestHandle = requestHandle;
-    this.returnDiagnostics = returnDiagnostics;
-    this.auditEntryId = auditEntryId;
-    this.timeoutHint = timeoutHint;
-    this.additionalHeader = additionalHeader;
   }
 
   public NodeId getAuthenticationToken() {
@@ -93,14 +73,6 @@ public class RequestHeader implements Structure {
     this.timeoutHint = timeoutHint;
   }
 
-  public ExtensionObject getAdditionalHeader() {
-    return additionalHeader;
-  }
-
-  public void setAdditionalHeader(ExtensionObject additionalHeader) {
-    this.additionalHeader = additionalHeader;
-  }
-
   @Override
   public ExpandedNodeId getTypeId() {
     return ID;
@@ -125,7 +97,6 @@ public class RequestHeader implements Structure {
     result.returnDiagnostics = returnDiagnostics;
     result.auditEntryId = auditEntryId;
     result.timeoutHint = timeoutHint;
-    result.additionalHeader = additionalHeader;
     return result;
   }
 
@@ -143,8 +114,7 @@ public class RequestHeader implements Structure {
         && Objects.equals(requestHandle, other.requestHandle)
         && Objects.equals(returnDiagnostics, other.returnDiagnostics)
         && Objects.equals(auditEntryId, other.auditEntryId)
-        && Objects.equals(timeoutHint, other.timeoutHint)
-        && Objects.equals(additionalHeader, other.additionalHeader);
+        && Objects.equals(timeoutHint, other.timeoutHint);
   }
 
   @Override
@@ -156,7 +126,6 @@ public class RequestHeader implements Structure {
     result = 31 * result + Objects.hashCode(returnDiagnostics);
     result = 31 * result + Objects.hashCode(auditEntryId);
     result = 31 * result + Objects.hashCode(timeoutHint);
-    result = 31 * result + Objects.hashCode(additionalHeader);
     return result;
   }
 }

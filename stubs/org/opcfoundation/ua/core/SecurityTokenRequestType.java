@@ -15,10 +15,6 @@ public enum SecurityTokenRequestType {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

@@ -18,11 +18,6 @@ public class ServiceCounterDataType implements Structure {
   public ServiceCounterDataType() {
   }
 
-  public ServiceCounterDataType(UnsignedInteger totalCount, UnsignedInteger errorCount) {
-    this.totalCount = totalCount;
-    this.errorCount = errorCount;
-  }
-
   public UnsignedInteger getTotalCount() {
     return totalCount;
   }

@@ -24,27 +24,6 @@ public class SessionSecurityDiagnosticsDataType implements Structure {
   public SessionSecurityDiagnosticsDataType() {
   }
 
-  public SessionSecurityDiagnosticsDataType(
-      NodeId sessionId,
-      String clientUserIdOfSession,
-      String[] clientUserIdHistory,
-      String authenticationMechanism,
-      String encoding,
-      String transportProtocol,
-      MessageSecurityMode securityMode,
-      String securityPolicyUri,
-      byte[] clientCertificate) {
-    this.sessionId = sessionId;
-    this.clientUserIdOfSession = clientUserIdOfSession;
-    this.clientUserIdHistory = clientUserIdHistory;
-    this.authenticationMechanism = authenticationMechanism;
-    this.encoding = encoding;
-    this.transportProtocol = transportProtocol;
-    this.securityMode = securityMode;
-    this.securityPolicyUri = securityPolicyUri;
-    this.clientCertificate = clientCertificate;
-  }
-
   public NodeId getSessionId() {
     return sessionId;
   }

@@ -20,17 +20,6 @@ public class SetMonitoringModeRequest implements ServiceRequest {
   public SetMonitoringModeRequest() {
   }
 
-  public SetMonitoringModeRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      MonitoringMode monitoringMode,
-      UnsignedInteger[] monitoredItemIds) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.monitoringMode = monitoringMode;
-    this.monitoredItemIds = monitoredItemIds;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

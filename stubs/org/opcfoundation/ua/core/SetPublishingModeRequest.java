@@ -19,15 +19,6 @@ public class SetPublishingModeRequest implements ServiceRequest {
   public SetPublishingModeRequest() {
   }
 
-  public SetPublishingModeRequest(
-      RequestHeader requestHeader,
-      Boolean publishingEnabled,
-      UnsignedInteger[] subscriptionIds) {
-    this.requestHeader = requestHeader;
-    this.publishingEnabled = publishingEnabled;
-    this.subscriptionIds = subscriptionIds;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -20,15 +20,6 @@ public class SetPublishingModeResponse implements ServiceResponse {
   public SetPublishingModeResponse() {
   }
 
-  public SetPublishingModeResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -21,19 +21,6 @@ public class SetTriggeringRequest implements ServiceRequest {
   public SetTriggeringRequest() {
   }
 
-  public SetTriggeringRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger subscriptionId,
-      UnsignedInteger triggeringItemId,
-      UnsignedInteger[] linksToAdd,
-      UnsignedInteger[] linksToRemove) {
-    this.requestHeader = requestHeader;
-    this.subscriptionId = subscriptionId;
-    this.triggeringItemId = triggeringItemId;
-    this.linksToAdd = linksToAdd;
-    this.linksToRemove = linksToRemove;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

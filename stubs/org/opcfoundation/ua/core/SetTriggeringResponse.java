@@ -22,19 +22,6 @@ public class SetTriggeringResponse implements ServiceResponse {
   public SetTriggeringResponse() {
   }
 
-  public SetTriggeringResponse(
-      ResponseHeader responseHeader,
-      StatusCode[] addResults,
-      DiagnosticInfo[] addDiagnosticInfos,
-      StatusCode[] removeResults,
-      DiagnosticInfo[] removeDiagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.addResults = addResults;
-    this.addDiagnosticInfos = addDiagnosticInfos;
-    this.removeResults = removeResults;
-    this.removeDiagnosticInfos = removeDiagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -11,31 +11,7 @@ public class SignedSoftwareCertificate implements Structure {
   public static final ExpandedNodeId BINARY = new ExpandedNodeId(new NodeId(0, 346));
   public static final ExpandedNodeId XML = new ExpandedNodeId(new NodeId(0, 345));
 
-  private byte[] certificateData;
-  private byte[] signature;
-
   public SignedSoftwareCertificate() {
-  }
-
-  public SignedSoftwareCertificate(byte[] certificateData, byte[] signature) {
-    this.certificateData = certificateData;
-    this.signature = signature;
-  }
-
-  public byte[] getCertificateData() {
-    return certificateData;
-  }
-
-  public void setCertificateData(byte[] certificateData) {
-    this.certificateData = certificateData;
-  }
-
-  public byte[] getSignature() {
-    return signature;
-  }
-
-  public void setSignature(byte[] signature) {
-    this.signature = signature;
   }
 
   @Override
@@ -56,8 +32,6 @@ public class SignedSoftwareCertificate implements Structure {
   @Override
   public SignedSoftwareCertificate clone() {
     SignedSoftwareCertificate result = new SignedSoftwareCertificate();
-    result.certificateData = certificateData == null ? null : certificateData.clone();
-    result.signature = signature == null ? null : signature.clone();
     return result;
   }
 }

@@ -18,11 +18,6 @@ public class StatusChangeNotification extends NotificationData {
   public StatusChangeNotification() {
   }
 
-  public StatusChangeNotification(StatusCode status, DiagnosticInfo diagnosticInfo) {
-    this.status = status;
-    this.diagnosticInfo = diagnosticInfo;
-  }
-
   public StatusCode getStatus() {
     return status;
   }

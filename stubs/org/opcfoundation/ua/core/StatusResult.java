@@ -19,11 +19,6 @@ public class StatusResult implements Structure {
   public StatusResult() {
   }
 
-  public StatusResult(StatusCode statusCode, DiagnosticInfo diagnosticInfo) {
-    this.statusCode = statusCode;
-    this.diagnosticInfo = diagnosticInfo;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -17,10 +17,6 @@ public enum TimestampsToReturn {
     this.value = value;
   }
 
-  public int getValue() {
-    return value;
-  }
-
   /**
    * @return the constant with the given UA value, or null when there is none
    */

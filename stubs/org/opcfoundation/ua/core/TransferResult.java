@@ -19,11 +19,6 @@ public class TransferResult implements Structure {
   public TransferResult() {
   }
 
-  public TransferResult(StatusCode statusCode, UnsignedInteger[] availableSequenceNumbers) {
-    this.statusCode = statusCode;
-    this.availableSequenceNumbers = availableSequenceNumbers;
-  }
-
   public StatusCode getStatusCode() {
     return statusCode;
   }

@@ -19,15 +19,6 @@ public class TransferSubscriptionsRequest implements ServiceRequest {
   public TransferSubscriptionsRequest() {
   }
 
-  public TransferSubscriptionsRequest(
-      RequestHeader requestHeader,
-      UnsignedInteger[] subscriptionIds,
-      Boolean sendInitialValues) {
-    this.requestHeader = requestHeader;
-    this.subscriptionIds = subscriptionIds;
-    this.sendInitialValues = sendInitialValues;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

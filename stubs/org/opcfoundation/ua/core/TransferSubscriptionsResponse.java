@@ -19,15 +19,6 @@ public class TransferSubscriptionsResponse implements ServiceResponse {
   public TransferSubscriptionsResponse() {
   }
 
-  public TransferSubscriptionsResponse(
-      ResponseHeader responseHeader,
-      TransferResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -17,13 +17,6 @@ public class TranslateBrowsePathsToNodeIdsRequest implements ServiceRequest {
   public TranslateBrowsePathsToNodeIdsRequest() {
   }
 
-  public TranslateBrowsePathsToNodeIdsRequest(
-      RequestHeader requestHeader,
-      BrowsePath[] browsePaths) {
-    this.requestHeader = requestHeader;
-    this.browsePaths = browsePaths;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -19,15 +19,6 @@ public class TranslateBrowsePathsToNodeIdsResponse implements ServiceResponse {
   public TranslateBrowsePathsToNodeIdsResponse() {
   }
 
-  public TranslateBrowsePathsToNodeIdsResponse(
-      ResponseHeader responseHeader,
-      BrowsePathResult[] results,
-      DiagnosticInfo[] diagnosticInfos) {
-    this.responseHeader = responseHeader;
-    this.results = results;
-    this.diagnosticInfos = diagnosticInfos;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

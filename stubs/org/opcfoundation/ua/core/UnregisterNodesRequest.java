@@ -17,11 +17,6 @@ public class UnregisterNodesRequest implements ServiceRequest {
   public UnregisterNodesRequest() {
   }
 
-  public UnregisterNodesRequest(RequestHeader requestHeader, NodeId[] nodesToUnregister) {
-    this.requestHeader = requestHeader;
-    this.nodesToUnregister = nodesToUnregister;
-  }
-
   public RequestHeader getRequestHeader() {
     return requestHeader;
   }

@@ -16,10 +16,6 @@ public class UnregisterNodesResponse implements ServiceResponse {
   public UnregisterNodesResponse() {
   }
 
-  public UnregisterNodesResponse(ResponseHeader responseHeader) {
-    this.responseHeader = responseHeader;
-  }
-
   public ResponseHeader getResponseHeader() {
     return responseHeader;
   }

@@ -16,10 +16,6 @@ public class UserIdentityToken implements Structure {
   public UserIdentityToken() {
   }
 
-  public UserIdentityToken(String policyId) {
-    this.policyId = policyId;
-  }
-
   public String getPolicyId() {
     return policyId;
   }

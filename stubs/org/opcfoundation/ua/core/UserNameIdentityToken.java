@@ -17,17 +17,6 @@ public class UserNameIdentityToken extends UserIdentityToken {
   public UserNameIdentityToken() {
   }
 
-  public UserNameIdentityToken(
-      String policyId,
-      String userName,
-      byte[] password,
-      String encryptionAlgorithm) {
-    this.policyId = policyId;
-    this.userName = userName;
-    this.password = password;
-    this.encryptionAlgorithm = encryptionAlgorithm;
-  }
-
   @Override
   public String getPolicyId() {
     return policyId;

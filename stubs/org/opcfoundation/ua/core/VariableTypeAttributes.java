@@ -22,29 +22,6 @@ public class VariableTypeAttributes extends NodeAttributes {
   public VariableTypeAttributes() {
   }
 
-  public VariableTypeAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask,
-      Variant value,
-      NodeId dataType,
-      Integer valueRank,
-      UnsignedInteger[] arrayDimensions,
-      Boolean isAbstract) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-    this.value = value;
-    this.dataType = dataType;
-    this.valueRank = valueRank;
-    this.arrayDimensions = arrayDimensions;
-    this.isAbstract = isAbstract;
-  }
-
   @Override
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;

@@ -19,23 +19,6 @@ public class ViewAttributes extends NodeAttributes {
   public ViewAttributes() {
   }
 
-  public ViewAttributes(
-      UnsignedInteger specifiedAttributes,
-      LocalizedText displayName,
-      LocalizedText description,
-      UnsignedInteger writeMask,
-      UnsignedInteger userWriteMask,
-      Boolean containsNoLoops,
-      UnsignedByte eventNotifier) {
-    this.specifiedAttributes = specifiedAttributes;
-    this.displayName = displayName;
-    this.description = description;
-    this.writeMask = writeMask;
-    this.userWriteMask = userWriteMask;
-    this.containsNoLoops = containsNoLoops;
-    this.eventNotifier = eventNotifier;
-  }
-
   @Override
   public UnsignedInteger getSpecifiedAttributes() {
     return specifiedAttributes;

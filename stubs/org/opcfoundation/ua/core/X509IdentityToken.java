@@ -15,11 +15,6 @@ public class X509IdentityToken extends UserIdentityToken {
   public X509IdentityToken() {
   }
 
-  public X509IdentityToken(String policyId, byte[] certificateData) {
-    this.policyId = policyId;
-    this.certificateData = certificateData;
-  }
-
   @Override
   public String getPolicyId() {
     return policyId;
