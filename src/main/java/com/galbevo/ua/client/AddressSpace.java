@@ -69,10 +69,10 @@ import org.opcfoundation.ua.core.QueryFirstResponse;
 import org.opcfoundation.ua.core.QueryNextRequest;
 import org.opcfoundation.ua.core.QueryNextResponse;
 import org.opcfoundation.ua.core.ReferenceDescription;
-import org.opcfoundation.ua.core.ServiceFault;
 import org.opcfoundation.ua.core.RegisterNodesResponse;
 import org.opcfoundation.ua.core.RelativePath;
 import org.opcfoundation.ua.core.RelativePathElement;
+import org.opcfoundation.ua.core.ServiceFault;
 import org.opcfoundation.ua.core.StatusCodes;
 import org.opcfoundation.ua.core.TimestampsToReturn;
 import org.opcfoundation.ua.core.TranslateBrowsePathsToNodeIdsResponse;
@@ -1501,7 +1501,7 @@ public class AddressSpace implements UaAddressSpace {
         NodeId[] requests = nodesToRegister;
         // The server may return aliases that differ from the requested ids. The aliases are what
         // gets recorded, so unregisterAllNodes sends those aliases back.
-        UaClient.checkResults(results, requests);
+        UaClient.checkResultSizes(results, requests);
 
         if (this.registeredNodeIds == null)
             this.registeredNodeIds = new ArrayList<NodeId>();
@@ -1608,7 +1608,7 @@ public class AddressSpace implements UaAddressSpace {
         checkServiceResult(response, diagnosticInfos);
         BrowsePathResult[] results = response.getResults();
         BrowsePath[] requests = browsePaths;
-        UaClient.checkResults(results, requests);
+        UaClient.checkResultSizes(results, requests);
         return response.getResults();
     }
 

@@ -1837,7 +1837,7 @@ public class Subscription extends SubscriptionBase {
     @Override
     protected void enabledChanged() throws ServiceException, StatusException {
         if (client != null)
-            client.subscriptionEnabledChanged(this);
+            client.setPublishingMode(this);
     }
 
     @Override

@@ -4556,13 +4556,6 @@ public class UaClient extends UaApplication {
     }
 
     /**
-     * Checks the array sizes, see {@link #checkResultSizes(Object[], Object[])}.
-     */
-    static void checkResults(Object[] results, Object[] requests) throws ServiceException {
-        checkResultSizes(results, requests);
-    }
-
-    /**
      * The header and diagnostics are stored before the check, so getLastServiceResult and
      * checkOperationResult also see failed responses.
      */
@@ -4634,13 +4627,6 @@ public class UaClient extends UaApplication {
             // One subscription ID was sent, so index 0 is its result.
             checkOperationResult(response.getResults()[0]);
         }
-    }
-
-    /**
-     * Sends the changed publishing mode of the subscription to the server.
-     */
-    final void subscriptionEnabledChanged(Subscription subscription) throws ServiceException, StatusException {
-        setPublishingMode(subscription);
     }
 
     /**
