@@ -1,5 +1,6 @@
 package com.galbevo.ua;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 
@@ -61,11 +62,7 @@ public enum FileTypeOpenMode {
 	 * The Mode value with the bits of the given modes set.
 	 */
 	public static UnsignedByte getValue(FileTypeOpenMode... modes) {
-		int bits = 0;
-		for (FileTypeOpenMode m : modes) {
-			bits |= m.bit;
-		}
-		return UnsignedByte.valueOf(bits);
+		return getValue(Arrays.asList(modes));
 	}
 
 	private final int bit;

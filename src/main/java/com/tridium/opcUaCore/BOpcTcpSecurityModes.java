@@ -28,11 +28,6 @@ public final class BOpcTcpSecurityModes
     return bits;
   }
 
-  public boolean includes( int mode )
-  {
-    return (this.bits & mode) != 0;
-  }
-
   public int hashCode() { return bits; }
 
   public boolean equals(Object obj)
@@ -41,8 +36,6 @@ public final class BOpcTcpSecurityModes
       return ((BOpcTcpSecurityModes) obj).bits == bits;
     return false;
   }
-
-  public String toString() { return "{" + Integer.toHexString(bits) + "}"; }
 
   public static final int NONE             = 0x01;
   public static final int SIGN             = 0x02;

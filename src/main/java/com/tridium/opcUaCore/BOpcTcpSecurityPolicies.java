@@ -28,11 +28,6 @@ public final class BOpcTcpSecurityPolicies
     return bits;
   }
 
-  public boolean includes( int policy )
-  {
-    return (this.bits & policy) != 0;
-  }
-
   public int hashCode() { return bits; }
 
   public boolean equals(Object obj)
@@ -41,8 +36,6 @@ public final class BOpcTcpSecurityPolicies
       return ((BOpcTcpSecurityPolicies) obj).bits == bits;
     return false;
   }
-
-  public String toString() { return "{" + Integer.toHexString(bits) + "}"; }
 
   public static final int BASIC128RSA15  = 0x01;
   public static final int BASIC256       = 0x02;

@@ -12,10 +12,6 @@ import javax.baja.sys.Type;
 public class BUaArgument
 	extends BValue
 {
-	public BUaArgument()
-	{
-	}
-
 	public BUaArgument( String uaArgType )
 	{
 		this.uaArgType = uaArgType;
@@ -26,10 +22,8 @@ public class BUaArgument
 	 */
 	public String getUaArgType() { return uaArgType; }
 
-	public void setUaArgType( String uaArgType ) { this.uaArgType = uaArgType; }
-
 	public Type getType() { return TYPE; }
 	public static final Type TYPE = Sys.loadType(BUaArgument.class);
 
-	private String uaArgType;
+	private final String uaArgType;
 }

@@ -65,10 +65,16 @@ public class TestServer {
 		nodeManager.addNodeAndReference(device, temperature, Identifiers.HasComponent);
 		server.start();
 
-		client = new UaClient(getUrl());
-		client.setApplicationIdentity(identity("TestClient", ApplicationType.Client));
-		client.setSecurityMode(SecurityMode.NONE);
+		client = newClient();
 		client.connect();
+	}
+
+	/** A client of this server with the identity "TestClient" and no security, not connected. */
+	public UaClient newClient() throws Exception {
+		UaClient c = new UaClient(getUrl());
+		c.setApplicationIdentity(identity("TestClient", ApplicationType.Client));
+		c.setSecurityMode(SecurityMode.NONE);
+		return c;
 	}
 
 	public String getUrl() {

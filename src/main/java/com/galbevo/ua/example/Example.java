@@ -96,9 +96,9 @@ public class Example {
 
 		// Method Scale(Double value, Int32 factor) -> Double
 		PlainMethod scale = new PlainMethod(nodeManager, new NodeId(ns, "Scale"), "Scale", Locale.ENGLISH);
-		scale.setInputArguments(new Argument[] { argument("Value", Identifiers.Double),
-				argument("Factor", Identifiers.Int32) });
-		scale.setOutputArguments(new Argument[] { argument("Result", Identifiers.Double) });
+		scale.setInputArguments(new Argument[] { new Argument("Value", Identifiers.Double, -1, null, null),
+				new Argument("Factor", Identifiers.Int32, -1, null, null) });
+		scale.setOutputArguments(new Argument[] { new Argument("Result", Identifiers.Double, -1, null, null) });
 		nodeManager.addNodeAndReference(device, scale, Identifiers.HasComponent);
 		((MethodManagerUaNode) nodeManager.getMethodManager()).addCallListener(
 				(context, objectId, object, methodId, method, inputs, inputResults, inputDiagnostics, outputs) -> {
@@ -152,13 +152,5 @@ public class Example {
 			server.shutdown(0, new LocalizedText("Example done", Locale.ENGLISH));
 		}
 		System.out.println("Server shut down");
-	}
-
-	private static Argument argument(String name, NodeId dataType) {
-		Argument argument = new Argument();
-		argument.setName(name);
-		argument.setDataType(dataType);
-		argument.setValueRank(-1);
-		return argument;
 	}
 }

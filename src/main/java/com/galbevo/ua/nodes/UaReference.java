@@ -1,6 +1,6 @@
 package com.galbevo.ua.nodes;
 
-import java.util.Arrays;
+import java.util.Comparator;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.NodeId;
@@ -16,33 +16,17 @@ import org.opcfoundation.ua.builtintypes.NodeId;
  */
 public abstract class UaReference implements Comparable<UaReference> {
 
-  private static final String UA_NAMESPACE = "http://opcfoundation.org/UA/";
-
-  /**
-   * A text that is the same for equal ExpandedNodeIds: the OPC UA namespace
-   * counts as index 0, whether it is given by URI or by index.
-   */
-  private static String sortKey(ExpandedNodeId id) {
-    if (id == null) {
-      return "";
-    }
-    String namespace = id.getNamespaceUri();
-    if (namespace == null || namespace.equals(UA_NAMESPACE)) {
-      namespace = "ns=" + (namespace == null ? id.getNamespaceIndex() : 0);
-    }
-    final Object value = id.getValue();
-    return id.getServerIndex() + ";" + namespace + ";" + id.getIdType() + "="
-        + (value instanceof byte[] ? Arrays.toString((byte[]) value) : String.valueOf(value));
-  }
+  private static final Comparator<ExpandedNodeId> ID_ORDER = Comparator
+      .nullsFirst(Comparator.<ExpandedNodeId> naturalOrder());
 
   @Override
   public int compareTo(UaReference other) {
     int c = getReferenceTypeId().compareTo(other.getReferenceTypeId());
     if (c == 0) {
-      c = sortKey(getSourceId()).compareTo(sortKey(other.getSourceId()));
+      c = ID_ORDER.compare(getSourceId(), other.getSourceId());
     }
     if (c == 0) {
-      c = sortKey(getTargetId()).compareTo(sortKey(other.getTargetId()));
+      c = ID_ORDER.compare(getTargetId(), other.getTargetId());
     }
     return c;
   }

@@ -12,6 +12,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -155,7 +156,11 @@ public class UaClientTest {
 
 	@Test
 	public void certificateValidatorsDecideOnSecuredConnections() throws Exception {
-		ts.server.setCertificateValidator(identity -> new StatusCode(StatusCodes.Bad_CertificateUntrusted));
+		AtomicReference<ApplicationIdentity> seen = new AtomicReference<>();
+		ts.server.setCertificateValidator(identity -> {
+			seen.set(identity);
+			return new StatusCode(StatusCodes.Bad_CertificateUntrusted);
+		});
 		try {
 			try {
 				client(SECURE).connect();
@@ -163,6 +168,8 @@ public class UaClientTest {
 			} catch (ConnectException e) {
 				assertEquals(StatusCodes.Bad_CertificateUntrusted, ((ServiceResultException) e.getCause())
 						.getStatusCode().getValue());
+				assertEquals(TestServer.identity("TestClient", ApplicationType.Client).getCertificate(),
+						seen.get().getCertificate());
 			}
 			// not asked without security
 			UaClient plain = client(SecurityMode.NONE);
@@ -173,14 +180,17 @@ public class UaClientTest {
 		}
 
 		UaClient c = client(SECURE);
-		c.setCertificateValidator(identity -> identity.getCertificate() == null ? StatusCode.BAD
-				: new StatusCode(StatusCodes.Bad_CertificateRevoked));
+		c.setCertificateValidator(identity -> {
+			seen.set(identity);
+			return new StatusCode(StatusCodes.Bad_CertificateRevoked);
+		});
 		try {
 			c.connect();
 			fail();
 		} catch (ServiceException e) {
 			assertEquals("Invalid server certificate", e.getMessage());
 			assertEquals(StatusCodes.Bad_CertificateRevoked, e.getServiceResult().getValue());
+			assertEquals(ts.server.getApplicationIdentity().getCertificate(), seen.get().getCertificate());
 		}
 		assertFalse(c.isConnected());
 	}

@@ -22,14 +22,12 @@ import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.Variant;
 import org.opcfoundation.ua.core.AccessLevel;
-import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.Attributes;
 import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.core.ReadValueId;
 import org.opcfoundation.ua.core.StatusCodes;
 import org.opcfoundation.ua.core.TimestampsToReturn;
 import org.opcfoundation.ua.core.WriteValue;
-import org.opcfoundation.ua.transport.security.SecurityMode;
 import org.opcfoundation.ua.utils.NumericRange;
 
 import com.galbevo.ua.ServiceException;
@@ -266,9 +264,7 @@ public class AttributeServiceHandlerTest {
 		handler.setMaxNodesPerRead(30);
 		handler.setMaxNodesPerWrite(2);
 		// a client reads the limits when it connects
-		UaClient client = new UaClient(ts.getUrl());
-		client.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
-		client.setSecurityMode(SecurityMode.NONE);
+		UaClient client = ts.newClient();
 		client.connect();
 		try {
 			NodeId t = ts.temperature.getNodeId();

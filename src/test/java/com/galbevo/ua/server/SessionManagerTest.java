@@ -24,7 +24,6 @@ import org.opcfoundation.ua.common.ServiceResultException;
 import org.opcfoundation.ua.core.ActivateSessionRequest;
 import org.opcfoundation.ua.core.ActivateSessionResponse;
 import org.opcfoundation.ua.core.AnonymousIdentityToken;
-import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.CancelRequest;
 import org.opcfoundation.ua.core.CloseSessionRequest;
 import org.opcfoundation.ua.core.CreateSessionRequest;
@@ -83,9 +82,7 @@ public class SessionManagerTest {
 	}
 
 	private static UaClient client(String sessionName, UserIdentity user) throws Exception {
-		UaClient c = new UaClient(ts.getUrl());
-		c.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
-		c.setSecurityMode(SecurityMode.NONE);
+		UaClient c = ts.newClient();
 		c.setSessionName(sessionName);
 		c.setUserIdentity(user);
 		return c;

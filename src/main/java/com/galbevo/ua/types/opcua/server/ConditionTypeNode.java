@@ -3,7 +3,6 @@ package com.galbevo.ua.types.opcua.server;
 import com.galbevo.ua.ServiceException;
 import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TypeDefinitionId;
-import com.galbevo.ua.server.EventManager;
 import com.galbevo.ua.server.EventManagerListener;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.server.ServerUserIdentity;
@@ -117,12 +116,10 @@ public class ConditionTypeNode extends ConditionTypeNodeBase {
   }
 
   /**
-   * Returns the listener of the event manager of this node's manager, or null if there is no
-   * event manager.
+   * Returns the listener of the event manager of this node's manager.
    */
   protected EventManagerListener getEventManagerListener() {
-    final EventManager eventManager = getNodeManager().getEventManager();
-    return eventManager == null ? null : eventManager.getListener();
+    return getNodeManager().getEventManager().getListener();
   }
 
   /**

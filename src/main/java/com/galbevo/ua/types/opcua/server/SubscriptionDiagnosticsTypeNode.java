@@ -21,15 +21,9 @@ import org.opcfoundation.ua.core.SubscriptionDiagnosticsDataType;
 @TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2172")
 public class SubscriptionDiagnosticsTypeNode extends BaseDataVariableTypeNode {
 
-  private Subscription subscription;
-
   protected SubscriptionDiagnosticsTypeNode(NodeManagerUaNode nodeManager, NodeId nodeId,
       QualifiedName browseName, LocalizedText displayName) {
     super(nodeManager, nodeId, browseName, displayName);
-  }
-
-  public Subscription getSubscription() {
-    return subscription;
   }
 
   /**
@@ -37,7 +31,6 @@ public class SubscriptionDiagnosticsTypeNode extends BaseDataVariableTypeNode {
    * The counters that the subscription does not keep start at 0.
    */
   public void setSubscription(Subscription subscription) {
-    this.subscription = subscription;
     final SubscriptionDiagnosticsDataType data = new SubscriptionDiagnosticsDataType();
     for (final Method m : data.getClass().getMethods()) {
       // Every UInt32 field, such as ModifyCount, starts at 0.

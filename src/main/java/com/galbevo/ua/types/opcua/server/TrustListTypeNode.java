@@ -1,5 +1,6 @@
 package com.galbevo.ua.types.opcua.server;
 
+import com.galbevo.ua.FileTypeOpenMode;
 import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TypeDefinitionId;
 import com.galbevo.ua.server.NodeManagerUaNode;
@@ -9,7 +10,6 @@ import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
-import org.opcfoundation.ua.builtintypes.UnsignedByte;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.StatusCodes;
 
@@ -23,11 +23,6 @@ import org.opcfoundation.ua.core.StatusCodes;
  */
 @TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=12522")
 public class TrustListTypeNode extends TrustListTypeNodeBase {
-
-  /**
-   * The Read bit of the FileType open mode.
-   */
-  private static final UnsignedByte READ = UnsignedByte.valueOf(1);
 
   protected TrustListTypeNode(NodeManagerUaNode nodeManager, NodeId nodeId,
       QualifiedName browseName, LocalizedText displayName) {
@@ -59,7 +54,7 @@ public class TrustListTypeNode extends TrustListTypeNodeBase {
   @Override
   protected UnsignedInteger onOpenWithMasks(ServiceContext serviceContext, UnsignedInteger masks)
       throws StatusException {
-    return onOpen(serviceContext, READ);
+    return onOpen(serviceContext, FileTypeOpenMode.getValue(FileTypeOpenMode.Read));
   }
 
   @Override

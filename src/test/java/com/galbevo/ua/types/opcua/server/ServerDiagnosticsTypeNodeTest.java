@@ -8,12 +8,10 @@ import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
-import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.ServiceCounterDataType;
 import org.opcfoundation.ua.core.SessionDiagnosticsDataType;
 import org.opcfoundation.ua.core.StatusCodes;
 import org.opcfoundation.ua.core.SubscriptionDiagnosticsDataType;
-import org.opcfoundation.ua.transport.security.SecurityMode;
 
 import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
@@ -86,9 +84,7 @@ public class ServerDiagnosticsTypeNodeTest {
 			assertEquals(s.getSubscriptionId(), ((SubscriptionDiagnosticsDataType) read(nodes[0].getNodeId())).getSubscriptionId());
 			client.removeSubscription(s);
 
-			UaClient other = new UaClient(ts.getUrl());
-			other.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
-			other.setSecurityMode(SecurityMode.NONE);
+			UaClient other = ts.newClient();
 			other.connect();
 			assertEquals(UnsignedInteger.valueOf(2), read(CURRENT_SESSION_COUNT));
 			sessions = (SessionDiagnosticsDataType[]) read(SESSION_DIAGNOSTICS_ARRAY);
@@ -168,9 +164,7 @@ public class ServerDiagnosticsTypeNodeTest {
 			client.removeSubscription(s);
 			assertEquals(UnsignedInteger.ZERO, read(new NodeId(0, 2285))); // CurrentSubscriptionCount
 			assertEquals(0, session().getDiagnostics().getSubscriptionDiagnosticsArrayNode().getComponents().length);
-			UaClient other = new UaClient(ts.getUrl());
-			other.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
-			other.setSecurityMode(SecurityMode.NONE);
+			UaClient other = ts.newClient();
 			other.connect();
 			other.disconnect();
 			assertEquals(1, ((SessionDiagnosticsDataType[]) read(SESSION_DIAGNOSTICS_ARRAY)).length);

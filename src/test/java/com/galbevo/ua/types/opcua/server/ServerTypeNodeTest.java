@@ -16,10 +16,8 @@ import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
-import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.core.StatusCodes;
-import org.opcfoundation.ua.transport.security.SecurityMode;
 
 import com.galbevo.ua.MethodCallStatusException;
 import com.galbevo.ua.StatusException;
@@ -127,9 +125,7 @@ public class ServerTypeNodeTest {
 		ts = new TestServer(4952);
 		ts.server.registerClass(Program.class);
 		ts.server.registerClass(Export.class);
-		other = new UaClient(ts.getUrl());
-		other.setApplicationIdentity(TestServer.identity("TestClient", ApplicationType.Client));
-		other.setSecurityMode(SecurityMode.NONE);
+		other = ts.newClient();
 		other.connect();
 		ts.client.registerClass(ClientServer.class);
 		ts.client.registerClass(ClientProgram.class);
