@@ -35,9 +35,9 @@ public class EventManagerUaNode extends EventManager
     final NodeManagerTable table = getNodeManagerTable();
     for (String uri : table.getNamespaceTable().toArray())
       try {
-        if (uri != null && table.hasNodeManager(uri)
-            && table.getNodeManager(uri) instanceof NodeManagerUaNode)
-          refreshItem(item, ((NodeManagerUaNode) table.getNodeManager(uri)).getNodes());
+        final NodeManager nodeManager = uri != null && table.hasNodeManager(uri) ? table.getNodeManager(uri) : null;
+        if (nodeManager instanceof NodeManagerUaNode)
+          refreshItem(item, ((NodeManagerUaNode) nodeManager).getNodes());
       } catch (StatusException e) {
         logger.debug("refreshItem: {}", e.toString());
       }

@@ -53,10 +53,6 @@ public class ExternalNodeManager {
 		return node;
 	}
 
-	public NodeManagerTable getNodeManagerTable() {
-		return nodeManagerTable;
-	}
-
 	/**
 	 * Remove a placeholder node, when the real node is available.
 	 *

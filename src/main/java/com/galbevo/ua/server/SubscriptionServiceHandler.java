@@ -6,8 +6,6 @@ import com.galbevo.ua.SubscriptionBase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
 import org.opcfoundation.ua.builtintypes.ExtensionObject;
@@ -50,6 +48,7 @@ import org.opcfoundation.ua.core.TransferResult;
 import org.opcfoundation.ua.core.TransferSubscriptionsRequest;
 import org.opcfoundation.ua.core.TransferSubscriptionsResponse;
 import org.opcfoundation.ua.transport.endpoint.EndpointServiceRequest;
+import org.opcfoundation.ua.utils.StackUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -73,17 +72,7 @@ public class SubscriptionServiceHandler extends ServiceHandler implements
 	 * the application alive.
 	 */
 	private final ExecutorService publishExecutor = Executors
-			.newCachedThreadPool(new ThreadFactory() {
-				private final AtomicInteger count = new AtomicInteger(0);
-
-				@Override
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "PublishRequest-"
-							+ count.incrementAndGet());
-					t.setDaemon(true);
-					return t;
-				}
-			});
+			.newCachedThreadPool(StackUtils.newNamedThreadFactory("PublishRequest"));
 
 	private final SubscriptionManager subscriptionManager;
 
@@ -95,13 +84,6 @@ public class SubscriptionServiceHandler extends ServiceHandler implements
 		super(subscriptionManager.getSessionManager(), subscriptionManager
 				.getNodeManagerTable());
 		this.subscriptionManager = subscriptionManager;
-	}
-
-	/**
-	 * @return the subscriptionManager
-	 */
-	public SubscriptionManager getSubscriptionManager() {
-		return subscriptionManager;
 	}
 
 	@Override

@@ -46,16 +46,8 @@ public final class UaNodeUtils
     Object v = dv.getValue().getValue();
     if (v instanceof NamingRuleType)
       return (NamingRuleType) v;
-    if (v instanceof Number) {
-      switch (((Number) v).intValue()) {
-      case 1:
-        return NamingRuleType.Mandatory;
-      case 2:
-        return NamingRuleType.Optional;
-      case 3:
-        return NamingRuleType.Constraint;
-      }
-    }
+    if (v instanceof Number)
+      return NamingRuleType.valueOf(((Number) v).intValue());
     return null;
   }
 

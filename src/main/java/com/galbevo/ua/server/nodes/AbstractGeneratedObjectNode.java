@@ -40,14 +40,16 @@ public abstract class AbstractGeneratedObjectNode extends UaObjectNode implement
 	 * was not created) is skipped.
 	 */
 	protected void callAfterCreateIfExists(UaNode node) {
-		callAfterCreate(node);
+		if (node instanceof GeneratedNode) {
+			((GeneratedNode) node).afterCreate();
+		}
 	}
 
 	/**
 	 * Makes the browse name of a child from the namespace URI of its model and its name.
 	 */
 	public QualifiedName getQualifiedName(String namespaceUri, String name) {
-		return getQualifiedName(nodeManager, namespaceUri, name);
+		return nodeManager.getQualifiedName(namespaceUri, name);
 	}
 
 	/**
@@ -67,19 +69,5 @@ public abstract class AbstractGeneratedObjectNode extends UaObjectNode implement
 			}
 		}
 		return super.getDefaultTypeDefinition();
-	}
-
-	static void callAfterCreate(UaNode node) {
-		if (node instanceof GeneratedNode) {
-			((GeneratedNode) node).afterCreate();
-		}
-	}
-
-	/**
-	 * The namespace index is looked up from the namespace table of the server; a URI that is not
-	 * in the table gives the index -1.
-	 */
-	static QualifiedName getQualifiedName(NodeManagerUaNode nodeManager, String namespaceUri, String name) {
-		return new QualifiedName(nodeManager.getNamespaceTable().getIndex(namespaceUri), name);
 	}
 }

@@ -51,13 +51,15 @@ public abstract class AbstractGeneratedVariableNode extends PlainVariable<Object
 	 * was not created) is skipped.
 	 */
 	protected void callAfterCreateIfExists(UaNode node) {
-		AbstractGeneratedObjectNode.callAfterCreate(node);
+		if (node instanceof GeneratedNode) {
+			((GeneratedNode) node).afterCreate();
+		}
 	}
 
 	/**
 	 * Makes the browse name of a child from the namespace URI of its model and its name.
 	 */
 	public QualifiedName getQualifiedName(String namespaceUri, String name) {
-		return AbstractGeneratedObjectNode.getQualifiedName(nodeManager, namespaceUri, name);
+		return nodeManager.getQualifiedName(namespaceUri, name);
 	}
 }
