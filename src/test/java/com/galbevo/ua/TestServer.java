@@ -1,20 +1,28 @@
 package com.galbevo.ua;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import java.io.File;
 import java.util.Locale;
 
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.builtintypes.QualifiedName;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.AccessLevel;
+import org.opcfoundation.ua.core.Attributes;
 import org.opcfoundation.ua.core.ApplicationDescription;
 import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.Identifiers;
+import org.opcfoundation.ua.core.SimpleAttributeOperand;
 import org.opcfoundation.ua.core.UserTokenPolicy;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 
 import com.galbevo.ua.client.UaClient;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.server.NodeManagerUaNode;
+import com.galbevo.ua.server.Session;
 import com.galbevo.ua.server.UaServer;
 import com.galbevo.ua.server.nodes.PlainVariable;
 import com.galbevo.ua.server.nodes.UaObjectNode;
@@ -88,6 +96,36 @@ public class TestServer {
 		description.setProductUri("urn:galbevo:" + name);
 		description.setApplicationType(type);
 		return ApplicationIdentity.loadOrCreateCertificate(description, "Galbevo", null, PKI, true);
+	}
+
+	/** The server's session with the name, or null. */
+	public Session session(String name) {
+		for (Session s : server.getSessionManager().getSessions()) {
+			if (name.equals(s.getSessionName())) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** The operand of an event field of BaseEventType, by browse name. */
+	public static SimpleAttributeOperand field(String name) {
+		return new SimpleAttributeOperand(Identifiers.BaseEventType, new QualifiedName[] { new QualifiedName(name) },
+				Attributes.Value, null);
+	}
+
+	public interface Call {
+		void run() throws Exception;
+	}
+
+	/** Runs the call and checks that it throws a StatusException with the code. */
+	public static void assertStatus(UnsignedInteger code, Call call) throws Exception {
+		try {
+			call.run();
+			fail("expected status " + code);
+		} catch (StatusException e) {
+			assertEquals(code, e.getStatusCode().getValue());
+		}
 	}
 
 	public void close() {

@@ -41,7 +41,6 @@ import com.galbevo.ua.SessionActivationException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.UaApplication;
 import com.galbevo.ua.UserIdentity;
-import com.galbevo.ua.server.Session;
 
 /**
  * C1 connect and disconnect, C2 discover endpoints, C15 server status, C19 low-level requests,
@@ -86,7 +85,7 @@ public class UaClientTest {
 			assertEquals(MessageSecurityMode.SignAndEncrypt, c.getEndpoint().getSecurityMode());
 			assertEquals(20.5, c.readValue(temperature()).getValue().getValue());
 			assertTrue(c.getNamespaceTable().getIndex(TestServer.NAMESPACE) > 0);
-			assertEquals("operator", serverSession("secured").getUserIdentity().getName());
+			assertEquals("operator", ts.session("secured").getUserIdentity().getName());
 			try {
 				c.setSecurityMode(SecurityMode.NONE);
 				fail();
@@ -95,28 +94,19 @@ public class UaClientTest {
 			}
 			// another user on the same session
 			c.setUserIdentity(new UserIdentity("admin", "pw2"));
-			assertEquals("admin", serverSession("secured").getUserIdentity().getName());
+			assertEquals("admin", ts.session("secured").getUserIdentity().getName());
 			assertTrue(c.reconnect());
 			assertEquals(20.5, c.readValue(temperature()).getValue().getValue());
 		} finally {
 			c.disconnect();
 		}
 		assertFalse(c.isConnected());
-		assertNull(serverSession("secured"));
+		assertNull(ts.session("secured"));
 		// the closed session cannot be activated again: a new one is made
 		assertFalse(c.reconnect());
 		assertTrue(c.isConnected());
-		assertEquals("admin", serverSession("secured").getUserIdentity().getName());
+		assertEquals("admin", ts.session("secured").getUserIdentity().getName());
 		c.disconnect();
-	}
-
-	private static Session serverSession(String name) {
-		for (Session s : ts.server.getSessionManager().getSessions()) {
-			if (name.equals(s.getSessionName())) {
-				return s;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galbevo.ua.server;
 
+import static com.galbevo.ua.TestServer.field;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
@@ -46,11 +47,6 @@ public class ContentFilterDefinitionTest {
 	@AfterClass
 	public static void stop() {
 		ts.close();
-	}
-
-	private static SimpleAttributeOperand field(String name) {
-		return new SimpleAttributeOperand(Identifiers.BaseEventType, new QualifiedName[] { new QualifiedName(name) },
-				Attributes.Value, null);
 	}
 
 	private static LiteralOperand literal(Object value) {

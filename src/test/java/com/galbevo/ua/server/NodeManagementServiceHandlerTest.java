@@ -1,5 +1,6 @@
 package com.galbevo.ua.server;
 
+import static com.galbevo.ua.TestServer.assertStatus;
 import static org.junit.Assert.*;
 
 import java.util.Locale;
@@ -28,7 +29,6 @@ import org.opcfoundation.ua.core.VariableAttributes;
 
 import com.galbevo.ua.ModelException;
 import com.galbevo.ua.ServiceException;
-import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.client.AddressSpace;
 import com.galbevo.ua.nodes.UaInstance;
@@ -144,18 +144,5 @@ public class NodeManagementServiceHandlerTest {
 
 	private static void assertAddStatus(UnsignedInteger code, AddNodesItem item) throws Exception {
 		assertStatus(code, () -> as.addNode(item));
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	private static void assertStatus(UnsignedInteger code, Call call) throws Exception {
-		try {
-			call.run();
-			fail("expected " + code);
-		} catch (StatusException e) {
-			assertEquals(code, e.getStatusCode().getValue());
-		}
 	}
 }

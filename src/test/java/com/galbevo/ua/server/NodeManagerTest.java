@@ -1,5 +1,6 @@
 package com.galbevo.ua.server;
 
+import static com.galbevo.ua.TestServer.assertStatus;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
@@ -333,19 +334,6 @@ public class NodeManagerTest {
 			fail();
 		} catch (Error e) {
 			assertTrue(e.getMessage().startsWith("NodeManager findNode(NodeId) not implemented"));
-		}
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	private static void assertStatus(UnsignedInteger code, Call call) throws Exception {
-		try {
-			call.run();
-			fail("expected " + code);
-		} catch (StatusException e) {
-			assertEquals(code, e.getStatusCode().getValue());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.galbevo.ua.server;
 
+import static com.galbevo.ua.TestServer.assertStatus;
 import static org.junit.Assert.*;
 
 import java.util.List;
@@ -17,7 +18,6 @@ import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.core.ReferenceDescription;
 import org.opcfoundation.ua.core.StatusCodes;
 
-import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.server.nodes.PlainProperty;
@@ -140,19 +140,6 @@ public class NodeManagerUaNodeTest {
 			empty.getValueClass();
 			fail();
 		} catch (NullPointerException e) {
-		}
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	static void assertStatus(UnsignedInteger code, Call call) throws Exception {
-		try {
-			call.run();
-			fail("expected status " + code);
-		} catch (StatusException e) {
-			assertEquals(code, e.getStatusCode().getValue());
 		}
 	}
 }

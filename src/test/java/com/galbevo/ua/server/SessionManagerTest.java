@@ -88,21 +88,12 @@ public class SessionManagerTest {
 		return c;
 	}
 
-	private static Session session(String name) {
-		for (Session s : ts.server.getSessionManager().getSessions()) {
-			if (name.equals(s.getSessionName())) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void userSessionIsAuthenticatedAndClosed() throws Exception {
 		UaClient c = client("operatorSession", new UserIdentity("operator", "secret"));
 		c.setSessionTimeout(60000);
 		c.connect();
-		Session s = session("operatorSession");
+		Session s = ts.session("operatorSession");
 		assertNotNull(s);
 		assertEquals(UserTokenType.UserName, s.getUserIdentity().getType());
 		assertEquals("operator", s.getUserIdentity().getName());
@@ -110,7 +101,7 @@ public class SessionManagerTest {
 		assertEquals(60000, s.getSessionTimeout(), 0);
 		assertTrue(validated.contains("UserName:operator:secret"));
 		c.disconnect();
-		assertEquals(null, session("operatorSession"));
+		assertEquals(null, ts.session("operatorSession"));
 	}
 
 	@Test
@@ -127,7 +118,7 @@ public class SessionManagerTest {
 				null, null) });
 		c.setEndpoint(e);
 		assertActivationFails(c, StatusCodes.Bad_IdentityTokenRejected);
-		assertEquals(null, session("s3"));
+		assertEquals(null, ts.session("s3"));
 	}
 
 	private static void assertActivationFails(UaClient c, UnsignedInteger code) throws Exception {
@@ -146,11 +137,11 @@ public class SessionManagerTest {
 		UaClient c = client("short", null);
 		c.setSessionTimeout(10);
 		c.connect();
-		assertEquals(manager.getMinSessionTimeout(), session("short").getSessionTimeout(), 0);
+		assertEquals(manager.getMinSessionTimeout(), ts.session("short").getSessionTimeout(), 0);
 		c.disconnect();
 		c.setSessionTimeout(1e9);
 		c.connect();
-		assertEquals(3600000, session("short").getSessionTimeout(), 0);
+		assertEquals(3600000, ts.session("short").getSessionTimeout(), 0);
 		c.disconnect();
 
 		manager.setMaxSessionCount(manager.getSessionCount());
@@ -193,7 +184,7 @@ public class SessionManagerTest {
 		c.setAutoReconnect(false);
 		c.connect();
 		List<Session> closed = new CopyOnWriteArrayList<>();
-		Session idle = session("idle");
+		Session idle = ts.session("idle");
 		idle.addSessionListener(new SessionListener() {
 			@Override
 			public void onSessionActivated(Session session) {
@@ -209,7 +200,7 @@ public class SessionManagerTest {
 			}
 		});
 		Thread.sleep(1500);
-		assertEquals(null, session("idle"));
+		assertEquals(null, ts.session("idle"));
 		assertEquals(Arrays.asList(idle), closed);
 		c.disconnect();
 

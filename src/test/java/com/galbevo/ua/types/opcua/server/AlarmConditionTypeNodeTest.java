@@ -1,5 +1,6 @@
 package com.galbevo.ua.types.opcua.server;
 
+import static com.galbevo.ua.TestServer.field;
 import static org.junit.Assert.*;
 
 import java.util.concurrent.BlockingQueue;
@@ -11,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
-import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.Variant;
 import org.opcfoundation.ua.core.Attributes;
@@ -58,11 +58,6 @@ public class AlarmConditionTypeNodeTest {
 	@AfterClass
 	public static void stop() {
 		ts.close();
-	}
-
-	private static SimpleAttributeOperand field(String name) {
-		return new SimpleAttributeOperand(Identifiers.BaseEventType, new QualifiedName[] { new QualifiedName(name) },
-				Attributes.Value, null);
 	}
 
 	private static void assertCallFails(UnsignedInteger code, NodeId methodId, Object... args) throws Exception {

@@ -1,5 +1,6 @@
 package com.galbevo.ua.types.opcua.server;
 
+import static com.galbevo.ua.TestServer.field;
 import static org.junit.Assert.*;
 
 import java.util.concurrent.BlockingQueue;
@@ -14,7 +15,6 @@ import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
-import org.opcfoundation.ua.core.Attributes;
 import org.opcfoundation.ua.core.EventFilter;
 import org.opcfoundation.ua.core.FilterOperator;
 import org.opcfoundation.ua.core.Identifiers;
@@ -40,11 +40,6 @@ public class BaseEventTypeNodeTest {
 	@AfterClass
 	public static void stop() {
 		ts.close();
-	}
-
-	private static SimpleAttributeOperand field(String name) {
-		return new SimpleAttributeOperand(Identifiers.BaseEventType, new QualifiedName[] { new QualifiedName(name) },
-				Attributes.Value, null);
 	}
 
 	private static byte[] fire(String message, int severity) {
