@@ -34,7 +34,6 @@ public abstract class BBitString
      */
     public Support(BBitString defaultValue)
     {
-      this.defaultValue = defaultValue;
     }
 
     /**
@@ -43,14 +42,6 @@ public abstract class BBitString
     public void add(int ordinal, String tag)
     {
       tags.put(ordinal, tag);
-    }
-
-    /**
-     * The default value of the bit string class.
-     */
-    public BBitString getDefault()
-    {
-      return defaultValue;
     }
 
     /**
@@ -105,7 +96,6 @@ public abstract class BBitString
       throw new IllegalArgumentException("Invalid tag: " + tag);
     }
 
-    private final BBitString defaultValue;
     private final Map<Integer, String> tags = new java.util.LinkedHashMap<>();
   }
 }

@@ -6,11 +6,4 @@ package javax.baja.sys;
  */
 public abstract class BObject
 {
-  /**
-   * The framework type of this object.
-   */
-  public Type getType()
-  {
-    return Sys.loadType(getClass());
-  }
 }

@@ -11,11 +11,6 @@ public final class Type
     this.javaClass = javaClass;
   }
 
-  public Class<?> getTypeClass()
-  {
-    return javaClass;
-  }
-
   public String toString()
   {
     return javaClass.getName();

@@ -58,11 +58,6 @@ public class Application {
 		return applicationInstanceCertificates.isEmpty() ? null : applicationInstanceCertificates.get(0);
 	}
 
-	/** @return the instance certificates */
-	public KeyPair[] getApplicationInstanceCertificates() {
-		return applicationInstanceCertificates.toArray(new KeyPair[0]);
-	}
-
 	/** @return the description of the application (the live object) */
 	public ApplicationDescription getApplicationDescription() {
 		return applicationDescription;
@@ -103,7 +98,6 @@ public class Application {
 	public synchronized HttpsServer getOrCreateHttpsServer() throws ServiceResultException {
 		if (httpsServer == null) {
 			httpsServer = new HttpsServer();
-			httpsServer.getHttpsSettings().readFrom(httpsSettings);
 		}
 		return httpsServer;
 	}

@@ -31,6 +31,7 @@ import org.opcfoundation.ua.transport.security.KeyPair;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 import org.opcfoundation.ua.transport.security.SecurityPolicy;
 import org.opcfoundation.ua.utils.CryptoUtil;
+import org.opcfoundation.ua.utils.bytebuffer.ByteBufferUtils;
 
 /**
  * A client application: opens secure channels to servers, creates sessions and finds servers.
@@ -72,7 +73,7 @@ public class Client {
 	 */
 	public SecureChannel createSecureChannel(String url, String endpointUri, SecurityMode securityMode,
 			Cert serverCertificate) throws ServiceResultException {
-		return open(url, null, null, securityMode, serverCertificate);
+		return open(url, null, null, securityMode);
 	}
 
 	/**
@@ -85,14 +86,14 @@ public class Client {
 			throws ServiceResultException {
 		final EndpointDescription d = settings.getDescription();
 		SecurityMode mode = SecurityMode.NONE;
-		Cert serverCertificate = null;
 		if (d != null) {
 			mode = new SecurityMode(SecurityPolicy.getSecurityPolicy(d.getSecurityPolicyUri()), d.getSecurityMode());
 			if (d.getServerCertificate() != null && d.getServerCertificate().length > 0) {
-				serverCertificate = new Cert(d.getServerCertificate());
+				// a server certificate that cannot be read is rejected
+				new Cert(d.getServerCertificate());
 			}
 		}
-		return open(endpointAt(url, d), d, settings.getConfiguration(), mode, serverCertificate);
+		return open(endpointAt(url, d), d, settings.getConfiguration(), mode);
 	}
 
 	/**
@@ -109,10 +110,9 @@ public class Client {
 	}
 
 	private SecureChannel open(String url, EndpointDescription description, EndpointConfiguration configuration,
-			SecurityMode mode, Cert serverCertificate) throws ServiceResultException {
+			SecurityMode mode) throws ServiceResultException {
 		final EndpointRegistry.Binding b = EndpointRegistry.lookup(url);
 		Cert clientCertificate = null;
-		Cert remoteCertificate = serverCertificate;
 		if (mode.getSecurityPolicy() != SecurityPolicy.NONE) {
 			final KeyPair keys = application.getApplicationInstanceCertificate();
 			if (keys == null) {
@@ -120,13 +120,9 @@ public class Client {
 						"An application instance certificate is required for " + mode);
 			}
 			clientCertificate = keys.getCertificate();
-			final KeyPair serverKeys = b.server.getApplication().getApplicationInstanceCertificate();
-			if (serverKeys != null) {
-				remoteCertificate = serverKeys.getCertificate();
-			}
 		}
 		final ServerSecureChannel peer = b.server.openChannel(b.endpoint, mode, clientCertificate);
-		return new SecureChannel(url, description, configuration, mode, remoteCertificate, peer, b.server::serve);
+		return new SecureChannel(url, description, configuration, mode, peer, b.server::serve);
 	}
 
 	/**
@@ -268,12 +264,7 @@ public class Client {
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {
-		final byte[] x = a == null ? new byte[0] : a;
-		final byte[] y = b == null ? new byte[0] : b;
-		final byte[] r = new byte[x.length + y.length];
-		System.arraycopy(x, 0, r, 0, x.length);
-		System.arraycopy(y, 0, r, x.length, y.length);
-		return r;
+		return ByteBufferUtils.concatenate(a == null ? new byte[0] : a, b == null ? new byte[0] : b);
 	}
 
 	private static EndpointDescription find(EndpointDescription[] endpoints, String url,

@@ -69,11 +69,6 @@ public final class DateTime implements Comparable<DateTime> {
     return new DateTime(ticksOf(instant));
   }
 
-  /** 100-nanosecond ticks since 1601. */
-  public long getValue() {
-    return ticks;
-  }
-
   /** Milliseconds since 1601 (ticks / 10000). */
   public long getMilliSeconds() {
     return Math.floorDiv(ticks, TICKS_PER_MS);

@@ -59,11 +59,6 @@ public final class ExtensionObject {
       Map.entry(UnsignedByte.class, new UnsignedByte(0)), Map.entry(UnsignedShort.class, UnsignedShort.ZERO),
       Map.entry(UnsignedInteger.class, UnsignedInteger.ZERO), Map.entry(UnsignedLong.class, new UnsignedLong(0)));
 
-  /** The encoding id of the body. */
-  public ExpandedNodeId getTypeId() {
-    return typeId;
-  }
-
   /** The structure held. */
   @SuppressWarnings("unchecked")
   public <T extends IEncodeable> T decode(EncoderContext context) throws DecodingException {

@@ -3,6 +3,7 @@ package org.opcfoundation.ua.builtintypes;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.opcfoundation.ua.core.IdType;
@@ -34,10 +35,6 @@ public final class NodeId implements Comparable<NodeId> {
 
   public NodeId(int namespaceIndex, UUID value) {
     this(namespaceIndex, (Object) value);
-  }
-
-  public NodeId(int namespaceIndex, byte[] value) {
-    this(namespaceIndex, (Object) (value == null ? null : value.clone()));
   }
 
   private NodeId(int namespaceIndex, Object value) {
@@ -173,10 +170,7 @@ public final class NodeId implements Comparable<NodeId> {
   }
 
   static boolean identifierEquals(Object a, Object b) {
-    if (a instanceof byte[] && b instanceof byte[]) {
-      return Arrays.equals((byte[]) a, (byte[]) b);
-    }
-    return a == null ? b == null : a.equals(b);
+    return Objects.deepEquals(a, b);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -13,7 +13,6 @@ public final class StatusCode {
 
   static final int SEVERITY_MASK = 0xC0000000;
   static final int SEVERITY_GOOD = 0x00000000;
-  static final int SEVERITY_UNCERTAIN = 0x40000000;
   static final int SEVERITY_BAD = 0x80000000;
   /** The code part: severity and sub code, bits 31-16. */
   static final int CODE_MASK = 0xFFFF0000;
@@ -48,10 +47,6 @@ public final class StatusCode {
 
   public boolean isGood() {
     return (value & SEVERITY_MASK) == SEVERITY_GOOD;
-  }
-
-  public boolean isUncertain() {
-    return (value & SEVERITY_MASK) == SEVERITY_UNCERTAIN;
   }
 
   public boolean isBad() {

@@ -12,8 +12,5 @@ public interface Structure extends IEncodeable, Cloneable {
   /** The id of the DefaultBinary encoding. */
   ExpandedNodeId getBinaryEncodeId();
 
-  /** The id of the DefaultXml encoding. */
-  ExpandedNodeId getXmlEncodeId();
-
   Structure clone();
 }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the OPC UA Java stack.
 package org.opcfoundation.ua.common;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -139,10 +138,7 @@ public class NamespaceTable {
   }
 
   private static boolean valueEquals(Object a, Object b) {
-    if (a instanceof byte[] && b instanceof byte[]) {
-      return Arrays.equals((byte[]) a, (byte[]) b);
-    }
-    return Objects.equals(a, b);
+    return Objects.deepEquals(a, b);
   }
 
   /** True when both ids name the same node, after resolving namespace URIs through this table. */

@@ -47,17 +47,6 @@ public class ServerTable {
     return index;
   }
 
-  /** The index of the URI, -1 when it is not in the table. */
-  public synchronized int getIndex(String uri) {
-    Integer index = uri == null ? null : indexes.get(uri);
-    return index == null ? -1 : index;
-  }
-
-  /** The URI at the index, null when there is none. */
-  public synchronized String getUri(int index) {
-    return uris.get(index);
-  }
-
   /** The URIs by index (null in gaps). */
   public synchronized String[] toArray() {
     String[] result = new String[uris.isEmpty() ? 0 : uris.lastKey() + 1];

@@ -33,10 +33,6 @@ public class ServiceResultException extends Exception {
     this(statusCode, cause, cause == null ? null : cause.getMessage());
   }
 
-  public ServiceResultException(UnsignedInteger statusCode) {
-    this(new StatusCode(statusCode));
-  }
-
   public ServiceResultException(UnsignedInteger statusCode, String text) {
     this(new StatusCode(statusCode), text);
   }

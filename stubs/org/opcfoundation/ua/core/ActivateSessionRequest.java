@@ -81,11 +81,6 @@ public class ActivateSessionRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ActivateSessionRequest clone() {
     ActivateSessionRequest result = new ActivateSessionRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -44,11 +44,6 @@ public class ActivateSessionResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ActivateSessionResponse clone() {
     ActivateSessionResponse result = new ActivateSessionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

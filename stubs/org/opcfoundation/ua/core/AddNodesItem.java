@@ -108,11 +108,6 @@ public class AddNodesItem implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddNodesItem clone() {
     AddNodesItem result = new AddNodesItem();
     result.parentNodeId = parentNodeId;

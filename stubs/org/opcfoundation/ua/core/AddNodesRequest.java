@@ -44,11 +44,6 @@ public class AddNodesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddNodesRequest clone() {
     AddNodesRequest result = new AddNodesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

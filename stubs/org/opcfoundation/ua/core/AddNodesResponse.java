@@ -54,11 +54,6 @@ public class AddNodesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddNodesResponse clone() {
     AddNodesResponse result = new AddNodesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

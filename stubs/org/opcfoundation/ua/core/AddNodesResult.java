@@ -45,11 +45,6 @@ public class AddNodesResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddNodesResult clone() {
     AddNodesResult result = new AddNodesResult();
     result.statusCode = statusCode;

@@ -95,11 +95,6 @@ public class AddReferencesItem implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddReferencesItem clone() {
     AddReferencesItem result = new AddReferencesItem();
     result.sourceNodeId = sourceNodeId;

@@ -44,11 +44,6 @@ public class AddReferencesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddReferencesRequest clone() {
     AddReferencesRequest result = new AddReferencesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

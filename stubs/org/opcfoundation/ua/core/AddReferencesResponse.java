@@ -55,11 +55,6 @@ public class AddReferencesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AddReferencesResponse clone() {
     AddReferencesResponse result = new AddReferencesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

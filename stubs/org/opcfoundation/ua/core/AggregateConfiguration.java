@@ -25,11 +25,6 @@ public class AggregateConfiguration implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AggregateConfiguration clone() {
     AggregateConfiguration result = new AggregateConfiguration();
     return result;

@@ -24,11 +24,6 @@ public class AggregateFilter extends MonitoringFilter {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AggregateFilter clone() {
     AggregateFilter result = new AggregateFilter();
     return result;

@@ -24,11 +24,6 @@ public class AggregateFilterResult extends MonitoringFilterResult {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AggregateFilterResult clone() {
     AggregateFilterResult result = new AggregateFilterResult();
     return result;

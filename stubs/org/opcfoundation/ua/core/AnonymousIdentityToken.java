@@ -33,11 +33,6 @@ public class AnonymousIdentityToken extends UserIdentityToken {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AnonymousIdentityToken clone() {
     AnonymousIdentityToken result = new AnonymousIdentityToken();
     result.policyId = policyId;

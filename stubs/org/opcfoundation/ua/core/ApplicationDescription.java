@@ -107,11 +107,6 @@ public class ApplicationDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ApplicationDescription clone() {
     ApplicationDescription result = new ApplicationDescription();
     result.applicationUri = applicationUri;

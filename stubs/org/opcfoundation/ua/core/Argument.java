@@ -86,11 +86,6 @@ public class Argument implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public Argument clone() {
     Argument result = new Argument();
     result.name = name;

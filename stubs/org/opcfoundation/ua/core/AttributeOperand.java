@@ -45,11 +45,6 @@ public class AttributeOperand extends FilterOperand {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public AttributeOperand clone() {
     AttributeOperand result = new AttributeOperand();
     result.nodeId = nodeId;

@@ -96,11 +96,6 @@ public class BrowseDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseDescription clone() {
     BrowseDescription result = new BrowseDescription();
     result.nodeId = nodeId;

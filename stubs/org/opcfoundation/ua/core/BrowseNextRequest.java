@@ -53,11 +53,6 @@ public class BrowseNextRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseNextRequest clone() {
     BrowseNextRequest result = new BrowseNextRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -54,11 +54,6 @@ public class BrowseNextResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseNextResponse clone() {
     BrowseNextResponse result = new BrowseNextResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

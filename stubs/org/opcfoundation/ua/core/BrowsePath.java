@@ -49,11 +49,6 @@ public class BrowsePath implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowsePath clone() {
     BrowsePath result = new BrowsePath();
     result.startingNode = startingNode;

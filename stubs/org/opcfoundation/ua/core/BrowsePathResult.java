@@ -45,11 +45,6 @@ public class BrowsePathResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowsePathResult clone() {
     BrowsePathResult result = new BrowsePathResult();
     result.statusCode = statusCode;

@@ -45,11 +45,6 @@ public class BrowsePathTarget implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowsePathTarget clone() {
     BrowsePathTarget result = new BrowsePathTarget();
     result.targetId = targetId;

@@ -74,11 +74,6 @@ public class BrowseRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseRequest clone() {
     BrowseRequest result = new BrowseRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

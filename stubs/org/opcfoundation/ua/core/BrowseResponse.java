@@ -54,11 +54,6 @@ public class BrowseResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseResponse clone() {
     BrowseResponse result = new BrowseResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

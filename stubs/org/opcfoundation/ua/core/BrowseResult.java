@@ -54,11 +54,6 @@ public class BrowseResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BrowseResult clone() {
     BrowseResult result = new BrowseResult();
     result.statusCode = statusCode;

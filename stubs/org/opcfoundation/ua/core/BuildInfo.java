@@ -96,11 +96,6 @@ public class BuildInfo implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public BuildInfo clone() {
     BuildInfo result = new BuildInfo();
     result.productUri = productUri;

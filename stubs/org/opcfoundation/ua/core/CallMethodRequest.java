@@ -60,11 +60,6 @@ public class CallMethodRequest implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CallMethodRequest clone() {
     CallMethodRequest result = new CallMethodRequest();
     result.objectId = objectId;

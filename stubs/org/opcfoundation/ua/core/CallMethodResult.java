@@ -65,11 +65,6 @@ public class CallMethodResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CallMethodResult clone() {
     CallMethodResult result = new CallMethodResult();
     result.statusCode = statusCode;

@@ -49,11 +49,6 @@ public class CallRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CallRequest clone() {
     CallRequest result = new CallRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

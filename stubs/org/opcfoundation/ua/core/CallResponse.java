@@ -54,11 +54,6 @@ public class CallResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CallResponse clone() {
     CallResponse result = new CallResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -35,11 +35,6 @@ public class CancelRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CancelRequest clone() {
     CancelRequest result = new CancelRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -35,11 +35,6 @@ public class CancelResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CancelResponse clone() {
     CancelResponse result = new CancelResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

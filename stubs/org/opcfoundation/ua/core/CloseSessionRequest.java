@@ -44,11 +44,6 @@ public class CloseSessionRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CloseSessionRequest clone() {
     CloseSessionRequest result = new CloseSessionRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

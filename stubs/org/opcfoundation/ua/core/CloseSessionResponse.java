@@ -35,11 +35,6 @@ public class CloseSessionResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CloseSessionResponse clone() {
     CloseSessionResponse result = new CloseSessionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -41,11 +41,6 @@ public class ContentFilter implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ContentFilter clone() {
     ContentFilter result = new ContentFilter();
     result.elements = elements == null ? null : cloneAll(elements);

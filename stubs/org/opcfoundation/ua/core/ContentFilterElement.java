@@ -53,11 +53,6 @@ public class ContentFilterElement implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ContentFilterElement clone() {
     ContentFilterElement result = new ContentFilterElement();
     result.filterOperator = filterOperator;

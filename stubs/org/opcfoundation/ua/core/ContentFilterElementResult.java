@@ -64,11 +64,6 @@ public class ContentFilterElementResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ContentFilterElementResult clone() {
     ContentFilterElementResult result = new ContentFilterElementResult();
     result.statusCode = statusCode;

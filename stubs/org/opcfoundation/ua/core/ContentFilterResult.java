@@ -52,11 +52,6 @@ public class ContentFilterResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ContentFilterResult clone() {
     ContentFilterResult result = new ContentFilterResult();
     result.elementResults = elementResults == null ? null : cloneAll(elementResults);

@@ -63,11 +63,6 @@ public class CreateMonitoredItemsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateMonitoredItemsRequest clone() {
     CreateMonitoredItemsRequest result = new CreateMonitoredItemsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -63,11 +63,6 @@ public class CreateMonitoredItemsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateMonitoredItemsResponse clone() {
     CreateMonitoredItemsResponse result = new CreateMonitoredItemsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -108,11 +108,6 @@ public class CreateSessionRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateSessionRequest clone() {
     CreateSessionRequest result = new CreateSessionRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

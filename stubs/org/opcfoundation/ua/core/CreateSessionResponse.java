@@ -117,11 +117,6 @@ public class CreateSessionResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateSessionResponse clone() {
     CreateSessionResponse result = new CreateSessionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

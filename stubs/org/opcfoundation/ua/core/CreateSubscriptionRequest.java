@@ -91,11 +91,6 @@ public class CreateSubscriptionRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateSubscriptionRequest clone() {
     CreateSubscriptionRequest result = new CreateSubscriptionRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -72,11 +72,6 @@ public class CreateSubscriptionResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public CreateSubscriptionResponse clone() {
     CreateSubscriptionResponse result = new CreateSubscriptionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

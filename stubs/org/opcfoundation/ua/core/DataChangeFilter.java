@@ -64,11 +64,6 @@ public class DataChangeFilter extends MonitoringFilter {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DataChangeFilter clone() {
     DataChangeFilter result = new DataChangeFilter();
     result.trigger = trigger;

@@ -34,11 +34,6 @@ public class DataChangeNotification extends NotificationData {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DataChangeNotification clone() {
     DataChangeNotification result = new DataChangeNotification();
     result.monitoredItems = monitoredItems == null ? null : cloneAll(monitoredItems);

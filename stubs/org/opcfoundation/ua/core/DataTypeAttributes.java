@@ -61,11 +61,6 @@ public class DataTypeAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DataTypeAttributes clone() {
     DataTypeAttributes result = new DataTypeAttributes();
     result.specifiedAttributes = specifiedAttributes;

@@ -45,11 +45,6 @@ public class DeleteAtTimeDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteAtTimeDetails clone() {
     DeleteAtTimeDetails result = new DeleteAtTimeDetails();
     result.nodeId = nodeId;

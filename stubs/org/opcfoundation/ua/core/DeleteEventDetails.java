@@ -44,11 +44,6 @@ public class DeleteEventDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteEventDetails clone() {
     DeleteEventDetails result = new DeleteEventDetails();
     result.nodeId = nodeId;

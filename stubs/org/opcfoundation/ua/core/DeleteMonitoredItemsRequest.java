@@ -54,11 +54,6 @@ public class DeleteMonitoredItemsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteMonitoredItemsRequest clone() {
     DeleteMonitoredItemsRequest result = new DeleteMonitoredItemsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

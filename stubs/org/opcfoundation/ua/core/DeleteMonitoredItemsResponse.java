@@ -64,11 +64,6 @@ public class DeleteMonitoredItemsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteMonitoredItemsResponse clone() {
     DeleteMonitoredItemsResponse result = new DeleteMonitoredItemsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -49,11 +49,6 @@ public class DeleteNodesItem implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteNodesItem clone() {
     DeleteNodesItem result = new DeleteNodesItem();
     result.nodeId = nodeId;

@@ -44,11 +44,6 @@ public class DeleteNodesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteNodesRequest clone() {
     DeleteNodesRequest result = new DeleteNodesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -55,11 +55,6 @@ public class DeleteNodesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteNodesResponse clone() {
     DeleteNodesResponse result = new DeleteNodesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -69,11 +69,6 @@ public class DeleteRawModifiedDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteRawModifiedDetails clone() {
     DeleteRawModifiedDetails result = new DeleteRawModifiedDetails();
     result.nodeId = nodeId;

@@ -84,11 +84,6 @@ public class DeleteReferencesItem implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteReferencesItem clone() {
     DeleteReferencesItem result = new DeleteReferencesItem();
     result.sourceNodeId = sourceNodeId;

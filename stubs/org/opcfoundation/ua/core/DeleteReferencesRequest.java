@@ -44,11 +44,6 @@ public class DeleteReferencesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteReferencesRequest clone() {
     DeleteReferencesRequest result = new DeleteReferencesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -55,11 +55,6 @@ public class DeleteReferencesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteReferencesResponse clone() {
     DeleteReferencesResponse result = new DeleteReferencesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -45,11 +45,6 @@ public class DeleteSubscriptionsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteSubscriptionsRequest clone() {
     DeleteSubscriptionsRequest result = new DeleteSubscriptionsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -55,11 +55,6 @@ public class DeleteSubscriptionsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public DeleteSubscriptionsResponse clone() {
     DeleteSubscriptionsResponse result = new DeleteSubscriptionsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -63,11 +63,6 @@ public class EUInformation implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EUInformation clone() {
     EUInformation result = new EUInformation();
     result.namespaceUri = namespaceUri;

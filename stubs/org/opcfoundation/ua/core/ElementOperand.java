@@ -41,11 +41,6 @@ public class ElementOperand extends FilterOperand {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ElementOperand clone() {
     ElementOperand result = new ElementOperand();
     result.index = index;

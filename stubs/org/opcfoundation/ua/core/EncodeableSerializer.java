@@ -6,10 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.encoding.DecodingException;
 import org.opcfoundation.ua.encoding.EncodeType;
 import org.opcfoundation.ua.encoding.EncodingException;
-import org.opcfoundation.ua.encoding.IDecoder;
 import org.opcfoundation.ua.encoding.IEncodeable;
 import org.opcfoundation.ua.encoding.IEncoder;
 import org.opcfoundation.ua.encoding.binary.IEncodeableSerializer;
@@ -289,16 +287,6 @@ public class EncodeableSerializer implements IEncodeableSerializer {
       throw new EncodingException("No serializer for " + encodeable.getClass().getName());
     }
     serializer.putEncodeable(encodeable, encoder);
-  }
-
-  @Override
-  public IEncodeable getEncodeable(Class<? extends IEncodeable> clazz, IDecoder decoder)
-      throws DecodingException {
-    IEncodeableSerializer serializer = serializerOf(clazz);
-    if (serializer == null) {
-      throw new DecodingException("No serializer for " + clazz.getName());
-    }
-    return serializer.getEncodeable(clazz, decoder);
   }
 
   private IEncodeableSerializer serializerOf(Class<?> clazz) {

@@ -128,11 +128,6 @@ public class EndpointConfiguration implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EndpointConfiguration clone() {
     EndpointConfiguration result = new EndpointConfiguration();
     result.operationTimeout = operationTimeout;

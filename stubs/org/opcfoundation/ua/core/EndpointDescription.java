@@ -118,11 +118,6 @@ public class EndpointDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EndpointDescription clone() {
     EndpointDescription result = new EndpointDescription();
     result.endpointUrl = endpointUrl;

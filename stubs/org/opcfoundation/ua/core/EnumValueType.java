@@ -54,11 +54,6 @@ public class EnumValueType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EnumValueType clone() {
     EnumValueType result = new EnumValueType();
     result.value = value;

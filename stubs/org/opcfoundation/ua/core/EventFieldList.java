@@ -51,11 +51,6 @@ public class EventFieldList implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EventFieldList clone() {
     EventFieldList result = new EventFieldList();
     result.clientHandle = clientHandle;

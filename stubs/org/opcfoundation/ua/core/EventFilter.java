@@ -51,11 +51,6 @@ public class EventFilter extends MonitoringFilter {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EventFilter clone() {
     EventFilter result = new EventFilter();
     result.selectClauses = selectClauses == null ? null : cloneAll(selectClauses);

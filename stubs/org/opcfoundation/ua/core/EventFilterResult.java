@@ -54,11 +54,6 @@ public class EventFilterResult extends MonitoringFilterResult {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EventFilterResult clone() {
     EventFilterResult result = new EventFilterResult();
     result.selectClauseResults = selectClauseResults == null ? null : selectClauseResults.clone();

@@ -38,11 +38,6 @@ public class EventNotificationList extends NotificationData {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public EventNotificationList clone() {
     EventNotificationList result = new EventNotificationList();
     result.events = events == null ? null : cloneAll(events);

@@ -25,11 +25,6 @@ public class FilterOperand implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public FilterOperand clone() {
     FilterOperand result = new FilterOperand();
     return result;

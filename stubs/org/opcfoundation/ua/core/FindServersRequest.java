@@ -62,11 +62,6 @@ public class FindServersRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public FindServersRequest clone() {
     FindServersRequest result = new FindServersRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -44,11 +44,6 @@ public class FindServersResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public FindServersResponse clone() {
     FindServersResponse result = new FindServersResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -73,11 +73,6 @@ public class GetEndpointsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public GetEndpointsRequest clone() {
     GetEndpointsRequest result = new GetEndpointsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -44,11 +44,6 @@ public class GetEndpointsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public GetEndpointsResponse clone() {
     GetEndpointsResponse result = new GetEndpointsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -36,11 +36,6 @@ public class HistoryData implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryData clone() {
     HistoryData result = new HistoryData();
     result.dataValues = dataValues == null ? null : dataValues.clone();

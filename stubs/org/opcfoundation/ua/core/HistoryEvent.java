@@ -35,11 +35,6 @@ public class HistoryEvent implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryEvent clone() {
     HistoryEvent result = new HistoryEvent();
     result.events = events == null ? null : cloneAll(events);

@@ -36,11 +36,6 @@ public class HistoryEventFieldList implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryEventFieldList clone() {
     HistoryEventFieldList result = new HistoryEventFieldList();
     result.eventFields = eventFields == null ? null : eventFields.clone();

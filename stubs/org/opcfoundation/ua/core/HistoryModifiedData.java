@@ -45,11 +45,6 @@ public class HistoryModifiedData extends HistoryData {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryModifiedData clone() {
     HistoryModifiedData result = new HistoryModifiedData();
     result.dataValues = dataValues == null ? null : dataValues.clone();

@@ -25,11 +25,6 @@ public class HistoryReadDetails implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryReadDetails clone() {
     HistoryReadDetails result = new HistoryReadDetails();
     return result;

@@ -72,11 +72,6 @@ public class HistoryReadRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryReadRequest clone() {
     HistoryReadRequest result = new HistoryReadRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -54,11 +54,6 @@ public class HistoryReadResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryReadResponse clone() {
     HistoryReadResponse result = new HistoryReadResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

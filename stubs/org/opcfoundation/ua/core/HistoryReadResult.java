@@ -55,11 +55,6 @@ public class HistoryReadResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryReadResult clone() {
     HistoryReadResult result = new HistoryReadResult();
     result.statusCode = statusCode;

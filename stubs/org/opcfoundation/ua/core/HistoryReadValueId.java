@@ -73,11 +73,6 @@ public class HistoryReadValueId implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryReadValueId clone() {
     HistoryReadValueId result = new HistoryReadValueId();
     result.nodeId = nodeId;

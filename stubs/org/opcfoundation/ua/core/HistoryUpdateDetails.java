@@ -39,11 +39,6 @@ public class HistoryUpdateDetails implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryUpdateDetails clone() {
     HistoryUpdateDetails result = new HistoryUpdateDetails();
     result.nodeId = nodeId;

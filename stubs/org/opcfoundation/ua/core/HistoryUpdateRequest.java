@@ -45,11 +45,6 @@ public class HistoryUpdateRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryUpdateRequest clone() {
     HistoryUpdateRequest result = new HistoryUpdateRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -54,11 +54,6 @@ public class HistoryUpdateResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryUpdateResponse clone() {
     HistoryUpdateResponse result = new HistoryUpdateResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -55,11 +55,6 @@ public class HistoryUpdateResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public HistoryUpdateResult clone() {
     HistoryUpdateResult result = new HistoryUpdateResult();
     result.statusCode = statusCode;

@@ -39,11 +39,6 @@ public class IssuedIdentityToken extends UserIdentityToken {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public IssuedIdentityToken clone() {
     IssuedIdentityToken result = new IssuedIdentityToken();
     result.policyId = policyId;

@@ -41,11 +41,6 @@ public class LiteralOperand extends FilterOperand {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public LiteralOperand clone() {
     LiteralOperand result = new LiteralOperand();
     result.value = value;

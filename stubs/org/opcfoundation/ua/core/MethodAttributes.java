@@ -70,11 +70,6 @@ public class MethodAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MethodAttributes clone() {
     MethodAttributes result = new MethodAttributes();
     result.specifiedAttributes = specifiedAttributes;

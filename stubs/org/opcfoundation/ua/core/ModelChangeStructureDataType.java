@@ -60,11 +60,6 @@ public class ModelChangeStructureDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModelChangeStructureDataType clone() {
     ModelChangeStructureDataType result = new ModelChangeStructureDataType();
     result.affected = affected;

@@ -25,11 +25,6 @@ public class ModificationInfo implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModificationInfo clone() {
     ModificationInfo result = new ModificationInfo();
     return result;

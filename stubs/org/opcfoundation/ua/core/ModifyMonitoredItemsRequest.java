@@ -63,11 +63,6 @@ public class ModifyMonitoredItemsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModifyMonitoredItemsRequest clone() {
     ModifyMonitoredItemsRequest result = new ModifyMonitoredItemsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

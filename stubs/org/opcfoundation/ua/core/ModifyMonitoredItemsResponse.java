@@ -63,11 +63,6 @@ public class ModifyMonitoredItemsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModifyMonitoredItemsResponse clone() {
     ModifyMonitoredItemsResponse result = new ModifyMonitoredItemsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -91,11 +91,6 @@ public class ModifySubscriptionRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModifySubscriptionRequest clone() {
     ModifySubscriptionRequest result = new ModifySubscriptionRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

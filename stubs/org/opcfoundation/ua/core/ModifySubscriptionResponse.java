@@ -63,11 +63,6 @@ public class ModifySubscriptionResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ModifySubscriptionResponse clone() {
     ModifySubscriptionResponse result = new ModifySubscriptionResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -62,11 +62,6 @@ public class MonitoredItemCreateRequest implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoredItemCreateRequest clone() {
     MonitoredItemCreateRequest result = new MonitoredItemCreateRequest();
     result.itemToMonitor = itemToMonitor == null ? null : itemToMonitor.clone();

@@ -74,11 +74,6 @@ public class MonitoredItemCreateResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoredItemCreateResult clone() {
     MonitoredItemCreateResult result = new MonitoredItemCreateResult();
     result.statusCode = statusCode;

@@ -52,11 +52,6 @@ public class MonitoredItemModifyRequest implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoredItemModifyRequest clone() {
     MonitoredItemModifyRequest result = new MonitoredItemModifyRequest();
     result.monitoredItemId = monitoredItemId;

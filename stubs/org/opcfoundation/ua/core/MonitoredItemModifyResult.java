@@ -65,11 +65,6 @@ public class MonitoredItemModifyResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoredItemModifyResult clone() {
     MonitoredItemModifyResult result = new MonitoredItemModifyResult();
     result.statusCode = statusCode;

@@ -51,11 +51,6 @@ public class MonitoredItemNotification implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoredItemNotification clone() {
     MonitoredItemNotification result = new MonitoredItemNotification();
     result.clientHandle = clientHandle;

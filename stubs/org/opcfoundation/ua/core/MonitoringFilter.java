@@ -25,11 +25,6 @@ public class MonitoringFilter implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoringFilter clone() {
     MonitoringFilter result = new MonitoringFilter();
     return result;

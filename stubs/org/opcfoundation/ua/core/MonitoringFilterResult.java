@@ -25,11 +25,6 @@ public class MonitoringFilterResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoringFilterResult clone() {
     MonitoringFilterResult result = new MonitoringFilterResult();
     return result;

@@ -86,11 +86,6 @@ public class MonitoringParameters implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public MonitoringParameters clone() {
     MonitoringParameters result = new MonitoringParameters();
     result.clientHandle = clientHandle;

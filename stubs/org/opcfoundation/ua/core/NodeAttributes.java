@@ -73,11 +73,6 @@ public class NodeAttributes implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public NodeAttributes clone() {
     NodeAttributes result = new NodeAttributes();
     result.specifiedAttributes = specifiedAttributes;

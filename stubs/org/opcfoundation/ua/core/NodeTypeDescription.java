@@ -62,11 +62,6 @@ public class NodeTypeDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public NodeTypeDescription clone() {
     NodeTypeDescription result = new NodeTypeDescription();
     result.typeDefinitionNode = typeDefinitionNode;

@@ -25,11 +25,6 @@ public class NotificationData implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public NotificationData clone() {
     NotificationData result = new NotificationData();
     return result;

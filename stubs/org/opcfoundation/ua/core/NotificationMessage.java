@@ -65,11 +65,6 @@ public class NotificationMessage implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public NotificationMessage clone() {
     NotificationMessage result = new NotificationMessage();
     result.sequenceNumber = sequenceNumber;

@@ -77,11 +77,6 @@ public class ObjectAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ObjectAttributes clone() {
     ObjectAttributes result = new ObjectAttributes();
     result.specifiedAttributes = specifiedAttributes;

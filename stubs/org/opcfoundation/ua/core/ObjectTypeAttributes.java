@@ -61,11 +61,6 @@ public class ObjectTypeAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ObjectTypeAttributes clone() {
     ObjectTypeAttributes result = new ObjectTypeAttributes();
     result.specifiedAttributes = specifiedAttributes;

@@ -117,11 +117,6 @@ public class ProgramDiagnosticDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ProgramDiagnosticDataType clone() {
     ProgramDiagnosticDataType result = new ProgramDiagnosticDataType();
     result.createSessionId = createSessionId;

@@ -51,11 +51,6 @@ public class PublishRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public PublishRequest clone() {
     PublishRequest result = new PublishRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -92,11 +92,6 @@ public class PublishResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public PublishResponse clone() {
     PublishResponse result = new PublishResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -25,11 +25,6 @@ public class QueryDataDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryDataDescription clone() {
     QueryDataDescription result = new QueryDataDescription();
     return result;

@@ -60,11 +60,6 @@ public class QueryDataSet implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryDataSet clone() {
     QueryDataSet result = new QueryDataSet();
     result.nodeId = nodeId;

@@ -81,11 +81,6 @@ public class QueryFirstRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryFirstRequest clone() {
     QueryFirstRequest result = new QueryFirstRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

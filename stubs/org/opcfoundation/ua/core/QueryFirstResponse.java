@@ -53,11 +53,6 @@ public class QueryFirstResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryFirstResponse clone() {
     QueryFirstResponse result = new QueryFirstResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -62,11 +62,6 @@ public class QueryNextRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryNextRequest clone() {
     QueryNextRequest result = new QueryNextRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -53,11 +53,6 @@ public class QueryNextResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public QueryNextResponse clone() {
     QueryNextResponse result = new QueryNextResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

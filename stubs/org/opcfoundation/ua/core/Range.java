@@ -49,11 +49,6 @@ public class Range implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public Range clone() {
     Range result = new Range();
     result.low = low;

@@ -49,11 +49,6 @@ public class ReadAtTimeDetails extends HistoryReadDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadAtTimeDetails clone() {
     ReadAtTimeDetails result = new ReadAtTimeDetails();
     result.reqTimes = reqTimes == null ? null : reqTimes.clone();

@@ -74,11 +74,6 @@ public class ReadEventDetails extends HistoryReadDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadEventDetails clone() {
     ReadEventDetails result = new ReadEventDetails();
     result.numValuesPerNode = numValuesPerNode;

@@ -84,11 +84,6 @@ public class ReadProcessedDetails extends HistoryReadDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadProcessedDetails clone() {
     ReadProcessedDetails result = new ReadProcessedDetails();
     result.startTime = startTime;

@@ -85,11 +85,6 @@ public class ReadRawModifiedDetails extends HistoryReadDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadRawModifiedDetails clone() {
     ReadRawModifiedDetails result = new ReadRawModifiedDetails();
     result.isReadModified = isReadModified;

@@ -73,11 +73,6 @@ public class ReadRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadRequest clone() {
     ReadRequest result = new ReadRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -64,11 +64,6 @@ public class ReadResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadResponse clone() {
     ReadResponse result = new ReadResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

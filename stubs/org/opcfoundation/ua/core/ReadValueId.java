@@ -75,11 +75,6 @@ public class ReadValueId implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReadValueId clone() {
     ReadValueId result = new ReadValueId();
     result.nodeId = nodeId;

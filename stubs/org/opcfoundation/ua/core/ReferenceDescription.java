@@ -91,11 +91,6 @@ public class ReferenceDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReferenceDescription clone() {
     ReferenceDescription result = new ReferenceDescription();
     result.referenceTypeId = referenceTypeId;

@@ -79,11 +79,6 @@ public class ReferenceTypeAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ReferenceTypeAttributes clone() {
     ReferenceTypeAttributes result = new ReferenceTypeAttributes();
     result.specifiedAttributes = specifiedAttributes;

@@ -44,11 +44,6 @@ public class RegisterNodesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RegisterNodesRequest clone() {
     RegisterNodesRequest result = new RegisterNodesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -44,11 +44,6 @@ public class RegisterNodesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RegisterNodesResponse clone() {
     RegisterNodesResponse result = new RegisterNodesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

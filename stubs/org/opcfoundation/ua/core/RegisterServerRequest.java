@@ -49,11 +49,6 @@ public class RegisterServerRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RegisterServerRequest clone() {
     RegisterServerRequest result = new RegisterServerRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -35,11 +35,6 @@ public class RegisterServerResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RegisterServerResponse clone() {
     RegisterServerResponse result = new RegisterServerResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

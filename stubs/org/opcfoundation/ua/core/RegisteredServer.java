@@ -118,11 +118,6 @@ public class RegisteredServer implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RegisteredServer clone() {
     RegisteredServer result = new RegisteredServer();
     result.serverUri = serverUri;

@@ -41,11 +41,6 @@ public class RelativePath implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RelativePath clone() {
     RelativePath result = new RelativePath();
     result.elements = elements == null ? null : cloneAll(elements);

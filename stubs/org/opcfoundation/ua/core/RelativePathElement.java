@@ -76,11 +76,6 @@ public class RelativePathElement implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RelativePathElement clone() {
     RelativePathElement result = new RelativePathElement();
     result.referenceTypeId = referenceTypeId;

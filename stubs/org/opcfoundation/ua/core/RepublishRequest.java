@@ -54,11 +54,6 @@ public class RepublishRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RepublishRequest clone() {
     RepublishRequest result = new RepublishRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -44,11 +44,6 @@ public class RepublishResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RepublishResponse clone() {
     RepublishResponse result = new RepublishResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

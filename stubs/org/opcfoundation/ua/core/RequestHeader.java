@@ -84,11 +84,6 @@ public class RequestHeader implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public RequestHeader clone() {
     RequestHeader result = new RequestHeader();
     result.authenticationToken = authenticationToken;

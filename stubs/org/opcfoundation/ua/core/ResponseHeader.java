@@ -100,11 +100,6 @@ public class ResponseHeader implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ResponseHeader clone() {
     ResponseHeader result = new ResponseHeader();
     result.timestamp = timestamp;

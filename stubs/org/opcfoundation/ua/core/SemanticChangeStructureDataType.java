@@ -49,11 +49,6 @@ public class SemanticChangeStructureDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SemanticChangeStructureDataType clone() {
     SemanticChangeStructureDataType result = new SemanticChangeStructureDataType();
     result.affected = affected;

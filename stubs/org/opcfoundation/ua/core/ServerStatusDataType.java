@@ -98,11 +98,6 @@ public class ServerStatusDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ServerStatusDataType clone() {
     ServerStatusDataType result = new ServerStatusDataType();
     result.startTime = startTime;

@@ -45,11 +45,6 @@ public class ServiceCounterDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ServiceCounterDataType clone() {
     ServiceCounterDataType result = new ServiceCounterDataType();
     result.totalCount = totalCount;

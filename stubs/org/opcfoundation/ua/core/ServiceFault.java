@@ -44,11 +44,6 @@ public class ServiceFault implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ServiceFault clone() {
     ServiceFault result = new ServiceFault();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -415,11 +415,6 @@ public class SessionDiagnosticsDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SessionDiagnosticsDataType clone() {
     SessionDiagnosticsDataType result = new SessionDiagnosticsDataType();
     result.sessionId = sessionId;

@@ -107,11 +107,6 @@ public class SessionSecurityDiagnosticsDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SessionSecurityDiagnosticsDataType clone() {
     SessionSecurityDiagnosticsDataType result = new SessionSecurityDiagnosticsDataType();
     result.sessionId = sessionId;

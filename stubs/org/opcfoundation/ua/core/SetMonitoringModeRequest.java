@@ -63,11 +63,6 @@ public class SetMonitoringModeRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetMonitoringModeRequest clone() {
     SetMonitoringModeRequest result = new SetMonitoringModeRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

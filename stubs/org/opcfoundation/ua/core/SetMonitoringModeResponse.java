@@ -64,11 +64,6 @@ public class SetMonitoringModeResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetMonitoringModeResponse clone() {
     SetMonitoringModeResponse result = new SetMonitoringModeResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -54,11 +54,6 @@ public class SetPublishingModeRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetPublishingModeRequest clone() {
     SetPublishingModeRequest result = new SetPublishingModeRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -55,11 +55,6 @@ public class SetPublishingModeResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetPublishingModeResponse clone() {
     SetPublishingModeResponse result = new SetPublishingModeResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

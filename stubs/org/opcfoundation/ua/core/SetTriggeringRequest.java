@@ -72,11 +72,6 @@ public class SetTriggeringRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetTriggeringRequest clone() {
     SetTriggeringRequest result = new SetTriggeringRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -73,11 +73,6 @@ public class SetTriggeringResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SetTriggeringResponse clone() {
     SetTriggeringResponse result = new SetTriggeringResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

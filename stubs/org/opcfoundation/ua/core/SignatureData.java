@@ -49,11 +49,6 @@ public class SignatureData implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SignatureData clone() {
     SignatureData result = new SignatureData();
     result.algorithm = algorithm;

@@ -25,11 +25,6 @@ public class SignedSoftwareCertificate implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SignedSoftwareCertificate clone() {
     SignedSoftwareCertificate result = new SignedSoftwareCertificate();
     return result;

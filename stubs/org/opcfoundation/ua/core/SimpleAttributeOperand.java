@@ -77,11 +77,6 @@ public class SimpleAttributeOperand extends FilterOperand {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SimpleAttributeOperand clone() {
     SimpleAttributeOperand result = new SimpleAttributeOperand();
     result.typeDefinitionId = typeDefinitionId;

@@ -45,11 +45,6 @@ public class StatusChangeNotification extends NotificationData {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public StatusChangeNotification clone() {
     StatusChangeNotification result = new StatusChangeNotification();
     result.status = status;

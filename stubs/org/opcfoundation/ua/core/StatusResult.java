@@ -46,11 +46,6 @@ public class StatusResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public StatusResult clone() {
     StatusResult result = new StatusResult();
     result.statusCode = statusCode;

@@ -52,11 +52,6 @@ public class SubscriptionAcknowledgement implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SubscriptionAcknowledgement clone() {
     SubscriptionAcknowledgement result = new SubscriptionAcknowledgement();
     result.subscriptionId = subscriptionId;

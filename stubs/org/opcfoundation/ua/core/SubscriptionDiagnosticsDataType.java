@@ -307,11 +307,6 @@ public class SubscriptionDiagnosticsDataType implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public SubscriptionDiagnosticsDataType clone() {
     SubscriptionDiagnosticsDataType result = new SubscriptionDiagnosticsDataType();
     result.sessionId = sessionId;

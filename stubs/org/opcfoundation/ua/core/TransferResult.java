@@ -46,11 +46,6 @@ public class TransferResult implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public TransferResult clone() {
     TransferResult result = new TransferResult();
     result.statusCode = statusCode;

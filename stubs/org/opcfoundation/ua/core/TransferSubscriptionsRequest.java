@@ -54,11 +54,6 @@ public class TransferSubscriptionsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public TransferSubscriptionsRequest clone() {
     TransferSubscriptionsRequest result = new TransferSubscriptionsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

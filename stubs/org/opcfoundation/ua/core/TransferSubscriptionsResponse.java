@@ -54,11 +54,6 @@ public class TransferSubscriptionsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public TransferSubscriptionsResponse clone() {
     TransferSubscriptionsResponse result = new TransferSubscriptionsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

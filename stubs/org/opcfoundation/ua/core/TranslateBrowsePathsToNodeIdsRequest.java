@@ -44,11 +44,6 @@ public class TranslateBrowsePathsToNodeIdsRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public TranslateBrowsePathsToNodeIdsRequest clone() {
     TranslateBrowsePathsToNodeIdsRequest result = new TranslateBrowsePathsToNodeIdsRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -54,11 +54,6 @@ public class TranslateBrowsePathsToNodeIdsResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public TranslateBrowsePathsToNodeIdsResponse clone() {
     TranslateBrowsePathsToNodeIdsResponse result = new TranslateBrowsePathsToNodeIdsResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

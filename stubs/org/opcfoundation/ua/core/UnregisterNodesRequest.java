@@ -44,11 +44,6 @@ public class UnregisterNodesRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UnregisterNodesRequest clone() {
     UnregisterNodesRequest result = new UnregisterNodesRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -35,11 +35,6 @@ public class UnregisterNodesResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UnregisterNodesResponse clone() {
     UnregisterNodesResponse result = new UnregisterNodesResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

@@ -58,11 +58,6 @@ public class UpdateDataDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UpdateDataDetails clone() {
     UpdateDataDetails result = new UpdateDataDetails();
     result.nodeId = nodeId;

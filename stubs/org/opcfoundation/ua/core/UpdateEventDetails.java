@@ -68,11 +68,6 @@ public class UpdateEventDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UpdateEventDetails clone() {
     UpdateEventDetails result = new UpdateEventDetails();
     result.nodeId = nodeId;

@@ -58,11 +58,6 @@ public class UpdateStructureDataDetails extends HistoryUpdateDetails {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UpdateStructureDataDetails clone() {
     UpdateStructureDataDetails result = new UpdateStructureDataDetails();
     result.nodeId = nodeId;

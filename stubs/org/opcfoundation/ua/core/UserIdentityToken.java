@@ -35,11 +35,6 @@ public class UserIdentityToken implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UserIdentityToken clone() {
     UserIdentityToken result = new UserIdentityToken();
     result.policyId = policyId;

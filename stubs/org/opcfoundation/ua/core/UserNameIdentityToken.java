@@ -57,11 +57,6 @@ public class UserNameIdentityToken extends UserIdentityToken {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UserNameIdentityToken clone() {
     UserNameIdentityToken result = new UserNameIdentityToken();
     result.policyId = policyId;

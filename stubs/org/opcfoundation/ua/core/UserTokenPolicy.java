@@ -108,11 +108,6 @@ public class UserTokenPolicy implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public UserTokenPolicy clone() {
     UserTokenPolicy result = new UserTokenPolicy();
     result.policyId = policyId;

@@ -155,11 +155,6 @@ public class VariableAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public VariableAttributes clone() {
     VariableAttributes result = new VariableAttributes();
     result.specifiedAttributes = specifiedAttributes;

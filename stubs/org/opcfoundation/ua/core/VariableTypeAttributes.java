@@ -98,11 +98,6 @@ public class VariableTypeAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public VariableTypeAttributes clone() {
     VariableTypeAttributes result = new VariableTypeAttributes();
     result.specifiedAttributes = specifiedAttributes;

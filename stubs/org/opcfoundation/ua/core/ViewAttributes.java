@@ -71,11 +71,6 @@ public class ViewAttributes extends NodeAttributes {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ViewAttributes clone() {
     ViewAttributes result = new ViewAttributes();
     result.specifiedAttributes = specifiedAttributes;

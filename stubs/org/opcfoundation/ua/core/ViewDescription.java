@@ -61,11 +61,6 @@ public class ViewDescription implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public ViewDescription clone() {
     ViewDescription result = new ViewDescription();
     result.viewId = viewId;

@@ -49,11 +49,6 @@ public class WriteRequest implements ServiceRequest {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public WriteRequest clone() {
     WriteRequest result = new WriteRequest();
     result.requestHeader = requestHeader == null ? null : requestHeader.clone();

@@ -64,11 +64,6 @@ public class WriteResponse implements ServiceResponse {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public WriteResponse clone() {
     WriteResponse result = new WriteResponse();
     result.responseHeader = responseHeader == null ? null : responseHeader.clone();

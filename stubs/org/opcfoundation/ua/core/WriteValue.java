@@ -77,11 +77,6 @@ public class WriteValue implements Structure {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public WriteValue clone() {
     WriteValue result = new WriteValue();
     result.nodeId = nodeId;

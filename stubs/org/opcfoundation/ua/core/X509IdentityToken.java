@@ -39,11 +39,6 @@ public class X509IdentityToken extends UserIdentityToken {
   }
 
   @Override
-  public ExpandedNodeId getXmlEncodeId() {
-    return XML;
-  }
-
-  @Override
   public X509IdentityToken clone() {
     X509IdentityToken result = new X509IdentityToken();
     result.policyId = policyId;

@@ -17,10 +17,6 @@ public class DecodingException extends ServiceResultException {
     super(BAD_DECODING_ERROR, text);
   }
 
-  public DecodingException(Throwable cause) {
-    super(BAD_DECODING_ERROR, cause);
-  }
-
   public DecodingException(String text, Throwable cause) {
     super(BAD_DECODING_ERROR, cause, text);
   }

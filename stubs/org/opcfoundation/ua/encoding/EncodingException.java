@@ -16,12 +16,4 @@ public class EncodingException extends ServiceResultException {
   public EncodingException(String text) {
     super(BAD_ENCODING_ERROR, text);
   }
-
-  public EncodingException(Throwable cause) {
-    super(BAD_ENCODING_ERROR, cause);
-  }
-
-  public EncodingException(String text, Throwable cause) {
-    super(BAD_ENCODING_ERROR, cause, text);
-  }
 }

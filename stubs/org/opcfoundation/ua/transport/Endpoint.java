@@ -23,11 +23,6 @@ public class Endpoint {
 		this.securityModes = securityModes.clone();
 	}
 
-	/** @return the configuration (limits, timeouts), null if not set */
-	public EndpointConfiguration getEndpointConfiguration() {
-		return endpointConfiguration;
-	}
-
 	/** @return the URL */
 	public String getEndpointUrl() {
 		return endpointUrl;

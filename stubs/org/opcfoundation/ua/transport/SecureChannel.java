@@ -17,7 +17,6 @@ import org.opcfoundation.ua.core.RequestHeader;
 import org.opcfoundation.ua.core.StatusCodes;
 import org.opcfoundation.ua.transport.endpoint.EndpointServiceRequest;
 import org.opcfoundation.ua.transport.impl.AsyncResultImpl;
-import org.opcfoundation.ua.transport.security.Cert;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 import org.opcfoundation.ua.transport.security.SecurityPolicy;
 
@@ -33,7 +32,6 @@ public class SecureChannel {
 	private final EndpointDescription endpointDescription;
 	private final EndpointConfiguration configuration;
 	private final SecurityMode securityMode;
-	private final Cert remoteCertificate;
 	private final ServerSecureChannel peer;
 	private final Consumer<EndpointServiceRequest<ServiceRequest, ServiceResponse>> server;
 	private volatile boolean open = true;
@@ -48,13 +46,12 @@ public class SecureChannel {
 	 * @param server receives the requests
 	 */
 	public SecureChannel(String endpointUrl, EndpointDescription endpointDescription,
-			EndpointConfiguration configuration, SecurityMode securityMode, Cert remoteCertificate,
+			EndpointConfiguration configuration, SecurityMode securityMode,
 			ServerSecureChannel peer, Consumer<EndpointServiceRequest<ServiceRequest, ServiceResponse>> server) {
 		this.endpointUrl = endpointUrl;
 		this.endpointDescription = endpointDescription;
 		this.configuration = configuration;
 		this.securityMode = securityMode;
-		this.remoteCertificate = remoteCertificate;
 		this.peer = peer;
 		this.server = server;
 	}
@@ -99,21 +96,6 @@ public class SecureChannel {
 	/** @return the message security mode */
 	public MessageSecurityMode getMessageSecurityMode() {
 		return securityMode.getMessageSecurityMode();
-	}
-
-	/** @return the server certificate, null if none */
-	public Cert getRemoteCertificate() {
-		return remoteCertificate;
-	}
-
-	/** @return the id of the channel */
-	public int getSecureChannelId() {
-		return peer.getSecureChannelId();
-	}
-
-	/** @return security policy and message security mode */
-	public SecurityMode getSecurityMode() {
-		return securityMode;
 	}
 
 	/** @return the security policy */

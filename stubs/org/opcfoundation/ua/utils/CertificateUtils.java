@@ -74,7 +74,7 @@ public final class CertificateUtils {
 	public static KeyPair createApplicationInstanceCertificate(String commonName, String organisation,
 			String applicationUri, int days, KeyPair issuer, String... hostNames) throws IOException,
 			GeneralSecurityException {
-		final java.security.KeyPair keys = generateKeys();
+		final java.security.KeyPair keys = generateKeys(keySize);
 		return new KeyPair(applicationCertificate(commonName, organisation, applicationUri, days, issuer,
 				keys.getPublic(), keys.getPrivate(), hostNames), new PrivKey((RSAPrivateKey) keys.getPrivate()));
 	}
@@ -102,7 +102,7 @@ public final class CertificateUtils {
 	 */
 	public static KeyPair createHttpsCertificate(String hostName, String applicationUri, int days, KeyPair issuer)
 			throws IOException, GeneralSecurityException {
-		final java.security.KeyPair keys = generateKeys();
+		final java.security.KeyPair keys = generateKeys(keySize);
 		final List<GeneralName> names = new ArrayList<>();
 		names.add(hostName(hostName));
 		if (applicationUri != null) {
@@ -127,9 +127,7 @@ public final class CertificateUtils {
 	 */
 	public static KeyPair createIssuerCertificate(String commonName, int keySize, KeyPair issuer)
 			throws GeneralSecurityException {
-		final KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(keySize, RANDOM);
-		final java.security.KeyPair keys = g.generateKeyPair();
+		final java.security.KeyPair keys = generateKeys(keySize);
 		try {
 			final X509v3CertificateBuilder b = builder(name(commonName, null), 3650, issuer, keys.getPublic());
 			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
@@ -212,7 +210,7 @@ public final class CertificateUtils {
 		return password == null ? new char[0] : password.toCharArray();
 	}
 
-	private static java.security.KeyPair generateKeys() throws NoSuchAlgorithmException {
+	private static java.security.KeyPair generateKeys(int keySize) throws NoSuchAlgorithmException {
 		final KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(keySize, RANDOM);
 		return g.generateKeyPair();

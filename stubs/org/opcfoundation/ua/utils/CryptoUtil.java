@@ -10,6 +10,7 @@ import java.security.SignatureException;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.cert.X509Certificate;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 
@@ -23,7 +24,6 @@ import org.opcfoundation.ua.transport.security.SecurityAlgorithm;
  */
 public final class CryptoUtil {
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
 	private CryptoUtil() {
 	}
@@ -141,10 +141,6 @@ public final class CryptoUtil {
 		if (bytes == null) {
 			return "null";
 		}
-		final StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
-		}
-		return sb.toString();
+		return HexFormat.of().withUpperCase().formatHex(bytes);
 	}
 }

@@ -36,6 +36,7 @@ import org.opcfoundation.ua.core.X509IdentityToken;
 import org.opcfoundation.ua.transport.security.Cert;
 import org.opcfoundation.ua.transport.security.SecurityAlgorithm;
 import org.opcfoundation.ua.transport.security.SecurityPolicy;
+import org.opcfoundation.ua.utils.bytebuffer.ByteBufferUtils;
 
 /**
  * Selection of endpoints, user identity tokens for an endpoint, and the local addresses.
@@ -117,9 +118,8 @@ public final class EndpointUtil {
 			final byte[] serverCert = endpoint.getServerCertificate() == null ? new byte[0] : endpoint
 					.getServerCertificate();
 			final byte[] nonce = serverNonce == null ? new byte[0] : serverNonce;
-			final byte[] data = Arrays.copyOf(serverCert, serverCert.length + nonce.length);
-			System.arraycopy(nonce, 0, data, serverCert.length, nonce.length);
-			final SignatureData s = CryptoUtil.signAsymm(privateKey, algorithm, data);
+			final SignatureData s = CryptoUtil.signAsymm(privateKey, algorithm,
+					ByteBufferUtils.concatenate(serverCert, nonce));
 			userTokenSignature.setAlgorithm(s.getAlgorithm());
 			userTokenSignature.setSignature(s.getSignature());
 		}

@@ -26,10 +26,6 @@ public final class NumericRange {
     this.ends = ends;
   }
 
-  public NumericRange(int begin, int end) {
-    this(new int[] {begin}, new int[] {end});
-  }
-
   public static NumericRange getEmpty() {
     return EMPTY;
   }

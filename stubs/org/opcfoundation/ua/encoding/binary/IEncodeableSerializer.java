@@ -2,10 +2,8 @@
 package org.opcfoundation.ua.encoding.binary;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.encoding.DecodingException;
 import org.opcfoundation.ua.encoding.EncodeType;
 import org.opcfoundation.ua.encoding.EncodingException;
-import org.opcfoundation.ua.encoding.IDecoder;
 import org.opcfoundation.ua.encoding.IEncodeable;
 import org.opcfoundation.ua.encoding.IEncoder;
 
@@ -21,6 +19,4 @@ public interface IEncodeableSerializer {
   void calcEncodeable(IEncodeable encodeable, IEncoder calculator) throws EncodingException;
 
   void putEncodeable(IEncodeable encodeable, IEncoder encoder) throws EncodingException;
-
-  IEncodeable getEncodeable(Class<? extends IEncodeable> clazz, IDecoder decoder) throws DecodingException;
 }

@@ -5,10 +5,8 @@ import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.Structure;
 import org.opcfoundation.ua.encoding.DecodingException;
 import org.opcfoundation.ua.encoding.EncodeType;
-import org.opcfoundation.ua.encoding.EncodingException;
 import org.opcfoundation.ua.encoding.IDecoder;
 import org.opcfoundation.ua.encoding.IEncodeable;
-import org.opcfoundation.ua.encoding.IEncoder;
 import org.opcfoundation.ua.encoding.binary.IEncodeableSerializer;
 
 /** A serializer of one structure class, known by its binary and XML encoding ids. */
@@ -27,21 +25,7 @@ public abstract class AbstractSerializer implements IEncodeableSerializer {
     this.xmlEncodeId = xmlEncodeId;
   }
 
-  @Override
-  public abstract void calcEncodeable(IEncodeable encodeable, IEncoder calculator) throws EncodingException;
-
-  @Override
-  public abstract void putEncodeable(IEncodeable encodeable, IEncoder encoder) throws EncodingException;
-
   public abstract IEncodeable getEncodeable(IDecoder decoder) throws DecodingException;
-
-  @Override
-  public IEncodeable getEncodeable(Class<? extends IEncodeable> clazz, IDecoder decoder) throws DecodingException {
-    if (!this.clazz.equals(clazz)) {
-      throw new DecodingException("Cannot decode " + clazz + " with the serializer of " + this.clazz);
-    }
-    return getEncodeable(decoder);
-  }
 
   /** The DataType id: the class's static ID field, or getTypeId() of a new instance of a Structure. */
   private synchronized ExpandedNodeId getTypeId() {

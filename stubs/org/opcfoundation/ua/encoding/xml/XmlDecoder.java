@@ -21,6 +21,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.opcfoundation.ua.builtintypes.BuiltinsMap;
 import org.opcfoundation.ua.builtintypes.DataValue;
 import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
@@ -60,35 +61,16 @@ public class XmlDecoder implements IDecoder {
 
   private static final String CORE_PACKAGE = "org.opcfoundation.ua.core.";
 
-  /** The Java classes of the built-in type element names. */
+  /** The Java classes of the built-in type element names, named in the order of their ids i=1..25. */
   private static final Map<String, Class<?>> BUILTIN_CLASSES = new HashMap<String, Class<?>>();
 
   static {
-    BUILTIN_CLASSES.put("Boolean", Boolean.class);
-    BUILTIN_CLASSES.put("SByte", Byte.class);
-    BUILTIN_CLASSES.put("Byte", UnsignedByte.class);
-    BUILTIN_CLASSES.put("Int16", Short.class);
-    BUILTIN_CLASSES.put("UInt16", UnsignedShort.class);
-    BUILTIN_CLASSES.put("Int32", Integer.class);
-    BUILTIN_CLASSES.put("UInt32", UnsignedInteger.class);
-    BUILTIN_CLASSES.put("Int64", Long.class);
-    BUILTIN_CLASSES.put("UInt64", UnsignedLong.class);
-    BUILTIN_CLASSES.put("Float", Float.class);
-    BUILTIN_CLASSES.put("Double", Double.class);
-    BUILTIN_CLASSES.put("String", String.class);
-    BUILTIN_CLASSES.put("DateTime", DateTime.class);
-    BUILTIN_CLASSES.put("Guid", UUID.class);
-    BUILTIN_CLASSES.put("ByteString", byte[].class);
-    BUILTIN_CLASSES.put("XmlElement", XmlElement.class);
-    BUILTIN_CLASSES.put("NodeId", NodeId.class);
-    BUILTIN_CLASSES.put("ExpandedNodeId", ExpandedNodeId.class);
-    BUILTIN_CLASSES.put("StatusCode", StatusCode.class);
-    BUILTIN_CLASSES.put("QualifiedName", QualifiedName.class);
-    BUILTIN_CLASSES.put("LocalizedText", LocalizedText.class);
-    BUILTIN_CLASSES.put("ExtensionObject", ExtensionObject.class);
-    BUILTIN_CLASSES.put("DataValue", DataValue.class);
-    BUILTIN_CLASSES.put("Variant", Variant.class);
-    BUILTIN_CLASSES.put("DiagnosticInfo", DiagnosticInfo.class);
+    final String[] names = { "Boolean", "SByte", "Byte", "Int16", "UInt16", "Int32", "UInt32", "Int64", "UInt64",
+        "Float", "Double", "String", "DateTime", "Guid", "ByteString", "XmlElement", "NodeId", "ExpandedNodeId",
+        "StatusCode", "QualifiedName", "LocalizedText", "ExtensionObject", "DataValue", "Variant", "DiagnosticInfo" };
+    for (int i = 0; i < names.length; i++) {
+      BUILTIN_CLASSES.put(names[i], BuiltinsMap.ID_CLASS_MAP.getRight(new NodeId(0, i + 1)));
+    }
   }
 
   private final XmlElement xml;
@@ -118,19 +100,10 @@ public class XmlDecoder implements IDecoder {
    */
   public Variant getVariant(String fieldName) throws DecodingException {
     Element root = getDocument().getDocumentElement();
-    Element field;
-    if (fieldName == null || fieldName.isEmpty() || fieldName.equals(localName(root))) {
-      if (isTypeElementName(localName(root)) && !localName(root).equals(fieldName)) {
-        return decodeVariantBody(root);
-      }
-      field = root;
-    } else {
-      field = firstChild(root, fieldName);
-      if (field == null) {
-        return Variant.NULL;
-      }
+    if (isTypeElementName(localName(root))) {
+      return decodeVariantBody(root);
     }
-    Element body = firstChild(field, null);
+    Element body = firstChild(root, null);
     return body == null ? Variant.NULL : decodeVariantBody(body);
   }
 
@@ -182,7 +155,7 @@ public class XmlDecoder implements IDecoder {
 
   /** Decodes the element as a value of the Java type. */
   private Object decode(Class<?> type, Element e) throws DecodingException {
-    if (isNil(e) && !type.isPrimitive()) {
+    if (isNil(e)) {
       return null;
     }
     try {
@@ -192,26 +165,26 @@ public class XmlDecoder implements IDecoder {
       if (type == String.class) {
         return e.getTextContent();
       }
-      if (type == Boolean.class || type == boolean.class) {
+      if (type == Boolean.class) {
         String t = text(e);
         return "true".equalsIgnoreCase(t) || "1".equals(t);
       }
-      if (type == Byte.class || type == byte.class) {
+      if (type == Byte.class) {
         return Byte.valueOf(text(e));
       }
-      if (type == Short.class || type == short.class) {
+      if (type == Short.class) {
         return Short.valueOf(text(e));
       }
-      if (type == Integer.class || type == int.class) {
+      if (type == Integer.class) {
         return Integer.valueOf(text(e));
       }
-      if (type == Long.class || type == long.class) {
+      if (type == Long.class) {
         return Long.valueOf(text(e));
       }
-      if (type == Float.class || type == float.class) {
+      if (type == Float.class) {
         return Float.valueOf(floatText(text(e)));
       }
-      if (type == Double.class || type == double.class) {
+      if (type == Double.class) {
         return Double.valueOf(floatText(text(e)));
       }
       if (type == UnsignedByte.class) {

@@ -16,11 +16,6 @@ public class HttpsSettings {
 		return httpsSecurityPolicies;
 	}
 
-	/** @return the TLS key pair, null if not set */
-	public KeyPair getKeyPair() {
-		return keyPair;
-	}
-
 	/**
 	 * Copies all settings from another object.
 	 *

@@ -9,11 +9,6 @@ import org.opcfoundation.ua.transport.security.CertificateValidator;
 public class OpcTcpSettings {
 	private CertificateValidator certificateValidator;
 
-	/** @return the validator of peer certificates, null if none */
-	public CertificateValidator getCertificateValidator() {
-		return certificateValidator;
-	}
-
 	/** @param certificateValidator the validator of peer certificates */
 	public void setCertificateValidator(CertificateValidator certificateValidator) {
 		this.certificateValidator = certificateValidator;
