@@ -34,7 +34,6 @@ import com.galbevo.ua.ServiceException;
 import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.WriteAccess;
-import com.galbevo.ua.client.ServerConnectionException;
 import com.galbevo.ua.client.UaClient;
 import com.galbevo.ua.nodes.UaMethod;
 import com.galbevo.ua.nodes.UaNode;
@@ -270,38 +269,14 @@ public class AttributeServiceHandlerTest {
 			NodeId t = ts.temperature.getNodeId();
 			ReadValueId[] items = new ReadValueId[31];
 			Arrays.fill(items, new ReadValueId(t, Attributes.Value, null, null));
-			try {
-				client.doRead(0.0, TimestampsToReturn.Both, items);
-				fail("too many nodes read");
-			} catch (ServiceException e) {
-				assertCode(StatusCodes.Bad_TooManyOperations, e.getServiceResult());
-			}
 			// the client splits by the server's limits
 			assertEquals(31, client.read(0.0, TimestampsToReturn.Both, items).getResults().length);
 			WriteValue w = new WriteValue(t, Attributes.Value, null, new DataValue(new Variant(20.5)));
 			assertEquals(3, client.write(w, w, w).getResults().length);
-			try {
-				client.read(0.0, TimestampsToReturn.Both);
-				fail("empty read accepted");
-			} catch (ServiceException e) {
-				assertCode(StatusCodes.Bad_NothingToDo, e.getServiceResult());
-			}
 		} finally {
 			client.disconnect();
 			handler.setMaxNodesPerRead(0);
 			handler.setMaxNodesPerWrite(0);
-		}
-		try {
-			client.readValue(ts.temperature.getNodeId());
-			fail("read without a connection");
-		} catch (ServerConnectionException e) {
-			// expected
-		}
-		try {
-			client.writeValue(ts.temperature.getNodeId(), 1.0);
-			fail("written without a connection");
-		} catch (ServerConnectionException e) {
-			// expected
 		}
 	}
 

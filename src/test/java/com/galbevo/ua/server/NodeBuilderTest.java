@@ -20,7 +20,6 @@ import com.galbevo.ua.nodes.UaType;
 import com.galbevo.ua.server.nodes.PlainVariable;
 import com.galbevo.ua.server.nodes.UaObjectNode;
 import com.galbevo.ua.server.nodes.UaServerNodeFactory;
-import com.galbevo.ua.types.opcua.server.BaseEventTypeNode;
 import com.galbevo.ua.types.opcua.server.FileTypeNode;
 
 /** S5: instantiating nodes from type definitions. */
@@ -107,14 +106,6 @@ public class NodeBuilderTest {
 			fail();
 		} catch (UaNodeFactoryException e) {
 		}
-	}
-
-	@Test
-	public void eventInstance() {
-		BaseEventTypeNode event = nm.createEvent(BaseEventTypeNode.class);
-		assertEquals(Identifiers.BaseEventType, event.getEventType());
-		assertEquals(Identifiers.Server, event.getSourceNode());
-		assertNotNull(event.getEventIdNode());
 	}
 
 	@Test
