@@ -20,14 +20,25 @@ public class InformationModel {
 
 	static {
 		final List<Class<? extends UaInstance>> classes = new ArrayList<Class<? extends UaInstance>>();
+		classes.add(AcknowledgeableConditionTypeImpl.class);
+		classes.add(AddressSpaceFileTypeImpl.class);
 		classes.add(AuditChannelEventTypeImpl.class);
+		classes.add(AuditOpenSecureChannelEventTypeImpl.class);
 		classes.add(BaseDataVariableTypeImpl.class);
 		classes.add(BaseEventTypeImpl.class);
 		classes.add(BaseObjectTypeImpl.class);
 		classes.add(ConditionTypeImpl.class);
+		classes.add(DialogConditionTypeImpl.class);
 		classes.add(FileTypeImpl.class);
 		classes.add(FiniteStateMachineTypeImpl.class);
+		classes.add(LockTypeImpl.class);
 		classes.add(OperationLimitsTypeImpl.class);
+		classes.add(ProgramStateMachineTypeImpl.class);
+		classes.add(ServerConfigurationTypeImpl.class);
+		classes.add(ServerTypeImpl.class);
+		classes.add(SessionSecurityDiagnosticsTypeImpl.class);
+		classes.add(ShelvedStateMachineTypeImpl.class);
+		classes.add(TrustListTypeImpl.class);
 		MODEL = new CodegenModel(classes);
 	}
 }

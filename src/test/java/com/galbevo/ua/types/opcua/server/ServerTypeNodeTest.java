@@ -30,10 +30,10 @@ import com.galbevo.ua.client.UaClient;
 import com.galbevo.ua.server.NodeBuilderConfiguration;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.server.ServiceContext;
-import com.galbevo.ua.types.opcua.client.AddressSpaceFileTypeImplBase;
-import com.galbevo.ua.types.opcua.client.ProgramStateMachineTypeImplBase;
-import com.galbevo.ua.types.opcua.client.ServerTypeImplBase;
-import com.galbevo.ua.types.opcua.client.TrustListTypeImplBase;
+import com.galbevo.ua.types.opcua.client.AddressSpaceFileTypeImpl;
+import com.galbevo.ua.types.opcua.client.ProgramStateMachineTypeImpl;
+import com.galbevo.ua.types.opcua.client.ServerTypeImpl;
+import com.galbevo.ua.types.opcua.client.TrustListTypeImpl;
 
 /**
  * The methods of the standard object types: Server.GetMonitoredItems, and the dispatch of
@@ -88,34 +88,6 @@ public class ServerTypeNodeTest {
 		}
 	}
 
-	@TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2004")
-	public static class ClientServer extends ServerTypeImplBase {
-		public ClientServer(AddressSpace as, NodeId id, QualifiedName bn, LocalizedText dn) {
-			super(as, id, bn, dn);
-		}
-	}
-
-	@TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2391")
-	public static class ClientProgram extends ProgramStateMachineTypeImplBase {
-		public ClientProgram(AddressSpace as, NodeId id, QualifiedName bn, LocalizedText dn) {
-			super(as, id, bn, dn);
-		}
-	}
-
-	@TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=11595")
-	public static class ClientExport extends AddressSpaceFileTypeImplBase {
-		public ClientExport(AddressSpace as, NodeId id, QualifiedName bn, LocalizedText dn) {
-			super(as, id, bn, dn);
-		}
-	}
-
-	@TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=12522")
-	public static class ClientTrustList extends TrustListTypeImplBase {
-		public ClientTrustList(AddressSpace as, NodeId id, QualifiedName bn, LocalizedText dn) {
-			super(as, id, bn, dn);
-		}
-	}
-
 	private static TestServer ts;
 	private static UaClient other;
 	private static File trust;
@@ -127,12 +99,6 @@ public class ServerTypeNodeTest {
 		ts.server.registerClass(Export.class);
 		other = ts.newClient();
 		other.connect();
-		ts.client.registerClass(ClientServer.class);
-		ts.client.registerClass(ClientProgram.class);
-		ts.client.registerClass(ClientExport.class);
-		ts.client.registerClass(ClientTrustList.class);
-		other.registerClass(ClientServer.class);
-		other.registerClass(ClientTrustList.class);
 		trust = File.createTempFile("trust", ".der");
 		Files.write(trust.toPath(), new byte[] { 1, 2, 3 });
 	}
@@ -162,12 +128,12 @@ public class ServerTypeNodeTest {
 		s.addItem(item);
 		ts.client.addSubscription(s);
 		try {
-			ClientServer server = ts.client.getAddressSpace().getNode(Identifiers.Server, ClientServer.class);
+			ServerTypeImpl server = ts.client.getAddressSpace().getNode(Identifiers.Server, ServerTypeImpl.class);
 			UnsignedInteger[][] r = server.getMonitoredItems(s.getSubscriptionId());
 			assertArrayEquals(new UnsignedInteger[] { item.getMonitoredItemId() }, r[0]);
 			assertArrayEquals(new UnsignedInteger[] { item.getClientHandle() }, r[1]);
 
-			ClientServer otherServer = other.getAddressSpace().getNode(Identifiers.Server, ClientServer.class);
+			ServerTypeImpl otherServer = other.getAddressSpace().getNode(Identifiers.Server, ServerTypeImpl.class);
 			try {
 				otherServer.getMonitoredItems(s.getSubscriptionId());
 				fail();
@@ -197,7 +163,7 @@ public class ServerTypeNodeTest {
 	public void typedMethods() throws Exception {
 		AddressSpace as = ts.client.getAddressSpace();
 		calls.clear();
-		ClientProgram program = as.getNode(add(Program.class, "Program"), ClientProgram.class);
+		ProgramStateMachineTypeImpl program = as.getNode(add(Program.class, "Program"), ProgramStateMachineTypeImpl.class);
 		program.start();
 		program.suspend();
 		program.resume();
@@ -214,7 +180,7 @@ public class ServerTypeNodeTest {
 		conf.addOptional(new NodeId(0, 11615));
 		Export exportNode = ts.nodeManager.createNodeBuilder(Export.class, conf).setName("Export").build();
 		ts.nodeManager.addNodeAndReference(ts.device, exportNode, Identifiers.HasComponent);
-		ClientExport export = as.getNode(exportNode.getNodeId(), ClientExport.class);
+		AddressSpaceFileTypeImpl export = as.getNode(exportNode.getNodeId(), AddressSpaceFileTypeImpl.class);
 		export.exportNamespace();
 		assertEquals(Arrays.asList("start", "suspend", "resume", "reset", "export"), calls);
 
@@ -224,12 +190,12 @@ public class ServerTypeNodeTest {
 				.setName("TrustList").build();
 		ts.nodeManager.addNodeAndReference(ts.device, trustNode, Identifiers.HasComponent);
 		trustNode.setFile(trust);
-		ClientTrustList trustList = as.getNode(trustNode.getNodeId(), ClientTrustList.class);
+		TrustListTypeImpl trustList = as.getNode(trustNode.getNodeId(), TrustListTypeImpl.class);
 		UnsignedInteger h = trustList.openWithMasks(UnsignedInteger.valueOf(15));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, trustList.read(h, 10));
 		// a file handle is valid in its own session only
 		try {
-			other.getAddressSpace().getNode(trustNode.getNodeId(), ClientTrustList.class).read(h, 10);
+			other.getAddressSpace().getNode(trustNode.getNodeId(), TrustListTypeImpl.class).read(h, 10);
 			fail();
 		} catch (MethodCallStatusException e) {
 			assertStatus(StatusCodes.Bad_InvalidArgument, e);
