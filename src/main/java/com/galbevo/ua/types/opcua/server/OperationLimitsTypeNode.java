@@ -54,7 +54,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerReadNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerRead"));
@@ -69,7 +68,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerRead(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerReadNode();
@@ -83,13 +81,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerHistoryReadDataNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerHistoryReadData"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerHistoryReadData() {
     final UaVariable node = getMaxNodesPerHistoryReadDataNode();
@@ -98,7 +94,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerHistoryReadData(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerHistoryReadDataNode();
@@ -112,13 +107,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerHistoryReadEventsNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerHistoryReadEvents"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerHistoryReadEvents() {
     final UaVariable node = getMaxNodesPerHistoryReadEventsNode();
@@ -127,7 +120,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerHistoryReadEvents(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerHistoryReadEventsNode();
@@ -141,7 +133,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerWriteNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerWrite"));
@@ -156,7 +147,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerWrite(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerWriteNode();
@@ -170,13 +160,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerHistoryUpdateDataNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerHistoryUpdateData"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerHistoryUpdateData() {
     final UaVariable node = getMaxNodesPerHistoryUpdateDataNode();
@@ -185,7 +173,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerHistoryUpdateData(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerHistoryUpdateDataNode();
@@ -199,13 +186,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerHistoryUpdateEventsNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerHistoryUpdateEvents"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerHistoryUpdateEvents() {
     final UaVariable node = getMaxNodesPerHistoryUpdateEventsNode();
@@ -214,7 +199,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerHistoryUpdateEvents(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerHistoryUpdateEventsNode();
@@ -228,13 +212,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerMethodCallNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerMethodCall"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerMethodCall() {
     final UaVariable node = getMaxNodesPerMethodCallNode();
@@ -243,7 +225,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerMethodCall(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerMethodCallNode();
@@ -257,13 +238,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerBrowseNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerBrowse"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerBrowse() {
     final UaVariable node = getMaxNodesPerBrowseNode();
@@ -272,7 +251,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerBrowse(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerBrowseNode();
@@ -286,13 +264,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerRegisterNodesNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerRegisterNodes"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerRegisterNodes() {
     final UaVariable node = getMaxNodesPerRegisterNodesNode();
@@ -301,7 +277,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerRegisterNodes(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerRegisterNodesNode();
@@ -315,13 +290,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerTranslateBrowsePathsToNodeIdsNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerTranslateBrowsePathsToNodeIds"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerTranslateBrowsePathsToNodeIds() {
     final UaVariable node = getMaxNodesPerTranslateBrowsePathsToNodeIdsNode();
@@ -330,7 +303,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerTranslateBrowsePathsToNodeIds(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerTranslateBrowsePathsToNodeIdsNode();
@@ -344,13 +316,11 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxNodesPerNodeManagementNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxNodesPerNodeManagement"));
   }
 
-  @Override
   @Optional
   public UnsignedInteger getMaxNodesPerNodeManagement() {
     final UaVariable node = getMaxNodesPerNodeManagementNode();
@@ -359,7 +329,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxNodesPerNodeManagement(UnsignedInteger value) {
     final UaVariable node = getMaxNodesPerNodeManagementNode();
@@ -373,7 +342,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     }
   }
 
-  @Override
   @Optional
   public UaProperty getMaxMonitoredItemsPerCallNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxMonitoredItemsPerCall"));
@@ -388,7 +356,6 @@ public class OperationLimitsTypeNode extends FolderTypeNode implements Operation
     return (UnsignedInteger) node.getValue().getValue().getValue();
   }
 
-  @Override
   @Optional
   public void setMaxMonitoredItemsPerCall(UnsignedInteger value) {
     final UaVariable node = getMaxMonitoredItemsPerCallNode();
