@@ -7,7 +7,6 @@ import com.galbevo.ua.nodes.UaVariable;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.types.opcua.BuildInfoType;
 
-import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
@@ -63,33 +62,9 @@ public class BuildInfoTypeNode extends BaseDataVariableTypeNode implements Build
     }
   }
 
-  @Override
   @Mandatory
   public BaseDataVariableTypeNode getManufacturerNameNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "ManufacturerName"));
-  }
-
-  @Override
-  @Mandatory
-  public String getManufacturerName() {
-    final UaVariable node = getManufacturerNameNode();
-    if (node == null)
-      return null;
-    return (String) node.getValue().getValue().getValue();
-  }
-
-  @Override
-  @Mandatory
-  public void setManufacturerName(String value) {
-    final UaVariable node = getManufacturerNameNode();
-    if (node == null)
-      throw new RuntimeException("Setting ManufacturerName failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting ManufacturerName failed unexpectedly", e);
-    }
   }
 
   @Override
@@ -121,90 +96,18 @@ public class BuildInfoTypeNode extends BaseDataVariableTypeNode implements Build
     }
   }
 
-  @Override
   @Mandatory
   public BaseDataVariableTypeNode getSoftwareVersionNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "SoftwareVersion"));
   }
 
-  @Override
-  @Mandatory
-  public String getSoftwareVersion() {
-    final UaVariable node = getSoftwareVersionNode();
-    if (node == null)
-      return null;
-    return (String) node.getValue().getValue().getValue();
-  }
-
-  @Override
-  @Mandatory
-  public void setSoftwareVersion(String value) {
-    final UaVariable node = getSoftwareVersionNode();
-    if (node == null)
-      throw new RuntimeException("Setting SoftwareVersion failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting SoftwareVersion failed unexpectedly", e);
-    }
-  }
-
-  @Override
   @Mandatory
   public BaseDataVariableTypeNode getBuildNumberNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "BuildNumber"));
   }
 
-  @Override
-  @Mandatory
-  public String getBuildNumber() {
-    final UaVariable node = getBuildNumberNode();
-    if (node == null)
-      return null;
-    return (String) node.getValue().getValue().getValue();
-  }
-
-  @Override
-  @Mandatory
-  public void setBuildNumber(String value) {
-    final UaVariable node = getBuildNumberNode();
-    if (node == null)
-      throw new RuntimeException("Setting BuildNumber failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting BuildNumber failed unexpectedly", e);
-    }
-  }
-
-  @Override
   @Mandatory
   public BaseDataVariableTypeNode getBuildDateNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "BuildDate"));
-  }
-
-  @Override
-  @Mandatory
-  public DateTime getBuildDate() {
-    final UaVariable node = getBuildDateNode();
-    if (node == null)
-      return null;
-    return (DateTime) node.getValue().getValue().getValue();
-  }
-
-  @Override
-  @Mandatory
-  public void setBuildDate(DateTime value) {
-    final UaVariable node = getBuildDateNode();
-    if (node == null)
-      throw new RuntimeException("Setting BuildDate failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting BuildDate failed unexpectedly", e);
-    }
   }
 }
