@@ -5,14 +5,12 @@ import org.opcfoundation.ua.transport.security.SecurityMode;
 /**
  * The client is not connected to the server, or the connection cannot be made
  * or changed. Unchecked, so that every service call can report it next to its
- * ServiceException; it carries the server URI and the security mode of the
- * connection.
+ * ServiceException; it carries the security mode of the connection.
  */
 public class ServerConnectionException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final String connectionUrl;
     private final SecurityMode securityMode;
 
     public ServerConnectionException(String message, String connectionUrl, SecurityMode securityMode) {
@@ -21,15 +19,7 @@ public class ServerConnectionException extends RuntimeException {
 
     public ServerConnectionException(String message, String connectionUrl, SecurityMode securityMode, Throwable cause) {
         super(message, cause);
-        this.connectionUrl = connectionUrl;
         this.securityMode = securityMode;
-    }
-
-    /**
-     * @return the URI of the server the connection was meant for
-     */
-    public String getConnectionUrl() {
-        return connectionUrl;
     }
 
     /**

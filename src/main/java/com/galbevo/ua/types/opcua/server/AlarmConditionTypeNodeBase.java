@@ -76,14 +76,6 @@ public abstract class AlarmConditionTypeNodeBase extends AcknowledgeableConditio
   }
 
   @Mandatory
-  public Boolean isSuppressedOrShelved() {
-    final UaVariable node = getSuppressedOrShelvedNode();
-    if (node == null)
-      throw new RuntimeException("Mandatory node SuppressedOrShelved does not exist");
-    return (Boolean) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
   public void setSuppressedOrShelved(Boolean value) {
     final UaVariable node = getSuppressedOrShelvedNode();
     if (node == null)
@@ -99,14 +91,6 @@ public abstract class AlarmConditionTypeNodeBase extends AcknowledgeableConditio
   @Optional
   public UaProperty getMaxTimeShelvedNode() {
     return getProperty(getQualifiedName("http://opcfoundation.org/UA/", "MaxTimeShelved"));
-  }
-
-  @Optional
-  public Double getMaxTimeShelved() {
-    final UaVariable node = getMaxTimeShelvedNode();
-    if (node == null)
-      return null;
-    return (Double) node.getValue().getValue().getValue();
   }
 
   @Optional

@@ -108,14 +108,6 @@ public abstract class SessionDiagnosticsVariableTypeNodeBase extends BaseDataVar
   }
 
   @Mandatory
-  public String getServerUri() {
-    final UaVariable node = getServerUriNode();
-    if (node == null)
-      return null;
-    return (String) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
   public void setServerUri(String value) {
     final UaVariable node = getServerUriNode();
     if (node == null)
@@ -186,14 +178,6 @@ public abstract class SessionDiagnosticsVariableTypeNodeBase extends BaseDataVar
   }
 
   @Mandatory
-  public Double getActualSessionTimeout() {
-    final UaVariable node = getActualSessionTimeoutNode();
-    if (node == null)
-      return null;
-    return (Double) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
   public void setActualSessionTimeout(Double value) {
     final UaVariable node = getActualSessionTimeoutNode();
     if (node == null)
@@ -235,14 +219,6 @@ public abstract class SessionDiagnosticsVariableTypeNodeBase extends BaseDataVar
   @Mandatory
   public BaseDataVariableTypeNode getClientConnectionTimeNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "ClientConnectionTime"));
-  }
-
-  @Mandatory
-  public DateTime getClientConnectionTime() {
-    final UaVariable node = getClientConnectionTimeNode();
-    if (node == null)
-      return null;
-    return (DateTime) node.getValue().getValue().getValue();
   }
 
   @Mandatory
