@@ -406,9 +406,8 @@ public class SecureIdentity {
 		if ((data == null) || (data.length == 0))
 			return data;
 
-		// The plain text of all blocks fits in the length of the cipher text
 		RSAPrivateKey key = myPrivateKey.getPrivateKey();
-		// A null key works only with a null algorithm, because rsa_Decrypt reads the modulus otherwise.
+		// The plain text of all blocks fits in the length of the cipher text
 		byte[] decryptBuffer = new byte[data.length];
 		rsa_Decrypt(data, decryptBuffer, key, encryptionAlgorithm);
 
@@ -472,10 +471,10 @@ public class SecureIdentity {
 
 		// embed the original length in the first 4 bytes of the buffer;
 
+		int encryptBufferSize = ((((data.length + 4) / plainTextBlockSize) + 1) * plainTextBlockSize);
 		// The room needed for the prefix and data is rounded up to whole plain text blocks, with a
 		// full extra block when it is already an exact multiple. For example, 10 bytes with a
 		// 214-byte block give 214, and 210 bytes give 428.
-		int encryptBufferSize = ((((data.length + 4) / plainTextBlockSize) + 1) * plainTextBlockSize);
 		// Each plain text block becomes one cipher block of the key's modulus size.
 		int compressedBufferSize = (encryptBufferSize / plainTextBlockSize)
 				* (((RSAPublicKey) certificate.getCertificate().getPublicKey()).getModulus().bitLength() / 8);

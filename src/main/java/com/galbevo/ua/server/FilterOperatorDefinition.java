@@ -1159,7 +1159,7 @@ public class FilterOperatorDefinition {
 				Variant value = operand.getValue(null, true);
 				fixedRegex = toRegex(value.getValue().toString());
 				// A pattern that fails to compile marks operand 1 as Bad_FilterOperandInvalid.
-				java.util.regex.Pattern.compile(fixedRegex); // Just to test
+				java.util.regex.Pattern.compile(fixedRegex);
 			} catch (Exception e) {
 				throw new StatusException(StatusCodes.Bad_FilterOperandInvalid,
 						e);
