@@ -40,31 +40,20 @@ public class UaAddressTest {
 
 	@Test
 	public void invalidAddressesAreRejected() {
-		String[] bad = { null, "http://host:80/S", "foo://host/S", "opc.tcp://[::1:4840/S", "opc.tcp://a:b:c/S",
-				"opc.tcp://bad host:4840/S", "opc.tcp://host:0/S", "opc.tcp://host:65536/S", "opc.tcp://host:x1/S" };
-		for (String s : bad) {
+		// Each address with a part of the message that names the rule it breaks ("" checks nothing)
+		String[][] bad = { { null, "" }, { "http://host:80/S", "'http'-protocol is not supported" },
+				{ "foo://host/S", "" }, { "opc.tcp://[::1:4840/S", "" }, { "opc.tcp://a:b:c/S", "" },
+				{ "opc.tcp://bad host:4840/S", "" }, { "opc.tcp://host:0/S", "" },
+				{ "opc.tcp://host:65536/S", "Invalid port - not in valid range (1-65535)" },
+				{ "opc.tcp://host:x1/S", "" } };
+		for (String[] s : bad) {
 			try {
-				UaAddress.validate(s);
-				fail("accepted " + s);
+				UaAddress.validate(s[0]);
+				fail("accepted " + s[0]);
 			} catch (URISyntaxException e) {
-				// expected
-			}
-		}
-	}
-
-	@Test
-	public void messagesNameTheRule() {
-		assertMessage("http://host/S", "'http'-protocol is not supported");
-		assertMessage("opc.tcp://host:70000/S", "Invalid port - not in valid range (1-65535)");
-	}
-
-	private static void assertMessage(String address, String part) {
-		try {
-			new UaAddress(address);
-			fail("accepted " + address);
-		} catch (URISyntaxException e) {
-			if (!e.getMessage().contains(part)) {
-				fail(e.getMessage());
+				if (!e.getMessage().contains(s[1])) {
+					fail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -17,8 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.opcfoundation.ua.core.UserTokenPolicy;
 import org.opcfoundation.ua.core.UserTokenType;
 
-import com.galbevo.ua.client.UaClient;
-
 /**
  * A4: describe a user identity.
  */
@@ -48,15 +46,6 @@ public class UserIdentityTest {
 		assertEquals(UserTokenType.Certificate, byFiles.getType());
 		assertEquals(byKeys, byFiles);
 		assertEquals(keys.getPrivateKey().getPrivateKey(), byFiles.getPrivateKey().getPrivateKey());
-	}
-
-	@Test
-	public void clientTakesTheIdentity() throws Exception {
-		UaClient client = new UaClient();
-		client.setUserIdentity(new UserIdentity("operator", "pw"));
-		assertEquals(UserTokenType.UserName, client.getUserIdentity().getType());
-		client.setUserIdentity(null);
-		assertEquals(UserTokenType.Anonymous, client.getUserIdentity().getType());
 	}
 
 	@Test

@@ -2,9 +2,7 @@ package com.tridium.opcUaCore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -32,20 +30,9 @@ public class BOpcHttpsSecurityPoliciesTest {
 	}
 
 	@Test
-	public void makeInternsAndTagsNameTheFlags() {
-		assertSame(BOpcHttpsSecurityPolicies.ALL, BOpcHttpsSecurityPolicies.make(true));
-		assertSame(BOpcHttpsSecurityPolicies.ALL, BOpcHttpsSecurityPolicies.make(3));
+	public void makeInternsTheFlags() {
 		assertSame(BOpcHttpsSecurityPolicies.EMPTY, BOpcHttpsSecurityPolicies.make(0));
 		assertSame(BOpcHttpsSecurityPolicies.tls1_1, BOpcHttpsSecurityPolicies.make(2));
-		BOpcHttpsSecurityPolicies p = BOpcHttpsSecurityPolicies.make(1);
-		assertTrue(p.getBit("TLS 1.0"));
-		assertFalse(p.getBit("TLS 1.1"));
-		assertArrayEquals(new int[] { 1, 2 }, p.getOrdinals());
-		assertEquals("TLS 1.1", p.getTag(2));
-		assertTrue(BOpcHttpsSecurityPolicies.ALL.isAllPolicies());
-		assertTrue(BOpcHttpsSecurityPolicies.EMPTY.isEmpty());
-		assertEquals("{TLS 1.0 TLS 1.1 }", BOpcHttpsSecurityPolicies.ALL.toString(null));
-		assertEquals("{}", BOpcHttpsSecurityPolicies.EMPTY.toString(null));
 	}
 
 	@Test

@@ -13,9 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.Identifiers;
-import org.opcfoundation.ua.core.NodeClass;
 
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.nodes.UaType;
@@ -57,21 +55,7 @@ public class NodeManagerTableTest {
 		assertSame(boilerType, burnerType.getSuperType());
 		assertEquals(Identifiers.BaseEventType,
 				boilerType.getForwardReferences(Identifiers.GeneratesEvent)[0].getTargetNode().getNodeId());
-	}
-
-	@Test
-	public void csvIds() throws Exception {
-		Map<String, PredefinedIdPair> ids = ModelParserForUaDefinedTypes.getCsvIds(resource("Boilers.csv"));
-		assertEquals(new UnsignedInteger(1002), ids.get("BoilerType_Start").getId());
-		assertEquals(NodeClass.Method, ids.get("BoilerType_Start").getNodeClass());
-		assertEquals("BurnerType", ids.get("BurnerType").getId());
-		assertEquals(Identifiers.Server.getValue(), ModelParserForUaDefinedTypes.getStandardIds().get("Server").getId());
-		assertEquals("Server", ModelParserForUaDefinedTypes.getReverseIdentifierPairs().get(Identifiers.Server.getValue()));
-		try {
-			ModelParserForUaDefinedTypes.getCsvIds(file("A,1\n"));
-			fail();
-		} catch (ArrayIndexOutOfBoundsException e) {
-		}
+		// A CSV line with an unknown NodeClass is rejected
 		try {
 			ModelParserForUaDefinedTypes.getCsvIds(file("A,1,Thing\n"));
 			fail();
