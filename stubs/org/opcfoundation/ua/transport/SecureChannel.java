@@ -41,7 +41,6 @@ public class SecureChannel {
 	 * @param endpointDescription the endpoint, null if not known
 	 * @param configuration channel configuration, may be null
 	 * @param securityMode security of the channel
-	 * @param remoteCertificate the server certificate, null if none
 	 * @param peer the server side of the channel
 	 * @param server receives the requests
 	 */

@@ -1,4 +1,7 @@
 // Part of the stand-in for the OPC UA Java stack.
+// The certificate validator set here is kept and never read: the in-process channel opens
+// without a certificate check. UaServer checks the client's certificate at CreateSession and
+// UaClient the server's on connect (both only when the security mode is not None).
 package org.opcfoundation.ua.transport.tcp.nio;
 
 import org.opcfoundation.ua.transport.security.CertificateValidator;
