@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.opcfoundation.ua.builtintypes.BuiltinsMap;
 import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
@@ -199,10 +200,13 @@ public class DataTypeConverter {
    * @return the datatype for the given Java class. null if not found.
    */
   public UaDataType getDataTypeForJavaClass(Class<?> javaClass) {
-    // The set is a HashSet. When several data types share a Java class, which one comes first is
-    // not fixed by registration order.
+    // The built-in data type of the class comes first (Int32 for Integer, Double for Double); the
+    // subtypes and enumerations registered under the same class only when there is none.
     UaDataType[] allTypes = getDataTypesForJavaClass(javaClass);
     if (allTypes != null && allTypes.length != 0) {
+      for (UaDataType dt : allTypes)
+        if (javaClass.equals(BuiltinsMap.ID_CLASS_MAP.getRight(dt.getNodeId())))
+          return dt;
       return allTypes[0];
     }
     return null;

@@ -117,6 +117,13 @@ public class DataTypeConverterTest {
 	}
 
 	@Test
+	public void primaryDataTypeIsTheOneOfTheJavaClass() {
+		assertEquals(Identifiers.Int32, converter.getDataTypeForJavaClass(Integer.class).getNodeId());
+		assertEquals(Identifiers.String, converter.getDataTypeForJavaClass(String.class).getNodeId());
+		assertEquals(Identifiers.Double, converter.getDataTypeForJavaClass(Double.class).getNodeId());
+	}
+
+	@Test
 	public void unconvertibleValuesAreInvalidArguments() {
 		Variant[] values = { new Variant(new Integer[][] { { 1 }, { 2 } }), new Variant(new Integer[] { 1, 2 }),
 				new Variant(300), new Variant("abc") };
