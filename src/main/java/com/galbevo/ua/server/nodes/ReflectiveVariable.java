@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import org.opcfoundation.ua.builtintypes.NodeId;
+import org.opcfoundation.ua.core.Identifiers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -25,7 +26,7 @@ public class ReflectiveVariable extends CallbackVariable implements UaVariable {
 	public UaType getDataType() {
 		UaType dataType;
 		dataType = super.getDataType();
-		if (dataType == null) {
+		if (dataType == null || dataType.getNodeId().equals(Identifiers.BaseDataType)) {
 			try {
 				ReflectionCallback callback = (ReflectionCallback) this.callback;
 				Method getter = callback.resolveGetter();
@@ -35,7 +36,7 @@ public class ReflectiveVariable extends CallbackVariable implements UaVariable {
 				dataType = this.nodeManager.getNodeManagerTable().getNodeManagerRoot().getDataTypeConverter().getDataTypeForJavaClass(returnType);
 				setDataType(dataType);
 			} catch (NoSuchMethodException ex) {
-				// A missing getter or an unmapped Java class leaves the DataType null, and the
+				// A missing getter or an unmapped Java class leaves the DataType unknown, and the
 				// lookup is tried again on the next call.
 				logger.debug("getter not found: " + ex.getMessage());
 			} catch (IllegalArgumentException ex) {

@@ -219,7 +219,7 @@ public abstract class UaVariableNode extends UaInstanceNode implements
 		// The StructureChanged bit is raised only when the old data type is not BaseDataType, so
 		// the first assignment after init, which sets BaseDataType, does not flag a structure
 		// change.
-		if (!getDataTypeId().equals(Identifiers.BaseDataType))
+		if (this.dataType == null || !this.dataType.getNodeId().equals(Identifiers.BaseDataType))
 			structureChanged();
 		this.dataType = dataType;
 		getNodeManager().getNodeManagerTable()

@@ -46,6 +46,14 @@ public class ReflectiveVariableTest {
 		public void setLimit(int limit) {
 			throw new IllegalArgumentException("fixed");
 		}
+
+		public Integer getHours() {
+			return 12;
+		}
+
+		public Boolean getRunning() {
+			return true;
+		}
 	}
 
 	private static TestServer ts;
@@ -101,6 +109,12 @@ public class ReflectiveVariableTest {
 		} finally {
 			ReflectionCallback.LAZY_INIT = false;
 		}
+	}
+
+	@Test
+	public void dataTypeComesFromTheGetter() throws Exception {
+		assertEquals(Identifiers.Int32, ts.client.readAttribute(expose("Hours"), Attributes.DataType).getValue().getValue());
+		assertEquals(Identifiers.Boolean, ts.client.readAttribute(expose("Running"), Attributes.DataType).getValue().getValue());
 	}
 
 	@Test
