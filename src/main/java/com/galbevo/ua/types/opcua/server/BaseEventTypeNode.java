@@ -65,7 +65,7 @@ public class BaseEventTypeNode extends BaseEventTypeNodeBase {
       // By default the server object is the event source, so a source is always set even if the
       // caller never gives one.
       setSource(getNodeManager().getNode(Identifiers.Server));
-      setEventType(getAddressSpace().getNamespaceTable().toNodeId(this.getDefaultTypeDefinition()));
+      setEventType(getAddressSpace().getNamespaceTable().toNodeId(getTypeDefinitionId()));
     } catch (Exception e) {
       // A failure here stops node creation instead of leaving an event without a source or type.
       throw new RuntimeException(e);

@@ -50,6 +50,15 @@ public class BaseEventTypeNodeTest {
 		return event.triggerEvent(new byte[] { 7 });
 	}
 
+	private static Subscription subscribe(EventFilter filter, BlockingQueue<Variant[]> events) throws Exception {
+		MonitoredEventItem item = new MonitoredEventItem(Identifiers.Server, filter);
+		item.setEventListener((sender, fields) -> events.add(fields));
+		Subscription subscription = new Subscription();
+		subscription.addItem(item);
+		ts.client.addSubscription(subscription);
+		return subscription;
+	}
+
 	@Test
 	public void firedEventsReachTheClientThroughTheFilter() throws Exception {
 		ContentFilterBuilder where = new ContentFilterBuilder(ts.client.getEncoderContext());
@@ -57,11 +66,7 @@ public class BaseEventTypeNodeTest {
 		EventFilter filter = new EventFilter(new SimpleAttributeOperand[] { field("EventId"), field("Message"),
 				field("Severity"), field("SourceNode"), field("EventType") }, where.getContentFilter());
 		BlockingQueue<Variant[]> events = new LinkedBlockingQueue<>();
-		MonitoredEventItem item = new MonitoredEventItem(Identifiers.Server, filter);
-		item.setEventListener((sender, fields) -> events.add(fields));
-		Subscription subscription = new Subscription();
-		subscription.addItem(item);
-		ts.client.addSubscription(subscription);
+		Subscription subscription = subscribe(filter, events);
 		try {
 			fire("low", 100);
 			byte[] eventId = fire("high", 700);
@@ -75,6 +80,25 @@ public class BaseEventTypeNodeTest {
 			// The event id is 8 bytes of sequence plus the user's bytes
 			assertArrayEquals(new byte[] { 7 }, EventManager.extractUserEventId(eventId));
 			assertNull("the low-severity event passed the where clause", events.poll(1500, TimeUnit.MILLISECONDS));
+		} finally {
+			ts.client.removeSubscription(subscription);
+		}
+	}
+
+	@Test
+	public void eventsAreOfTheTypeTheyWereCreatedAs() throws Exception {
+		NodeId systemEventType = new NodeId(0, 2130);
+		ContentFilterBuilder where = new ContentFilterBuilder(ts.client.getEncoderContext());
+		where.add(FilterOperator.OfType, new LiteralOperand(new Variant(systemEventType)));
+		BlockingQueue<Variant[]> events = new LinkedBlockingQueue<>();
+		Subscription subscription = subscribe(
+				new EventFilter(new SimpleAttributeOperand[] { field("EventType") }, where.getContentFilter()), events);
+		try {
+			BaseEventTypeNode event = ts.nodeManager.createEvent(systemEventType);
+			event.triggerEvent(null);
+			Variant[] fields = events.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no SystemEventType arrived", fields);
+			assertEquals(systemEventType, fields[0].getValue());
 		} finally {
 			ts.client.removeSubscription(subscription);
 		}
