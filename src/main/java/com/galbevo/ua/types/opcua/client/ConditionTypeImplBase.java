@@ -17,6 +17,7 @@ import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.UnsignedShort;
+import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.transport.AsyncResult;
 
 /**
@@ -576,9 +577,8 @@ public abstract class ConditionTypeImplBase extends BaseEventTypeImpl
 	 * @return the NodeId of the ConditionRefresh method
 	 */
 	private NodeId getConditionRefreshMethodId() {
-		// ConditionRefresh is looked up as a component of this instance, so an instance that does
-		// not expose it yields whatever getComponentId returns for a missing name.
-		return getComponentId(getQualifiedName("http://opcfoundation.org/UA/", "ConditionRefresh"));			
+		// The standard model holds ConditionRefresh only on the ConditionType object, not on instances.
+		return Identifiers.ConditionType_ConditionRefresh;
 	}
 
 	/**

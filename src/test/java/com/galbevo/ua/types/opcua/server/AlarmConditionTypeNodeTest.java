@@ -130,14 +130,7 @@ public class AlarmConditionTypeNodeTest {
 		alarm.setMessage("refresh me");
 		alarm.triggerEvent(null);
 		BlockingQueue<Variant[]> events = new LinkedBlockingQueue<>();
-		MonitoredEventItem item = new MonitoredEventItem(Identifiers.Server, new EventFilter(
-				new SimpleAttributeOperand[] { field("EventType"), field("Message"),
-						new SimpleAttributeOperand(Identifiers.ConditionType, null, Attributes.NodeId, null) },
-				null));
-		item.setEventListener((sender, fields) -> events.add(fields));
-		Subscription subscription = new Subscription();
-		subscription.addItem(item);
-		ts.client.addSubscription(subscription);
+		Subscription subscription = subscribe(events);
 		try {
 			// ConditionRefresh is called on the ConditionType object, as the standard has it
 			try {
@@ -159,6 +152,38 @@ public class AlarmConditionTypeNodeTest {
 		} finally {
 			ts.client.removeSubscription(subscription);
 		}
+	}
+
+	@Test
+	public void typedConditionRefresh() throws Exception {
+		BlockingQueue<Variant[]> events = new LinkedBlockingQueue<>();
+		Subscription subscription = subscribe(events);
+		try {
+			ConditionTypeImpl condition = (ConditionTypeImpl) ts.client.getAddressSpace().getNode(plain.getNodeId());
+			condition.conditionRefresh(subscription.getSubscriptionId());
+			condition.conditionRefreshAsync(subscription.getSubscriptionId()).waitForResult(5, TimeUnit.SECONDS);
+			// Each refresh ends with a RefreshEndEventType
+			for (int ends = 0; ends < 2;) {
+				if (new NodeId(0, 2788).equals(poll(events)[0].getValue())) {
+					ends++;
+				}
+			}
+		} finally {
+			ts.client.removeSubscription(subscription);
+		}
+	}
+
+	/** A subscription to the Server's events, selecting EventType, Message and the condition's NodeId. */
+	private static Subscription subscribe(BlockingQueue<Variant[]> events) throws Exception {
+		MonitoredEventItem item = new MonitoredEventItem(Identifiers.Server, new EventFilter(
+				new SimpleAttributeOperand[] { field("EventType"), field("Message"),
+						new SimpleAttributeOperand(Identifiers.ConditionType, null, Attributes.NodeId, null) },
+				null));
+		item.setEventListener((sender, fields) -> events.add(fields));
+		Subscription subscription = new Subscription();
+		subscription.addItem(item);
+		ts.client.addSubscription(subscription);
+		return subscription;
 	}
 
 	private static Variant[] poll(BlockingQueue<Variant[]> events) throws InterruptedException {
