@@ -162,6 +162,7 @@ public class EncodeableSerializer implements IEncodeableSerializer {
       RequestHeader.class,
       ResponseHeader.class,
       SemanticChangeStructureDataType.class,
+      ServerDiagnosticsSummaryDataType.class,
       ServerStatusDataType.class,
       ServiceCounterDataType.class,
       ServiceFault.class,

@@ -235,6 +235,7 @@ public final class Identifiers {
   public static final NodeId SemanticChangeStructureDataType = new NodeId(0, 897);
   public static final NodeId Server = new NodeId(0, 2253);
   public static final NodeId ServerCapabilitiesType_OperationLimits = new NodeId(0, 11551);
+  public static final NodeId ServerDiagnosticsSummaryDataType = new NodeId(0, 859);
   public static final NodeId ServerDiagnosticsSummaryType = new NodeId(0, 2150);
   public static final NodeId ServerStatusDataType = new NodeId(0, 862);
   public static final NodeId ServerStatusType = new NodeId(0, 2138);

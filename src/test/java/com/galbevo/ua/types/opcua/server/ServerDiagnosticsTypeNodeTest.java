@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.core.ServerDiagnosticsSummaryDataType;
 import org.opcfoundation.ua.core.ServiceCounterDataType;
 import org.opcfoundation.ua.core.SessionDiagnosticsDataType;
 import org.opcfoundation.ua.core.StatusCodes;
@@ -35,6 +36,7 @@ public class ServerDiagnosticsTypeNodeTest {
 	private static final NodeId CUMULATED_SESSION_COUNT = new NodeId(0, 2278);
 	private static final NodeId CURRENT_SUBSCRIPTION_COUNT = new NodeId(0, 2285);
 	private static final NodeId SESSION_DIAGNOSTICS_ARRAY = new NodeId(0, 3707);
+	private static final NodeId SERVER_DIAGNOSTICS_SUMMARY = new NodeId(0, 2275);
 
 	private static TestServer ts;
 	private static UaClient client;
@@ -94,6 +96,19 @@ public class ServerDiagnosticsTypeNodeTest {
 			other.disconnect();
 			assertEquals(UnsignedInteger.valueOf(1), read(CURRENT_SESSION_COUNT));
 			assertEquals(UnsignedInteger.valueOf(2), read(CUMULATED_SESSION_COUNT));
+		} finally {
+			client.writeValue(ENABLED_FLAG, Boolean.FALSE);
+		}
+	}
+
+	/** The values of the structure and array variables follow the diagnostics they collect. */
+	@Test
+	public void structureValuesFollowTheDiagnostics() throws Exception {
+		client.writeValue(ENABLED_FLAG, Boolean.TRUE);
+		try {
+			ServerDiagnosticsSummaryDataType summary = (ServerDiagnosticsSummaryDataType) read(SERVER_DIAGNOSTICS_SUMMARY);
+			assertNotNull("no summary", summary);
+			assertEquals(UnsignedInteger.valueOf(1), summary.getCurrentSessionCount());
 		} finally {
 			client.writeValue(ENABLED_FLAG, Boolean.FALSE);
 		}
