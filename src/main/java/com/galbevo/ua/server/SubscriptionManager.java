@@ -422,6 +422,7 @@ public class SubscriptionManager {
 			serverDiagnostics.getServerDiagnosticsSummaryNode()
 					.incCurrentSubscriptionCount();
 			getSubscriptionSessionDiagnostics(sub).incCurrentSubscriptionsCount();
+			subscriptionDiagnosticsArray.addSubscription(sub);
 		}
 	}
 

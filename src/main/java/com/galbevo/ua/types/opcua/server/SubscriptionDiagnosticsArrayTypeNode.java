@@ -74,7 +74,7 @@ public class SubscriptionDiagnosticsArrayTypeNode
     }
 
     public void removeSubscription(Subscription subscription) {
-        final QualifiedName name = new QualifiedName(1, subscription.getSubscriptionId().toString());
+        final QualifiedName name = new QualifiedName(getNodeManager().getNamespaceIndex(), subscription.getSubscriptionId().toString());
         if ( logger.isDebugEnabled() )
         {
             logger.debug("removeSubscription, name=" + name);

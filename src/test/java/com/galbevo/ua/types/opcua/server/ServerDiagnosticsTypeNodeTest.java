@@ -109,6 +109,16 @@ public class ServerDiagnosticsTypeNodeTest {
 			ServerDiagnosticsSummaryDataType summary = (ServerDiagnosticsSummaryDataType) read(SERVER_DIAGNOSTICS_SUMMARY);
 			assertNotNull("no summary", summary);
 			assertEquals(UnsignedInteger.valueOf(1), summary.getCurrentSessionCount());
+			// the server lists a diagnostics variable per subscription too
+			SubscriptionDiagnosticsArrayTypeNode array = ts.server.getSessionManager().getServerDiagnostics()
+					.getSubscriptionDiagnosticsArrayNode();
+			Subscription s = new Subscription();
+			client.addSubscription(s);
+			assertEquals(1, array.getComponents().length);
+			assertEquals(s.getSubscriptionId(),
+					((SubscriptionDiagnosticsDataType) read(array.getComponents()[0].getNodeId())).getSubscriptionId());
+			client.removeSubscription(s);
+			assertEquals(0, array.getComponents().length);
 		} finally {
 			client.writeValue(ENABLED_FLAG, Boolean.FALSE);
 		}
