@@ -7,6 +7,7 @@ import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaVariable;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.server.Session;
+import com.galbevo.ua.server.SessionListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import org.opcfoundation.ua.core.SessionSecurityDiagnosticsDataType;
  * server diagnostics are enabled) and the arrays of their diagnostics values.
  */
 @TypeDefinitionId("nsu=http://opcfoundation.org/UA/;i=2026")
-public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode {
+public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode implements SessionListener {
 
   protected SessionsDiagnosticsSummaryTypeNode(NodeManagerUaNode nodeManager, NodeId nodeId, QualifiedName browseName,
       LocalizedText displayName) {
@@ -90,6 +91,7 @@ public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode {
     if (diagnostics != null && !Arrays.asList(getComponents()).contains(diagnostics)) {
       addComponent(diagnostics);
     }
+    session.addSessionListener(this);
     updateArrays();
   }
 
@@ -113,7 +115,24 @@ public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode {
     if (diagnostics != null) {
       removeComponent(diagnostics);
     }
+    session.removeSessionListener(this);
     updateArrays();
+  }
+
+  @Override
+  public void onSessionActivated(Session session) {
+  }
+
+  /**
+   * Updates the arrays when a listed session changes.
+   */
+  @Override
+  public synchronized void onSessionChanged(Session session) {
+    updateArrays();
+  }
+
+  @Override
+  public void onSessionClosed(Session session) {
   }
 
   /**

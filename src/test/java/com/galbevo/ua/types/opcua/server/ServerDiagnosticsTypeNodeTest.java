@@ -117,6 +117,9 @@ public class ServerDiagnosticsTypeNodeTest {
 			assertEquals(1, array.getComponents().length);
 			assertEquals(s.getSubscriptionId(),
 					((SubscriptionDiagnosticsDataType) read(array.getComponents()[0].getNodeId())).getSubscriptionId());
+			// the session's entry in SessionDiagnosticsArray follows the session
+			assertEquals(UnsignedInteger.valueOf(1),
+					((SessionDiagnosticsDataType[]) read(SESSION_DIAGNOSTICS_ARRAY))[0].getCurrentSubscriptionsCount());
 			client.removeSubscription(s);
 			assertEquals(0, array.getComponents().length);
 		} finally {
