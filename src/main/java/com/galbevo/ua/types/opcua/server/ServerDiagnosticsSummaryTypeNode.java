@@ -70,14 +70,6 @@ public class ServerDiagnosticsSummaryTypeNode extends BaseDataVariableTypeNode {
   }
 
   @Mandatory
-  public UnsignedInteger getServerViewCount() {
-    final UaVariable node = getServerViewCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
   public void setServerViewCount(UnsignedInteger value) {
     final UaVariable node = getServerViewCountNode();
     if (node == null)
@@ -148,50 +140,8 @@ public class ServerDiagnosticsSummaryTypeNode extends BaseDataVariableTypeNode {
   }
 
   @Mandatory
-  public UnsignedInteger getSecurityRejectedSessionCount() {
-    final UaVariable node = getSecurityRejectedSessionCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setSecurityRejectedSessionCount(UnsignedInteger value) {
-    final UaVariable node = getSecurityRejectedSessionCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting SecurityRejectedSessionCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting SecurityRejectedSessionCount failed unexpectedly", e);
-    }
-  }
-
-  @Mandatory
   public BaseDataVariableTypeNode getRejectedSessionCountNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "RejectedSessionCount"));
-  }
-
-  @Mandatory
-  public UnsignedInteger getRejectedSessionCount() {
-    final UaVariable node = getRejectedSessionCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setRejectedSessionCount(UnsignedInteger value) {
-    final UaVariable node = getRejectedSessionCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting RejectedSessionCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting RejectedSessionCount failed unexpectedly", e);
-    }
   }
 
   @Mandatory
@@ -223,27 +173,6 @@ public class ServerDiagnosticsSummaryTypeNode extends BaseDataVariableTypeNode {
   @Mandatory
   public BaseDataVariableTypeNode getSessionAbortCountNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "SessionAbortCount"));
-  }
-
-  @Mandatory
-  public UnsignedInteger getSessionAbortCount() {
-    final UaVariable node = getSessionAbortCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setSessionAbortCount(UnsignedInteger value) {
-    final UaVariable node = getSessionAbortCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting SessionAbortCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting SessionAbortCount failed unexpectedly", e);
-    }
   }
 
   @Mandatory
@@ -304,76 +233,13 @@ public class ServerDiagnosticsSummaryTypeNode extends BaseDataVariableTypeNode {
   }
 
   @Mandatory
-  public UnsignedInteger getPublishingIntervalCount() {
-    final UaVariable node = getPublishingIntervalCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setPublishingIntervalCount(UnsignedInteger value) {
-    final UaVariable node = getPublishingIntervalCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting PublishingIntervalCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting PublishingIntervalCount failed unexpectedly", e);
-    }
-  }
-
-  @Mandatory
   public BaseDataVariableTypeNode getSecurityRejectedRequestsCountNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "SecurityRejectedRequestsCount"));
   }
 
   @Mandatory
-  public UnsignedInteger getSecurityRejectedRequestsCount() {
-    final UaVariable node = getSecurityRejectedRequestsCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setSecurityRejectedRequestsCount(UnsignedInteger value) {
-    final UaVariable node = getSecurityRejectedRequestsCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting SecurityRejectedRequestsCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting SecurityRejectedRequestsCount failed unexpectedly", e);
-    }
-  }
-
-  @Mandatory
   public BaseDataVariableTypeNode getRejectedRequestsCountNode() {
     return (BaseDataVariableTypeNode) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "RejectedRequestsCount"));
-  }
-
-  @Mandatory
-  public UnsignedInteger getRejectedRequestsCount() {
-    final UaVariable node = getRejectedRequestsCountNode();
-    if (node == null)
-      return null;
-    return (UnsignedInteger) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
-  public void setRejectedRequestsCount(UnsignedInteger value) {
-    final UaVariable node = getRejectedRequestsCountNode();
-    if (node == null)
-      throw new RuntimeException("Setting RejectedRequestsCount failed: does not exist (Optional Nodes must be configured in NodeBuilder)");
-    try {
-      node.setValue(value);
-    } catch (final StatusException e) {
-      // Unexpected - wrap to runtime exception
-      throw new RuntimeException("Setting RejectedRequestsCount failed unexpectedly", e);
-    }
   }
 
   public synchronized void incCumulatedSessionCount() {

@@ -37,14 +37,6 @@ public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode imple
   }
 
   @Mandatory
-  public SessionDiagnosticsDataType[] getSessionDiagnosticsArray() {
-    final UaVariable node = getSessionDiagnosticsArrayNode();
-    if (node == null)
-      return null;
-    return (SessionDiagnosticsDataType[]) node.getValue().getValue().getValue();
-  }
-
-  @Mandatory
   public void setSessionDiagnosticsArray(SessionDiagnosticsDataType[] value) {
     final UaVariable node = getSessionDiagnosticsArrayNode();
     if (node == null)
@@ -60,14 +52,6 @@ public class SessionsDiagnosticsSummaryTypeNode extends BaseObjectTypeNode imple
   @Mandatory
   public UaVariable getSessionSecurityDiagnosticsArrayNode() {
     return (UaVariable) getComponent(getQualifiedName("http://opcfoundation.org/UA/", "SessionSecurityDiagnosticsArray"));
-  }
-
-  @Mandatory
-  public SessionSecurityDiagnosticsDataType[] getSessionSecurityDiagnosticsArray() {
-    final UaVariable node = getSessionSecurityDiagnosticsArrayNode();
-    if (node == null)
-      return null;
-    return (SessionSecurityDiagnosticsDataType[]) node.getValue().getValue().getValue();
   }
 
   @Mandatory
