@@ -26,7 +26,10 @@ import com.galbevo.ua.TestServer;
 import com.galbevo.ua.client.MonitoredEventItem;
 import com.galbevo.ua.client.Subscription;
 import com.galbevo.ua.server.NodeBuilderConfiguration;
+import com.galbevo.ua.client.AddressSpace;
+import com.galbevo.ua.types.opcua.client.AcknowledgeableConditionTypeImpl;
 import com.galbevo.ua.types.opcua.client.ConditionTypeImpl;
+import com.galbevo.ua.types.opcua.client.ShelvedStateMachineTypeImpl;
 
 /** S16 and C13 (condition methods and alarm state), S15 ConditionRefresh, S17 (shelving, limit states). */
 public class AlarmConditionTypeNodeTest {
@@ -49,7 +52,7 @@ public class AlarmConditionTypeNodeTest {
 		alarm = ts.nodeManager.createInstance(AlarmConditionTypeNode.class, "Alarm", new NodeId(ns, "Alarm"));
 		alarm.setSource(ts.device);
 		ts.nodeManager.addNodeAndReference(ts.device, alarm, Identifiers.HasComponent);
-		// The client node cache has typed wrappers only for ConditionType itself
+		// The client has no typed class for AlarmConditionType; it has one for ConditionType
 		plain = ts.nodeManager.createInstance(ConditionTypeNode.class, "Condition", new NodeId(ns, "Condition"));
 		plain.setSource(ts.device);
 		ts.nodeManager.addNodeAndReference(ts.device, plain, Identifiers.HasComponent);
@@ -122,6 +125,28 @@ public class AlarmConditionTypeNodeTest {
 		} catch (MethodCallStatusException e) {
 			assertEquals(StatusCodes.Bad_ConditionAlreadyEnabled, e.getStatusCode().getValue());
 		}
+	}
+
+	/** The client's classes of an acknowledgeable condition and of an alarm's shelving state call the server's handlers. */
+	@Test
+	public void typedClientAcknowledgesAndShelves() throws Exception {
+		AcknowledgeableConditionTypeNode acked = ts.nodeManager.createInstance(AcknowledgeableConditionTypeNode.class, "Acked");
+		acked.setSource(ts.device);
+		ts.nodeManager.addNodeAndReference(ts.device, acked, Identifiers.HasComponent);
+		acked.getEnabledStateNode().setId(true, null);
+		AddressSpace as = ts.client.getAddressSpace();
+		AcknowledgeableConditionTypeImpl condition = (AcknowledgeableConditionTypeImpl) as.getNode(acked.getNodeId());
+		condition.acknowledge(acked.triggerEvent(null), new LocalizedText("seen"));
+		assertTrue(acked.isAcked());
+		condition.confirm(acked.getEventId(), new LocalizedText("done"));
+		assertTrue(acked.isConfirmed());
+
+		ShelvedStateMachineTypeNode shelvingNode = alarm.getShelvingStateNode();
+		ShelvedStateMachineTypeImpl shelving = (ShelvedStateMachineTypeImpl) as.getNode(shelvingNode.getNodeId());
+		shelving.timedShelve(60000.0);
+		assertTrue(shelvingNode.isShelved());
+		shelving.unshelve();
+		assertFalse(shelvingNode.isShelved());
 	}
 
 	@Test
