@@ -2,9 +2,7 @@
 package org.opcfoundation.ua.core;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class MethodAttributes extends NodeAttributes {
 
@@ -16,31 +14,6 @@ public class MethodAttributes extends NodeAttributes {
   private Boolean userExecutable;
 
   public MethodAttributes() {
-  }
-
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
   }
 
   public Boolean getExecutable() {
@@ -71,12 +44,7 @@ public class MethodAttributes extends NodeAttributes {
 
   @Override
   public MethodAttributes clone() {
-    MethodAttributes result = new MethodAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    MethodAttributes result = copyNodeAttributes(new MethodAttributes());
     result.executable = executable;
     result.userExecutable = userExecutable;
     return result;

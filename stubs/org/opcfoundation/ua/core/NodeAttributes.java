@@ -74,7 +74,11 @@ public class NodeAttributes implements Structure {
 
   @Override
   public NodeAttributes clone() {
-    NodeAttributes result = new NodeAttributes();
+    return copyNodeAttributes(new NodeAttributes());
+  }
+
+  /** Copies the attributes that every node class has into result. */
+  protected <T extends NodeAttributes> T copyNodeAttributes(T result) {
     result.specifiedAttributes = specifiedAttributes;
     result.displayName = displayName;
     result.description = description;

@@ -33,31 +33,6 @@ public class ObjectAttributes extends NodeAttributes {
     this.eventNotifier = eventNotifier;
   }
 
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
-  }
-
   public UnsignedByte getEventNotifier() {
     return eventNotifier;
   }
@@ -78,12 +53,7 @@ public class ObjectAttributes extends NodeAttributes {
 
   @Override
   public ObjectAttributes clone() {
-    ObjectAttributes result = new ObjectAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    ObjectAttributes result = copyNodeAttributes(new ObjectAttributes());
     result.eventNotifier = eventNotifier;
     return result;
   }

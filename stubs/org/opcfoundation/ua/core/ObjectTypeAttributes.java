@@ -2,9 +2,7 @@
 package org.opcfoundation.ua.core;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class ObjectTypeAttributes extends NodeAttributes {
 
@@ -15,31 +13,6 @@ public class ObjectTypeAttributes extends NodeAttributes {
   private Boolean isAbstract;
 
   public ObjectTypeAttributes() {
-  }
-
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
   }
 
   public Boolean getIsAbstract() {
@@ -62,12 +35,7 @@ public class ObjectTypeAttributes extends NodeAttributes {
 
   @Override
   public ObjectTypeAttributes clone() {
-    ObjectTypeAttributes result = new ObjectTypeAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    ObjectTypeAttributes result = copyNodeAttributes(new ObjectTypeAttributes());
     result.isAbstract = isAbstract;
     return result;
   }

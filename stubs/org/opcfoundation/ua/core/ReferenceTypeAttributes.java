@@ -4,7 +4,6 @@ package org.opcfoundation.ua.core;
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class ReferenceTypeAttributes extends NodeAttributes {
 
@@ -17,31 +16,6 @@ public class ReferenceTypeAttributes extends NodeAttributes {
   private LocalizedText inverseName;
 
   public ReferenceTypeAttributes() {
-  }
-
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
   }
 
   public Boolean getIsAbstract() {
@@ -80,12 +54,7 @@ public class ReferenceTypeAttributes extends NodeAttributes {
 
   @Override
   public ReferenceTypeAttributes clone() {
-    ReferenceTypeAttributes result = new ReferenceTypeAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    ReferenceTypeAttributes result = copyNodeAttributes(new ReferenceTypeAttributes());
     result.isAbstract = isAbstract;
     result.symmetric = symmetric;
     result.inverseName = inverseName;

@@ -55,31 +55,6 @@ public class VariableAttributes extends NodeAttributes {
     this.historizing = historizing;
   }
 
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
-  }
-
   public Variant getValue() {
     return value;
   }
@@ -156,12 +131,7 @@ public class VariableAttributes extends NodeAttributes {
 
   @Override
   public VariableAttributes clone() {
-    VariableAttributes result = new VariableAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    VariableAttributes result = copyNodeAttributes(new VariableAttributes());
     result.value = value;
     result.dataType = dataType;
     result.valueRank = valueRank;

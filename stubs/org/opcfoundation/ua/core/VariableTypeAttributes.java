@@ -2,7 +2,6 @@
 package org.opcfoundation.ua.core;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.Variant;
@@ -20,31 +19,6 @@ public class VariableTypeAttributes extends NodeAttributes {
   private Boolean isAbstract;
 
   public VariableTypeAttributes() {
-  }
-
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
   }
 
   public Variant getValue() {
@@ -99,12 +73,7 @@ public class VariableTypeAttributes extends NodeAttributes {
 
   @Override
   public VariableTypeAttributes clone() {
-    VariableTypeAttributes result = new VariableTypeAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    VariableTypeAttributes result = copyNodeAttributes(new VariableTypeAttributes());
     result.value = value;
     result.dataType = dataType;
     result.valueRank = valueRank;

@@ -2,10 +2,8 @@
 package org.opcfoundation.ua.core;
 
 import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
-import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.UnsignedByte;
-import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 
 public class ViewAttributes extends NodeAttributes {
 
@@ -17,31 +15,6 @@ public class ViewAttributes extends NodeAttributes {
   private UnsignedByte eventNotifier;
 
   public ViewAttributes() {
-  }
-
-  @Override
-  public UnsignedInteger getSpecifiedAttributes() {
-    return specifiedAttributes;
-  }
-
-  @Override
-  public LocalizedText getDisplayName() {
-    return displayName;
-  }
-
-  @Override
-  public LocalizedText getDescription() {
-    return description;
-  }
-
-  @Override
-  public UnsignedInteger getWriteMask() {
-    return writeMask;
-  }
-
-  @Override
-  public UnsignedInteger getUserWriteMask() {
-    return userWriteMask;
   }
 
   public Boolean getContainsNoLoops() {
@@ -72,12 +45,7 @@ public class ViewAttributes extends NodeAttributes {
 
   @Override
   public ViewAttributes clone() {
-    ViewAttributes result = new ViewAttributes();
-    result.specifiedAttributes = specifiedAttributes;
-    result.displayName = displayName;
-    result.description = description;
-    result.writeMask = writeMask;
-    result.userWriteMask = userWriteMask;
+    ViewAttributes result = copyNodeAttributes(new ViewAttributes());
     result.containsNoLoops = containsNoLoops;
     result.eventNotifier = eventNotifier;
     return result;
