@@ -104,7 +104,9 @@ public class DataTypeConverter {
               convertedValue = null;
               break;
             case 1:
-              convertedValue = Array.get(value, 0);
+              convertedValue = fromJavaClass.equals(javaClass)
+                  ? Array.get(value, 0)
+                  : convertValue(Array.get(value, 0), fromJavaClass, javaClass);
               break;
             default:
               throw new ServiceResultException(StatusCodes.Bad_InvalidArgument,
@@ -188,7 +190,16 @@ public class DataTypeConverter {
    */
   public Variant convert(final Variant v, final UaDataType dt)
       throws ServiceResultException {
-    return convert(v, dt.getJavaClass());
+    Class<?> c = dt.getJavaClass();
+    UaDataType t = dt;
+    while ((c == null) && ((t = (UaDataType) t.getSuperType()) != null)) {
+      c = t.getJavaClass();
+    }
+    if (c == null) {
+      throw new ServiceResultException(StatusCodes.Bad_InvalidArgument,
+          "No Javaclass corresponding to dataType " + dt.getBrowseName());
+    }
+    return convert(v, c);
   }
 
   /**
@@ -529,6 +540,18 @@ public class DataTypeConverter {
         && targetClass.equals(QualifiedName.class)) {
       // String can be cast to QualifiedName
       return new QualifiedName((String) value);
+    } else if (sourceClass.equals(String.class)
+        && (targetClass.equals(NodeId.class)
+            || targetClass.equals(DateTime.class)
+            || targetClass.equals(UUID.class)
+            || targetClass.equals(ExpandedNodeId.class))) {
+      try {
+        return parseVariant((String) value, targetClass).getValue();
+      } catch (IllegalArgumentException e) {
+        throw new ServiceResultException(StatusCodes.Bad_InvalidArgument,
+            "Cannot convert " + value + " to " + targetClass + ": "
+                + e.getMessage());
+      }
     } else if (sourceClass.equals(StatusCode.class)) {
       // For the StatusCode class, we expect to be converted to one of
       // the integer types.
@@ -540,7 +563,7 @@ public class DataTypeConverter {
       } else if (targetClass.equals(Integer.class)) {
         return filled;
       } else if (targetClass.equals(UnsignedShort.class)) {
-        return new UnsignedShort(filled >> 16);
+        return new UnsignedShort(filled >>> 16);
       } else if (targetClass.equals(Short.class)) {
         return (short) (filled >> 16);
       } else {

@@ -19,6 +19,7 @@ import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
 import org.opcfoundation.ua.common.ServiceResultException;
 import org.opcfoundation.ua.core.ApplicationDescription;
@@ -80,6 +81,16 @@ public class DataTypeConverterTest {
 				(Double[]) converter.convert(new Variant(new Integer[] { 1, 2 }), Double[].class).getValue());
 		assertArrayEquals(new Integer[] { 5 }, (Integer[]) converter.convert(new Variant(5), Integer[].class).getValue());
 		assertEquals(new Variant(7), converter.convert(new Variant(new Integer[] { 7 }), Integer.class));
+		assertEquals(new Variant(7.0), converter.convert(new Variant(new Integer[] { 7 }), Double.class));
+	}
+
+	@Test
+	public void convertsStringsSubtypesAndBadStatusCodes() throws Exception {
+		assertEquals(new Variant(Identifiers.ObjectsFolder), converter.convert(new Variant("i=85"), NodeId.class));
+		// Counter has no Java class of its own: its supertype UInt32 is used
+		assertEquals(new Variant(UnsignedInteger.valueOf(7)), converter.convert(new Variant(7), new NodeId(0, 289)));
+		assertEquals(new Variant(UnsignedShort.valueOf(0x8034)),
+				converter.convert(new Variant(new StatusCode(StatusCodes.Bad_NodeIdUnknown)), UnsignedShort.class));
 	}
 
 	@Test
