@@ -44,9 +44,9 @@ public class MethodCallStatusException extends StatusException {
         }
         // A null element in the results throws NullPointerException here.
         s.append(inputArgumentResults[i].toString());
-        // Expects the diagnostic array to be at least as long as the results array; a shorter one
-        // throws ArrayIndexOutOfBoundsException.
-        if (inputArgumentDiagnosticInfos != null) {
+        // Diagnostics are appended only for indices present in the diagnostic array, which may be
+        // shorter than the results array or empty.
+        if (inputArgumentDiagnosticInfos != null && i < inputArgumentDiagnosticInfos.length) {
           if (i > 0) {
             d.append(", ");
           }
