@@ -670,8 +670,8 @@ public abstract class ModelParserBase {
 				currentNodeItem.setTypeDefinition(item.getTargetNodeId());
 			}
 
-			// Inverse hierarchical references are not added to the reference list; they are
-			// expressed by the node's parent instead.
+			// Inverse hierarchical references are held back here; the first one is expressed by
+			// the node's parent and any further ones are added to the reference list below.
 			if (!item.getIsForward() && isHierarchicalReference(item.getReferenceTypeId())) {
 				logger.debug("parentReferences.add {}", referenceToString2(item));
 				parentReferences.add(item);
@@ -702,12 +702,13 @@ public abstract class ModelParserBase {
 		}
 
 		/**
-		 * A single inverse hierarchical reference defines the parent node and
+		 * The first inverse hierarchical reference defines the parent node and
 		 * the reference type of the current node.
 		 */
 
-		if (parentReferences.size() == 1) {
+		if (parentReferences.size() >= 1) {
 			AddReferencesItem item = parentReferences.get(0);
+			references.addAll(parentReferences.subList(1, parentReferences.size()));
 			logger.debug("setParent: node={} ref={}", currentNodeItem.getBrowseName(), referenceToString2(item));
 
 			if (!ExpandedNodeId.isNull(currentNodeItem.getParentNodeId())) {

@@ -70,6 +70,21 @@ public class ModelParserTest {
 	}
 
 	@Test
+	public void nodeOrganizedByTwoFoldersIsInBoth() throws Exception {
+		String folder = "<References><Reference ReferenceType=\"i=35\" IsForward=\"false\">i=85</Reference></References>";
+		table.loadModel(stream(nodeSet("<UAObject NodeId=\"ns=1;i=11\" BrowseName=\"1:A\"><DisplayName>A</DisplayName>" + folder
+				+ "</UAObject><UAObject NodeId=\"ns=1;i=12\" BrowseName=\"1:B\"><DisplayName>B</DisplayName>" + folder
+				+ "</UAObject><UAObject NodeId=\"ns=1;i=13\" BrowseName=\"1:Shared\"><DisplayName>Shared</DisplayName><References>"
+				+ "<Reference ReferenceType=\"i=35\" IsForward=\"false\">ns=1;i=11</Reference>"
+				+ "<Reference ReferenceType=\"i=35\" IsForward=\"false\">ns=1;i=12</Reference></References></UAObject>")));
+		int ns = ts.server.getNamespaceTable().getIndex("urn:galbevo:test2:inline");
+		for (int folderId : new int[] { 11, 12 }) {
+			assertTrue(ts.client.getAddressSpace().browse(new NodeId(ns, folderId)).stream()
+					.anyMatch(r -> r.getBrowseName().equals(new QualifiedName(ns, "Shared"))));
+		}
+	}
+
+	@Test
 	public void parseErrors() throws Exception {
 		try {
 			table.loadModel(stream("<UANodeSet><Aliases>"));
