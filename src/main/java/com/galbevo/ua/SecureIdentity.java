@@ -276,7 +276,7 @@ public class SecureIdentity {
 			ks.load(in, keyStorePassword.toCharArray());
 
 			// An alias that is not in the store is handled like a null alias.
-			if (!ks.containsAlias(alias))
+			if (alias != null && !ks.containsAlias(alias))
 				alias = null;
 			if (alias == null) {
 				// The loop leaves alias set to the last entry. An empty store leaves it null, and
