@@ -105,9 +105,8 @@ public enum WriteAccess {
       return writeAccess;
     }
     for (final UnsignedInteger field : fields) {
-      // This is a reference comparison, so it skips only the Attributes.Value instance itself; an
-      // equal but separate UnsignedInteger is still looked up and maps to ValueForVariableType.
-      if (field != Attributes.Value) {
+      // This is a value comparison, so any UnsignedInteger equal to Attributes.Value is skipped.
+      if (!Attributes.Value.equals(field)) {
         // An id with no constant returns null, and EnumSet.add throws NullPointerException on
         // null.
         writeAccess.add(valueOf(field));
