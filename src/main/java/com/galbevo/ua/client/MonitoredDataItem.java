@@ -313,13 +313,12 @@ public class MonitoredDataItem extends MonitoredItem {
 			samplingIntervalMs = timeUnit.toMillis(samplingInterval);
 			break;
 		case MICROSECONDS:
-			// Long division truncates before the result becomes a double, e.g. 1500 microseconds
-			// gives 1.0 ms, and anything under 1000 gives 0.
-			samplingIntervalMs = samplingInterval / 1000;
+			// Floating-point division keeps the fraction, e.g. 1500 microseconds gives 1.5 ms.
+			samplingIntervalMs = samplingInterval / 1000.0;
 			break;
 		case NANOSECONDS:
-			// Same truncation: 2500000 nanoseconds gives 2.0 ms.
-			samplingIntervalMs = samplingInterval / 1000000;
+			// Same: 2500000 nanoseconds gives 2.5 ms.
+			samplingIntervalMs = samplingInterval / 1000000.0;
 			break;
 		default:
 			// Seconds, minutes and larger units convert through TimeUnit.toMillis, which is exact
