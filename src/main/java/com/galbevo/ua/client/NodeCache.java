@@ -296,12 +296,15 @@ public class NodeCache extends NodeMap {
         // Remove references from queue if max queue size is reached
         logger.debug("trimQueue");
         NodeCacheWrapper peek;
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTimeInMillis(System.currentTimeMillis() - nodeMaxAgeInMillis);
+        DateTime minimumTimestamp = new DateTime(calendar);
         // The queue is kept in insertion order, so the head is the oldest timed entry. Evicting it
         // also removes its id from the map.
         while (queue.size() > maxQueueLength) {
             // Stop at a head entry that is still valid but whose node has already been collected
             if ((peek = queue.peek()) != null
-                    && peek.isValid(new DateTime(System.currentTimeMillis() - nodeMaxAgeInMillis))
+                    && peek.isValid(minimumTimestamp)
                     && peek.getNode() == null) {
                 break;
             }
@@ -327,13 +330,13 @@ public class NodeCache extends NodeMap {
         // Add or replace new node id to the map
         NodeCacheWrapper oldNode = nodes.put(node.getNodeId(), nodeCacheWrapper);
 
+        // Remove old instance of node from queue if was already in cache
+        queue.remove(oldNode);
+
         // Add new reference to queue
         if (!isPermanentTimestamp(timestamp)) {
             // Add reference to queue
             queue.add(nodeCacheWrapper);
-
-            // Remove old instance of node from queue if was already in cache
-            queue.remove(oldNode);
 
             // Trim cache queue and map if needed
             trimQueue();

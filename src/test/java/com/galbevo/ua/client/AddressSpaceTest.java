@@ -110,6 +110,16 @@ public class AddressSpaceTest {
 	}
 
 	@Test
+	public void permanentNodeOutlivesItsTimedEntry() throws Exception {
+		NodeCache cache = new NodeCache(null, 1, 60000);
+		UaNode device = as.getNode(ts.device.getNodeId());
+		cache.addNode(device);
+		cache.addPermanently(device);
+		cache.addNode(as.getNode(ts.temperature.getNodeId()));
+		assertSame(device, cache.getNode(ts.device.getNodeId()));
+	}
+
+	@Test
 	public void lookupErrors() throws Exception {
 		assertNull(as.getNode((NodeId) null));
 		try {
