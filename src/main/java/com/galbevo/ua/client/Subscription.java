@@ -1673,7 +1673,8 @@ public class Subscription extends SubscriptionBase {
         if (statusCode.isBad()) {
             // The first diagnostic entry is used because these checks are for single-item
             // operations.
-            if (lastOperationDiagnostics == null)
+            if (lastOperationDiagnostics == null
+                    || lastOperationDiagnostics.length == 0)
                 throw new StatusException(statusCode);
             else
                 throw new StatusException(statusCode,
@@ -1796,7 +1797,7 @@ public class Subscription extends SubscriptionBase {
      */
     protected DeleteMonitoredItemsResponse deleteMonitoredItems(
             MonitoredItemBase... items) throws ServiceException {
-        if (isConnected() && items.length > 0) {
+        if (serverConnected() && isConnected() && items.length > 0) {
 
             DeleteMonitoredItemsResponse response = null;
             final int maxNodesPerCall = getMaxMonitoredItemsPerCall();
