@@ -2722,6 +2722,8 @@ public class UaClient extends UaApplication {
             throw new ServiceException(e);
         } finally {
             // End connection
+            secureChannel.close();
+            secureChannel.dispose();
             disconnect();
         }
 
@@ -3251,7 +3253,9 @@ public class UaClient extends UaApplication {
                     final ServerStatusDataType status = getServerStatusData();
                     // Positive means the server clock is ahead. For example, a server time of
                     // 12:00:00.500 read at client time 12:00:00.000 gives +500.
-                    serverTimeDifference.set(status.getCurrentTime().getTimeInMillis() - System.currentTimeMillis());
+                    if (status.getCurrentTime() != null) {
+                        serverTimeDifference.set(status.getCurrentTime().getTimeInMillis() - System.currentTimeMillis());
+                    }
                     newState = status.getState();
                 }
             }
@@ -4284,7 +4288,7 @@ public class UaClient extends UaApplication {
             client = Client.createClientApplication(applicationIdentity.getKeys());
             // The HTTPS settings set before this point are copied in once. After that
             // getHttpsSettings returns the client's own settings.
-            client.getApplicationHttpsSettings().readFrom(getHttpsSettings());
+            client.getApplicationHttpsSettings().readFrom(httpsSettings);
             client.getApplicationHttpsSettings().setKeyPair(applicationIdentity.getHttpsCertificate());
         }
     }

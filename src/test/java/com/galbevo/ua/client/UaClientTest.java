@@ -33,6 +33,7 @@ import org.opcfoundation.ua.core.ServerState;
 import org.opcfoundation.ua.core.ServerStatusDataType;
 import org.opcfoundation.ua.core.StatusCodes;
 import org.opcfoundation.ua.core.TimestampsToReturn;
+import org.opcfoundation.ua.transport.security.HttpsSecurityPolicy;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 
 import com.galbevo.ua.ApplicationIdentity;
@@ -306,5 +307,18 @@ public class UaClientTest {
 		get.setEndpointUrl(ts.getUrl());
 		assertEquals(2, ((GetEndpointsResponse) off.sessionlessRequest(get)).getEndpoints().length);
 		assertFalse(off.isConnected());
+	}
+
+	@Test
+	public void httpsSettingsMadeBeforeTheFirstConnectAreKept() throws Exception {
+		UaClient c = client(SecurityMode.NONE);
+		HttpsSecurityPolicy[] policies = { HttpsSecurityPolicy.TLS_1_1 };
+		c.getHttpsSettings().setHttpsSecurityPolicies(policies);
+		c.connect();
+		try {
+			assertEquals(Arrays.asList(policies), Arrays.asList(c.getHttpsSettings().getHttpsSecurityPolicies()));
+		} finally {
+			c.disconnect();
+		}
 	}
 }
