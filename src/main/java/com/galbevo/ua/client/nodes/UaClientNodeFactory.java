@@ -178,7 +178,7 @@ public class UaClientNodeFactory implements UaNodeFactory {
         NodeId id = null;
         // Only local expanded ids are converted. Remote ids or a failed conversion leave id null,
         // so the NodeClass default is used.
-        if (!ExpandedNodeId.isNull(typeDefinition) && typeDefinition.isLocal()) {
+        if (addressSpace != null && !ExpandedNodeId.isNull(typeDefinition) && typeDefinition.isLocal()) {
             try {
                 id = addressSpace.getNamespaceTable().toNodeId(typeDefinition);
             } catch (ServiceResultException e) {
@@ -201,9 +201,9 @@ public class UaClientNodeFactory implements UaNodeFactory {
             }
             // Using the namespace URI instead of the index lets the match hold whatever index the
             // server assigns to that namespace.
-            ExpandedNodeId expandedId = new ExpandedNodeId(null,
+            ExpandedNodeId expandedId = registeredClasses == null ? null : new ExpandedNodeId(null,
                 addressSpace.getNamespaceTable().getUri(typeDefinitionId.getNamespaceIndex()), typeDefinitionId.getValue());
-            if (registeredClasses.containsClass(expandedId)) {
+            if (expandedId != null && registeredClasses.containsClass(expandedId)) {
                 try {
                     // The constructor is looked up again on every call; it is not added to
                     // constructorsByTypeDefinition.
