@@ -105,6 +105,7 @@ public class AddressSpaceTest {
 		assertEquals("SubscriptionId", getMonitoredItems.getInputArguments()[0].getName());
 		assertEquals(2, getMonitoredItems.getOutputArguments().length);
 
+		as.getCache().remove(pump);
 		ts.client.registerClass(PumpImpl.class, pumpType);
 		assertTrue(as.getNode(pump) instanceof PumpImpl);
 	}

@@ -1,5 +1,7 @@
 package com.galbevo.ua.client.nodes;
 
+import java.util.Arrays;
+
 import com.galbevo.ua.client.AddressSpace;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaReference;
@@ -201,9 +203,17 @@ public class UaClientReference extends UaReference {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((referenceTypeId == null) ? 0 : referenceTypeId.hashCode());
-        result = prime * result + ((targetId == null) ? 0 : targetId.hashCode());
-        result = prime * result + ((sourceId == null) ? 0 : sourceId.hashCode());
+        result = prime * result + idHashCode(targetId);
+        result = prime * result + idHashCode(sourceId);
         return result;
+    }
+
+    /**
+     * Hashes only the identifier value, which does not depend on whether the namespace is given by
+     * URI or by index.
+     */
+    private static int idHashCode(ExpandedNodeId id) {
+        return (id == null) ? 0 : Arrays.deepHashCode(new Object[] { id.getValue() });
     }
 
     @Override
