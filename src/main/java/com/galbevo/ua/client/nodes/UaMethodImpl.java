@@ -93,8 +93,9 @@ public class UaMethodImpl extends UaNodeImpl implements UaMethod {
 
 	public void setAttributes(MethodAttributes attributes) {
 		super.setAttributes(attributes);
-		// Only Executable is copied from the attributes; UserExecutable keeps its current value.
+		// Executable and UserExecutable are both copied from the attributes.
 		setExecutable(attributes.getExecutable());
+		setUserExecutable(attributes.getUserExecutable());
 	}
 
 	@Override
