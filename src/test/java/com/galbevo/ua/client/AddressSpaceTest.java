@@ -20,6 +20,7 @@ import com.galbevo.ua.client.nodes.UaVariableImpl;
 import com.galbevo.ua.nodes.UaMethod;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaNodeFactoryException;
+import com.galbevo.ua.nodes.UaProperty;
 import com.galbevo.ua.nodes.UaType;
 import com.galbevo.ua.nodes.UaVariable;
 import com.galbevo.ua.server.NodeManagerUaNode;
@@ -156,5 +157,16 @@ public class AddressSpaceTest {
 			fail();
 		} catch (UaNodeFactoryException e) {
 		}
+	}
+
+	@Test
+	public void removedPropertyCanBeAddedAgain() throws Exception {
+		UaNodeImpl server = (UaNodeImpl) as.getNode(Identifiers.Server);
+		QualifiedName name = new QualifiedName("NamespaceArray");
+		UaProperty namespaces = server.getProperty(name);
+		assertSame(namespaces, server.removeProperty(name));
+		assertNull(server.getProperty(name));
+		assertNotNull(server.addProperty(namespaces));
+		assertSame(namespaces, server.getProperty(name));
 	}
 }

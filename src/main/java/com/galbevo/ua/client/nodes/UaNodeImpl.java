@@ -145,8 +145,7 @@ public abstract class UaNodeImpl implements UaNode {
 	public UaReference deleteReference(ExpandedNodeId otherNodeId, NodeId referenceTypeId, boolean isInverse) {
 		logger.debug("deleteReference targetNodeId : {}", otherNodeId);
 		List<UaReference> refsToRemove = new ArrayList<UaReference>();
-		// The match is by exact reference type id, not by subtype, and propertyMap is not updated
-		// here since afterDeleteReference is not called.
+		// The match is by exact reference type id, not by subtype.
 		for (UaReference ref : references) {
 			// These depend only on the arguments, so they are the same for every iteration of the
 			// loop.
@@ -159,6 +158,9 @@ public abstract class UaNodeImpl implements UaNode {
 		// All matches are removed, but only the first one found is returned; set iteration order
 		// decides which one that is.
 		references.removeAll(refsToRemove);
+		for (UaReference ref : refsToRemove) {
+			afterDeleteReference(ref);
+		}
 		if (refsToRemove.isEmpty()) {
 			return null;
 		}
@@ -197,6 +199,9 @@ public abstract class UaNodeImpl implements UaNode {
 			}
 		}
 		references.removeAll(refsToRemove);
+		for (UaReference ref : refsToRemove) {
+			afterDeleteReference(ref);
+		}
 	}
 
 	@Override
@@ -789,7 +794,7 @@ public abstract class UaNodeImpl implements UaNode {
 		} else if (attribute.equals(Attributes.WriteMask)) {
 			if (valueObject == null) {
 				writeMask = WriteAccess.NONE;
-			} else if (valueObject.getClass().equals(EnumSet.class)) {
+			} else if (valueObject instanceof EnumSet) {
 				@SuppressWarnings("unchecked")
 				final EnumSet<WriteAccess> writeMask = (EnumSet<WriteAccess>) valueObject;
 				this.writeMask = writeMask;
@@ -800,7 +805,7 @@ public abstract class UaNodeImpl implements UaNode {
 		} else if (attribute.equals(Attributes.UserWriteMask)) {
 			if (valueObject == null) {
 				userWriteMask = WriteAccess.NONE;
-			} else if (valueObject.getClass().equals(EnumSet.class)) {
+			} else if (valueObject instanceof EnumSet) {
 				@SuppressWarnings("unchecked")
 				final EnumSet<WriteAccess> value = (EnumSet<WriteAccess>) valueObject;
 				userWriteMask = value;
