@@ -522,6 +522,14 @@ public class UaVariableImpl extends UaInstanceImpl implements UaVariable {
 		setDataTypeId(attributes.getDataType());
 		setHistorizing(attributes.getHistorizing());
 		setMinimumSamplingInterval(attributes.getMinimumSamplingInterval());
+		if (attributes.getAccessLevel() != null) {
+			setAccessLevel(AccessLevel.getSet(toUnsignedInteger(attributes
+					.getAccessLevel())));
+		}
+		if (attributes.getUserAccessLevel() != null) {
+			setUserAccessLevel(AccessLevel.getSet(toUnsignedInteger(attributes
+					.getUserAccessLevel())));
+		}
 		try {
 			// A failed value update is only logged, so the remaining attributes are still applied.
 			setValue(new DataValue(attributes.getValue()));
