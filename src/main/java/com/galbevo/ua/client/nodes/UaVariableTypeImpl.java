@@ -49,8 +49,8 @@ public class UaVariableTypeImpl extends UaTypeImpl implements UaVariableType {
 	 */
 	private NodeId dataTypeId = Identifiers.BaseDataType;
 	/**
-	 * Null unless a constructor or setter supplies it, and getAttributes and the Value read
-	 * dereference it without a check.
+	 * Null unless a constructor or setter supplies it, and the Value read dereferences it without
+	 * a check.
 	 */
 	private DataValue value;
 	/**
@@ -391,8 +391,8 @@ public class UaVariableTypeImpl extends UaTypeImpl implements UaVariableType {
 		attributes.setArrayDimensions(getArrayDimensions());
 		attributes.setDataType(getDataTypeId());
 		attributes.setIsAbstract(getIsAbstract());
-		// Throws NullPointerException when no value has been set.
-		attributes.setValue(getValue().getValue());
+		// Leaves the value null when no value has been set.
+		attributes.setValue(getValue() == null ? null : getValue().getValue());
 		attributes.setValueRank(getValueRank());
 		return attributes;
 	}
