@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
+import org.opcfoundation.ua.core.Attributes;
 import org.opcfoundation.ua.core.Identifiers;
 
 import com.galbevo.ua.TestServer;
@@ -23,8 +24,10 @@ import com.galbevo.ua.nodes.UaNodeFactoryException;
 import com.galbevo.ua.nodes.UaProperty;
 import com.galbevo.ua.nodes.UaType;
 import com.galbevo.ua.nodes.UaVariable;
+import com.galbevo.ua.nodes.UaView;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.server.nodes.PlainProperty;
+import com.galbevo.ua.server.nodes.UaViewNode;
 import com.galbevo.ua.types.opcua.FileType;
 import com.galbevo.ua.types.opcua.client.FileTypeImpl;
 import com.galbevo.ua.types.opcua.server.FileTypeNode;
@@ -52,6 +55,7 @@ public class AddressSpaceTest {
 	private static NodeId log;
 	private static NodeId pumpType;
 	private static NodeId pump;
+	private static NodeId view;
 	private static final QualifiedName SERIAL = new QualifiedName(2, "Serial");
 
 	@BeforeClass
@@ -73,6 +77,10 @@ public class AddressSpaceTest {
 		UaNode p = nm.createInstance(pumpType, "Pump");
 		nm.addNodeAndReference(ts.device, p, Identifiers.HasComponent);
 		pump = p.getNodeId();
+		UaViewNode v = new UaViewNode(nm, new NodeId(ns, "NoLoops"), "NoLoops", Locale.ENGLISH);
+		v.setContainsNoLoops(true);
+		nm.addNodeAndReference((UaNode) ts.server.getNodeManagerRoot().getViewsFolder(), v, Identifiers.Organizes);
+		view = v.getNodeId();
 	}
 
 	@AfterClass
@@ -168,5 +176,12 @@ public class AddressSpaceTest {
 		assertNull(server.getProperty(name));
 		assertNotNull(server.addProperty(namespaces));
 		assertSame(namespaces, server.getProperty(name));
+	}
+
+	@Test
+	public void viewAttributesAreReadFromTheServer() throws Exception {
+		UaView v = (UaView) as.getNode(view);
+		assertTrue(v.getContainsNoLoops());
+		assertEquals(true, v.readAttribute(Attributes.ContainsNoLoops).getValue().getValue());
 	}
 }

@@ -125,9 +125,11 @@ public class UaViewImpl extends UaNodeImpl implements UaView {
   @Override
   protected void readAttributeValue(UnsignedInteger attributeId, DataValue value)
       throws StatusException {
-    // EventNotifier is turned back into its byte mask here; ContainsNoLoops falls through to the
-    // superclass read.
-    if (attributeId.equals(Attributes.EventNotifier)) {
+    // EventNotifier is turned back into its byte mask here; ContainsNoLoops is read from the
+    // locally stored flag.
+    if (attributeId.equals(Attributes.ContainsNoLoops)) {
+      value.setValue(new Variant(containsNoLoops));
+    } else if (attributeId.equals(Attributes.EventNotifier)) {
       value.setValue(new Variant(EventNotifierClass.getMask(eventNotifier)));
     } else {
       super.readAttributeValue(attributeId, value);
@@ -142,7 +144,9 @@ public class UaViewImpl extends UaNodeImpl implements UaView {
   protected void writeAttributeValue(UnsignedInteger attributeId, Object value,
       StatusCode statusCode, DateTime timestamp, UnsignedShort index)
           throws StatusException {
-    if (attributeId.equals(Attributes.EventNotifier)) {
+    if (attributeId.equals(Attributes.ContainsNoLoops)) {
+      this.containsNoLoops = Boolean.TRUE.equals(value);
+    } else if (attributeId.equals(Attributes.EventNotifier)) {
       // Accepts an already-converted set as well as the numeric forms.
       if (value instanceof EnumSet<?>) {
         @SuppressWarnings("unchecked")
