@@ -564,17 +564,19 @@ public class AttributeServiceHandler extends ServiceHandler implements
 					if (continuationPoints[i] != null) {
 						// this is a continuation of a read
 						final HistoryContinuationPoint cp = continuationPoints[i];
-						// For a continued read, a point is also stored with the details and
-						// timestamps of the earlier stored point. This is in addition to the point
-						// stored below with this request's details.
+						// For a continued read, the point is stored with the details and
+						// timestamps of the earlier stored point, and its identifier goes back to
+						// the client.
 						final HistoryContinuationPoint contCP = new HistoryContinuationPoint(
 								ctx, values[i].getContinuationPoint(), cp
 										.getDetails(), cp
 										.getTimestampsToReturn());
-						session.addHistoryContinuationPoint(contCP);
-					}
+						final byte[] contID = session
+								.addHistoryContinuationPoint(contCP);
+						results[i].setContinuationPoint(contID);
+					} else {
 					// store new continuation points to session, as a response
-					// to a new query or to response of another partial read
+					// to a new query
 					final HistoryContinuationPoint cp = new HistoryContinuationPoint(
 							ctx, values[i].getContinuationPoint(), details,
 							timestampsToReturn);
@@ -584,6 +586,7 @@ public class AttributeServiceHandler extends ServiceHandler implements
 					final byte[] newID = session
 							.addHistoryContinuationPoint(cp);
 					results[i].setContinuationPoint(newID);
+					}
 				} catch (final StatusException e) {
 					// setting the status ensures that every node gets a
 					// result:
@@ -780,7 +783,7 @@ public class AttributeServiceHandler extends ServiceHandler implements
 					final NumericRange indexRange = NumericRange
 							.parse(nodeToRead.getIndexRange());
 					// Only Value attribute may contain index range.
-					if (nodeToRead.getAttributeId() != Attributes.Value
+					if (!Attributes.Value.equals(nodeToRead.getAttributeId())
 							&& !indexRange.equals(NumericRange.getEmpty())) {
 						throw new StatusException(
 								StatusCodes.Bad_IndexRangeNoData);

@@ -120,6 +120,9 @@ public class AttributeServiceHandlerTest {
 				(Integer[]) ts.client.readValue(array.getNodeId(), NumericRange.parse("1:2")).getValue().getValue());
 		assertTrue(ts.client.writeValue(array.getNodeId(), new Integer[] { 9 }, NumericRange.parse("1")));
 		assertArrayEquals(new Integer[] { 1, 9, 3 }, array.getCurrentValue());
+		// an attribute id equal to, but not the same object as, Attributes.Value
+		assertArrayEquals(new Integer[] { 9 }, (Integer[]) ts.client.read(0.0, TimestampsToReturn.Both,
+				new ReadValueId(array.getNodeId(), UnsignedInteger.valueOf(13), "1", null)).getResults()[0].getValue().getValue());
 
 		// a non-Value attribute in the WriteMask is written to the node
 		PlainVariable<Double> named = variable("Named", Identifiers.Double, 1.0);

@@ -247,6 +247,14 @@ public class HistoryManagerTest {
 					node(level, cps[2]));
 			assertStatus(StatusCodes.Bad_ContinuationPointInvalid, r[0].getStatusCode());
 			assertTrue(r[1].getStatusCode().isGood());
+			// continuing a read stores one point, so an older point survives within the limit
+			byte[] older = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false,
+					node(level, null))[0].getContinuationPoint();
+			byte[] newer = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false,
+					node(level, null))[0].getContinuationPoint();
+			client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false, node(level, newer));
+			r = client.historyRead(raw(false, 1, false), TimestampsToReturn.Source, false, node(level, older));
+			assertTrue(r[0].getStatusCode().isGood());
 		} finally {
 			ts.server.getSessionManager().setMaxHistoryContinuationPoints(max);
 		}
