@@ -1219,6 +1219,8 @@ public class FilterOperatorDefinition {
 				throws StatusException {
 			logger.debug("OfTypeOperatorDefinition.applyNodeManager");
 			super.applyNodeManager(nodeManager);
+			if (operandList.isEmpty())
+				throw new StatusException(StatusCodes.Bad_FilterOperandInvalid);
 			FilterOperatorDefinition.OperandDefinition operand1 = operandList
 					.get(0);
 			Variant operandValue = operand1.getValue(null, null);

@@ -104,12 +104,14 @@ public class ContentFilterDefinitionTest {
 		b.add(FilterOperator.Equals, field("Severity"), new ElementOperand(UnsignedInteger.valueOf(9)));
 		b.add(FilterOperator.Like, field("Message"), literal("[a-"));
 		b.add(FilterOperator.OfType, literal(new NodeId(0, 999999)));
+		b.add(FilterOperator.OfType, new ElementOperand(UnsignedInteger.valueOf(9)));
 		ContentFilterElementResult[] results = parse(b).getElementResults();
 		assertEquals(StatusCodes.Bad_FilterOperatorUnsupported, results[0].getStatusCode().getValue());
 		assertEquals(StatusCodes.Bad_FilterOperandInvalid, results[1].getOperandStatusCodes()[1].getValue());
 		assertEquals(StatusCodes.Bad_FilterOperandInvalid, results[2].getOperandStatusCodes()[1].getValue());
 		assertEquals(StatusCodes.Bad_FilterOperatorInvalid, results[3].getStatusCode().getValue());
 		assertEquals(StatusCodes.Bad_NodeIdUnknown, results[3].getOperandStatusCodes()[0].getValue());
+		assertEquals(StatusCodes.Bad_FilterOperatorInvalid, results[4].getStatusCode().getValue());
 
 		// A wrong operand count is thrown out of the parser, not reported as a status
 		ContentFilterElement equalsWithOne = new ContentFilterElement(FilterOperator.Equals,
