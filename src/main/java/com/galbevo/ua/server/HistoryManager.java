@@ -5,6 +5,7 @@ import com.galbevo.ua.StatusException;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaVariable;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.opcfoundation.ua.builtintypes.DataValue;
@@ -551,15 +552,17 @@ public class HistoryManager extends ServiceManagerBase {
             for (HistoryEventFieldList eventData : details.getEventData()) {
                 Variant[] eventFields = eventData == null ? null
                         : eventData.getEventFields();
-                operationResult = new StatusCode[eventFields == null ? 0
+                StatusCode[] errors = new StatusCode[eventFields == null ? 0
                         : eventFields.length];
-                dias = new DiagnosticInfo[operationResult.length];
+                DiagnosticInfo[] eventDias = new DiagnosticInfo[errors.length];
                 getListener().onUpdateEvent(context, handle, details.getNodeId(), node,
                         eventFields, details.getFilter(),
-                        details.getPerformInsertReplace(), operationResult, dias);
+                        details.getPerformInsertReplace(), errors, eventDias);
                 updateEvent(context, handle, details.getNodeId(), node, eventFields,
                         details.getFilter(), details.getPerformInsertReplace(),
-                        operationResult, dias);
+                        errors, eventDias);
+                operationResult = append(operationResult, errors);
+                dias = append(dias, eventDias);
             }
         } else {
             // Any update detail type not handled above fails the whole operation with
@@ -706,6 +709,15 @@ public class HistoryManager extends ServiceManagerBase {
             UnsignedInteger noOfValuesPerNode, Boolean returnBounds, NumericRange range,
             HistoryData data) throws StatusException {
         return null;
+    }
+
+    private static <T> T[] append(T[] first, T[] second) {
+        if (first == null) {
+            return second;
+        }
+        T[] joined = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     protected void releaseHistoryContinuationPoint(ServiceContext context,
