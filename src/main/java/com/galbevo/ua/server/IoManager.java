@@ -122,13 +122,21 @@ public class IoManager extends ServiceManagerBase {
         throw new StatusException(StatusCodes.Bad_IndexRangeNoData);
       }
 
-      // For a String the written data is not used: the result is the substring begin..end of the
-      // current string, for example "abcdef" with range 1:3 gives "bcd". An end past the string
-      // length makes substring throw StringIndexOutOfBoundsException, which is not turned into a
-      // StatusException here.
+      // For a String the characters begin..end of the current string are replaced by the first
+      // end - begin + 1 characters of the written string, for example "abcdef" with range 1:3 and
+      // "xyz" gives "axyzef". A range outside either string gives Bad_IndexRangeNoData.
       if (currentData instanceof String) {
         String stringValue = (String) currentData;
-        String newString = stringValue.substring(indexRange.getBegin(), indexRange.getEnd() + 1);
+        String newData = (String) newDataValue.getValue().getValue();
+        String newString;
+        try {
+          newString = stringValue.substring(0, indexRange.getBegin())
+              + newData.substring(0, indexRange.getEnd() - indexRange.getBegin() + 1)
+              + stringValue.substring(indexRange.getEnd() + 1);
+        } catch (IndexOutOfBoundsException e) {
+          logger.debug("Index error", e);
+          throw new StatusException(StatusCodes.Bad_IndexRangeNoData);
+        }
         newDataValue.setValue(new Variant(newString));
 
       } else if (currentData instanceof byte[]) {

@@ -123,6 +123,10 @@ public class AttributeServiceHandlerTest {
 		// an attribute id equal to, but not the same object as, Attributes.Value
 		assertArrayEquals(new Integer[] { 9 }, (Integer[]) ts.client.read(0.0, TimestampsToReturn.Both,
 				new ReadValueId(array.getNodeId(), UnsignedInteger.valueOf(13), "1", null)).getResults()[0].getValue().getValue());
+		// a String takes the written characters into the range
+		PlainVariable<String> text = variable("Text", Identifiers.String, "abcdef");
+		assertTrue(ts.client.writeValue(text.getNodeId(), "xyz", NumericRange.parse("1:3")));
+		assertEquals("axyzef", text.getCurrentValue());
 
 		// a non-Value attribute in the WriteMask is written to the node
 		PlainVariable<Double> named = variable("Named", Identifiers.Double, 1.0);
