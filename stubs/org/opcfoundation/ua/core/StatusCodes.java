@@ -254,6 +254,9 @@ public final class StatusCodes {
   /** The client did not specify all of the input arguments for the method. */
   public static final UnsignedInteger Bad_ArgumentsMissing = new UnsignedInteger(0x80760000L);
 
+  /** The client specified more input arguments than the method takes. */
+  public static final UnsignedInteger Bad_TooManyArguments = new UnsignedInteger(0x80E50000L);
+
   /** The server has reached its maximum number of subscriptions. */
   public static final UnsignedInteger Bad_TooManySubscriptions = new UnsignedInteger(0x80770000L);
 

@@ -71,13 +71,16 @@ public abstract class MethodManager extends ServiceManagerBase
         && (values == null || values.length == 0))
       return;
     
-    // A null inputs array gives -1, so any non-null values array passes the count check below.
-    int expectedInputs = inputs == null ? -1 : inputs.length;
-    // Fewer values than expected inputs is a missing-arguments error; extra values are not
-    // rejected by this check.
+    // A null inputs array counts as zero expected inputs.
+    int expectedInputs = inputs == null ? 0 : inputs.length;
+    // Fewer values than expected inputs is a missing-arguments error; extra values are
+    // rejected as too many arguments.
     if (values == null || values.length < expectedInputs)
       throw new StatusException("Expecting " + expectedInputs + " arguments",
           StatusCodes.Bad_ArgumentsMissing);
+    if (values.length > expectedInputs)
+      throw new StatusException("Expecting " + expectedInputs + " arguments",
+          StatusCodes.Bad_TooManyArguments);
     
     for (int i = 0; i < values.length; i++) {
       // A null expected class skips the check for that argument; an empty value fails only when

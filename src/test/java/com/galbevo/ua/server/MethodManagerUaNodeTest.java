@@ -195,6 +195,13 @@ public class MethodManagerUaNodeTest {
 			assertCode(StatusCodes.Bad_ArgumentsMissing, e.getStatusCode());
 			assertEquals("Expecting 2 arguments", e.getMessage());
 		}
+		try {
+			MethodManager.checkInputArguments(classes, new Variant[] { new Variant(1.0), new Variant("a"), new Variant(2) },
+					codes, infos, true);
+			fail("extra argument accepted");
+		} catch (StatusException e) {
+			assertCode(StatusCodes.Bad_TooManyArguments, e.getStatusCode());
+		}
 		codes = new StatusCode[2];
 		try {
 			MethodManager.checkInputArguments(classes, new Variant[] { new Variant(1), new Variant("a") }, codes,
