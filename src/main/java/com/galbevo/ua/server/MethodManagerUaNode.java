@@ -194,7 +194,7 @@ public class MethodManagerUaNode extends MethodManager
     
     if (numberOfInputs > numberOfMethodInputs)
       throw new StatusException(
-          StatusCodes.Bad_InvalidArgument);
+          StatusCodes.Bad_TooManyArguments);
     
     boolean inputError = false;
     //Check that data types and presence matches with the requirements

@@ -152,7 +152,7 @@ public class MethodManagerUaNodeTest {
 		NodeId device = ts.device.getNodeId();
 		NodeId s = scale.getNodeId();
 		assertCode(StatusCodes.Bad_ArgumentsMissing, callFails(device, s, new Variant(1.5)).getStatusCode());
-		assertCode(StatusCodes.Bad_InvalidArgument,
+		assertCode(StatusCodes.Bad_TooManyArguments,
 				callFails(device, s, new Variant(1.5), new Variant(2), new Variant(3)).getStatusCode());
 		MethodCallStatusException e = callFails(device, s, new Variant("x"), new Variant(new Integer[] { 2 }));
 		assertCode(StatusCodes.Bad_InvalidArgument, e.getStatusCode());
