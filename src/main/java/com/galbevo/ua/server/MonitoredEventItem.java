@@ -175,8 +175,8 @@ public class MonitoredEventItem extends MonitoredItem {
 	 */
 	public void notifyEvent(final EventData eventData, final boolean doFilter) {
 		logger.debug("notifyEvent");
-		// Events are dropped unless the mode is Reporting, so Sampling also discards them.
-		if (!getMonitoringMode().equals(MonitoringMode.Reporting) || eventData == null) {
+		// Events are dropped only when the mode is Disabled, so Sampling still queues them.
+		if (getMonitoringMode().equals(MonitoringMode.Disabled) || eventData == null) {
 			return;
 		}
 		if (!doFilter || filter(eventData)) {
@@ -232,8 +232,9 @@ public class MonitoredEventItem extends MonitoredItem {
 	 */
 	protected void getEvents(final List<EventFieldList> events) {
 		// Returns without touching the overflow flag when the queue is empty, so an overflow is
-		// reported only together with drained events.
-		if (eventQueue == null || eventQueue.size() <= 0) {
+		// reported only together with drained events. Outside Reporting the events stay queued.
+		if (eventQueue == null || eventQueue.size() <= 0
+				|| !getMonitoringMode().equals(MonitoringMode.Reporting)) {
 			return;
 		}
 		logger.debug("getEvents: queue.size={}", eventQueue.size());

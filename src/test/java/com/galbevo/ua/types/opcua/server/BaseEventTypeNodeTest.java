@@ -19,6 +19,7 @@ import org.opcfoundation.ua.core.EventFilter;
 import org.opcfoundation.ua.core.FilterOperator;
 import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.core.LiteralOperand;
+import org.opcfoundation.ua.core.MonitoringMode;
 import org.opcfoundation.ua.core.SimpleAttributeOperand;
 
 import com.galbevo.ua.ContentFilterBuilder;
@@ -99,6 +100,28 @@ public class BaseEventTypeNodeTest {
 			Variant[] fields = events.poll(5, TimeUnit.SECONDS);
 			assertNotNull("no SystemEventType arrived", fields);
 			assertEquals(systemEventType, fields[0].getValue());
+		} finally {
+			ts.client.removeSubscription(subscription);
+		}
+	}
+
+	@Test
+	public void samplingEventItemReportsOnlyAfterSwitchToReporting() throws Exception {
+		BlockingQueue<Variant[]> events = new LinkedBlockingQueue<>();
+		MonitoredEventItem item = new MonitoredEventItem(Identifiers.Server,
+				new EventFilter(new SimpleAttributeOperand[] { field("Message") }, null));
+		item.setEventListener((sender, fields) -> events.add(fields));
+		Subscription subscription = new Subscription();
+		subscription.addItem(item);
+		ts.client.addSubscription(subscription);
+		try {
+			item.setMonitoringMode(MonitoringMode.Sampling);
+			fire("sampled", 100);
+			assertNull("a Sampling item reported", events.poll(1500, TimeUnit.MILLISECONDS));
+			item.setMonitoringMode(MonitoringMode.Reporting);
+			Variant[] fields = events.poll(5, TimeUnit.SECONDS);
+			assertNotNull("the sampled event was not kept", fields);
+			assertEquals("sampled", ((LocalizedText) fields[0].getValue()).getText());
 		} finally {
 			ts.client.removeSubscription(subscription);
 		}
