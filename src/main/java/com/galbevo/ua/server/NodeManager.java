@@ -1184,7 +1184,9 @@ public abstract class NodeManager extends ServiceManagerBase {
 					// NodeManagerTable.
 					if (r.getIsInverse(typeDefinitionId) && r.getReferenceTypeId().equals(Identifiers.HasSubtype))
 						try {
-							return isOfType(getNamespaceTable().toNodeId(r.getSourceId()), typeDefinition, expectedTypeId, expectedType);
+							return isOfType(getNamespaceTable().toNodeId(r.getSourceId()),
+									r.getSourceNode() instanceof UaType ? (UaType) r.getSourceNode() : null,
+									expectedTypeId, expectedType);
 						} catch (final ServiceResultException e) {
 							if (logger.isDebugEnabled())
 								logger.debug("isOfType: cannot convert SourceId of reference inverse HasSubtype reference ({}) to NodeId: return=false", r.getSourceId());

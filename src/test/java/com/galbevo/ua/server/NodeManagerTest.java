@@ -337,6 +337,13 @@ public class NodeManagerTest {
 		}
 	}
 
+	@Test
+	public void typesAreOfTheirSupertypesAcrossLevels() throws Exception {
+		NodeManagerRoot root = ts.server.getNodeManagerRoot();
+		NodeId analogItemType = new NodeId(0, 2368);
+		assertTrue(root.isOfType(analogItemType, root.getType(analogItemType), Identifiers.BaseVariableType, null));
+	}
+
 	private static boolean browsesSecret() throws Exception {
 		return as.browse(ts.device.getNodeId()).stream().anyMatch(r -> r.getBrowseName().getName().equals("Secret"));
 	}
