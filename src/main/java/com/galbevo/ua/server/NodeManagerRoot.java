@@ -27,6 +27,7 @@ import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.QualifiedName;
 import org.opcfoundation.ua.common.NamespaceTable;
+import org.opcfoundation.ua.common.ServiceResultException;
 import org.opcfoundation.ua.core.Identifiers;
 import org.opcfoundation.ua.core.NodeAttributes;
 import org.opcfoundation.ua.core.NodeClass;
@@ -135,7 +136,7 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
      * @see #addModelChange(NodeId, NodeId, ModelChangeType...)
      * @see #addModelChange(UaNode, ModelChangeType...)
      */
-    public final void beginModelChange() {
+    public final synchronized void beginModelChange() {
         // Counts up first, so the matching end call can only fire the event at the outermost
         // level.
         modelChangeDepth.incrementAndGet();
@@ -160,7 +161,7 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
      * @see #endSemanticChange
      * @see #addSemanticChange(UaNode)
      */
-    public final void beginSemanticChange() {
+    public final synchronized void beginSemanticChange() {
         semanticChangeDepth.incrementAndGet();
         SemanticChangeEventType m;
         if ((m = semanticChangeEvent.get()) == null) {
@@ -175,7 +176,7 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
      *
      * @see #beginModelChange()
      */
-    public final void endModelChange() {
+    public final synchronized void endModelChange() {
         int depth;
         // Only the outermost end call, where depth reaches 0, fires the event.
         if ((depth = modelChangeDepth.decrementAndGet()) == 0) {
@@ -199,7 +200,7 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
      *
      * @see #beginSemanticChange()
      */
-    public final byte[] endSemanticChange() {
+    public final synchronized byte[] endSemanticChange() {
         int depth;
         if ((depth = semanticChangeDepth.decrementAndGet()) == 0) {
             // Unlike endModelChange, the slot is always cleared at depth 0, even when nothing
@@ -420,7 +421,11 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
     protected final void addReference(ServiceContext context, NodeId sourceId, ExpandedNodeId targetId,
                                       NodeId referenceTypeId, boolean isInverse, NodeClass targetNodeClass, String targetBrowseName)
             throws StatusException {
-        // Unlike addNode, no internal-context check is done here.
+        // Like addNode, client requests may not add references between standard nodes; only
+        // internal contexts may.
+        if (!context.isInternal() && hasNode(sourceId) && isStandardNode(targetId)) {
+            throw new StatusException(StatusCodes.Bad_UserAccessDenied);
+        }
         super.addReference(context, sourceId, targetId, referenceTypeId,
                 isInverse, targetNodeClass, targetBrowseName);
     }
@@ -438,9 +443,20 @@ public final class NodeManagerRoot extends NodeManagerUaNode {
     @Override
     protected final void deleteReference(ServiceContext context, NodeId sourceId, ExpandedNodeId targetId,
                                          NodeId referenceTypeId, Boolean isInverse, Boolean deleteInverse) throws StatusException {
-        // No internal-context check, same as addReference.
+        // Internal-context check for references between standard nodes, same as addReference.
+        if (!context.isInternal() && hasNode(sourceId) && isStandardNode(targetId)) {
+            throw new StatusException(StatusCodes.Bad_UserAccessDenied);
+        }
         super.deleteReference(context, sourceId, targetId, referenceTypeId,
                 isInverse, deleteInverse);
+    }
+
+    private boolean isStandardNode(ExpandedNodeId nodeId) {
+        try {
+            return hasNode(getNamespaceTable().toNodeId(nodeId));
+        } catch (ServiceResultException e) {
+            return false;
+        }
     }
 
     protected final UaDataType getBaseDataType() {

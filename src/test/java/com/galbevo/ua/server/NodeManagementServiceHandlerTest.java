@@ -142,6 +142,22 @@ public class NodeManagementServiceHandlerTest {
 		}
 	}
 
+	@Test
+	public void clientChangesOnlyReferencesThatReachItsOwnNodes() throws Exception {
+		NodeId t = ts.temperature.getNodeId();
+		as.addReference(new AddReferencesItem(Identifiers.ObjectsFolder, Identifiers.Organizes, true, null,
+				new ExpandedNodeId(t), NodeClass.Variable));
+		assertTrue(as.browse(Identifiers.ObjectsFolder).stream().anyMatch(r -> r.getBrowseName().getName().equals("Temperature")));
+		as.deleteReference(new DeleteReferencesItem(t, Identifiers.Organizes, false,
+				new ExpandedNodeId(Identifiers.ObjectsFolder), true));
+		assertFalse(as.browse(Identifiers.ObjectsFolder).stream().anyMatch(r -> r.getBrowseName().getName().equals("Temperature")));
+		assertStatus(StatusCodes.Bad_UserAccessDenied, () -> as.addReference(new AddReferencesItem(
+				Identifiers.ObjectsFolder, Identifiers.Organizes, true, null, new ExpandedNodeId(Identifiers.TypesFolder),
+				NodeClass.Object)));
+		assertStatus(StatusCodes.Bad_UserAccessDenied, () -> as.deleteReference(new DeleteReferencesItem(
+				Identifiers.ObjectsFolder, Identifiers.Organizes, true, new ExpandedNodeId(Identifiers.Server), true)));
+	}
+
 	private static void assertAddStatus(UnsignedInteger code, AddNodesItem item) throws Exception {
 		assertStatus(code, () -> as.addNode(item));
 	}
