@@ -682,9 +682,9 @@ public class NodeManagerTable implements UaAddressSpace {
                     pushNodeAttributes(outputAtts);
 
                     ExpandedNodeId requestedNewNodeId2 = currentAddNodesItem().getRequestedNewNodeId();
-                    // OutputArguments build their id from the browse name of the current item
-                    // only, not from the full path used for InputArguments.
-                    designId = currentAddNodesItem().getBrowseName().getName() + "_OutputArguments";
+                    // OutputArguments build their id from the full symbolic name path, as
+                    // InputArguments do.
+                    designId = symbolicNamePath() + "_OutputArguments";
 
                     ExpandedNodeId nodeId3 = new ExpandedNodeId(new UnsignedInteger(0), targetNamespace,
                             predefinedIds.get(designId).getId());
@@ -1032,8 +1032,8 @@ public class NodeManagerTable implements UaAddressSpace {
             String name;
             for (int i = 0; i < attributes.getLength(); i++) {
                 name = attributes.getLocalName(i);
-                // The "AccessLevel" attribute is read here but sets IsAbstract.
-                if (name.equalsIgnoreCase("AccessLevel")) {
+                // The "IsAbstract" attribute sets IsAbstract.
+                if (name.equalsIgnoreCase("IsAbstract")) {
                     result.setIsAbstract(Boolean.parseBoolean(attributes.getValue(i)));
                 }
             }
@@ -1173,8 +1173,9 @@ public class NodeManagerTable implements UaAddressSpace {
                     // The "tns:" prefix is stripped so that the base type name can be looked up
                     // directly in predefinedIds.
                     immediateBaseType = immediateBaseType.replaceAll("tns:", "");
-                    ExpandedNodeId prefix = namespaceTable.toExpandedNodeId(nodeIdFor(
-                            0, immediateBaseType));
+                    ExpandedNodeId prefix = immediateBaseType.startsWith("ua:")
+                            ? namespaceTable.toExpandedNodeId(IdentifierDescriptions.toNodeId(immediateBaseType.substring(3)))
+                            : namespaceTable.toExpandedNodeId(nodeIdFor(0, immediateBaseType));
                     parentId = prefix;
                     break;
                 }
@@ -1215,8 +1216,8 @@ public class NodeManagerTable implements UaAddressSpace {
                         // Neither is known: use the default parent of the current node
                         addError(new Exception("Unable to find implicit parent "
                                 + prefix));
-                        // currentAddNodesItem can be null here when no node is open.
-                        parentId = namespaceTable.toExpandedNodeId(defaultParentId(currentAddNodesItem().getNodeClass()));
+                        // The node class of the node being added selects the default.
+                        parentId = namespaceTable.toExpandedNodeId(defaultParentId(nodeClass));
                     }
                 }
             }
@@ -1253,10 +1254,9 @@ public class NodeManagerTable implements UaAddressSpace {
                 eNodeId = new ExpandedNodeId(nodeIdFor(namespaceTable.getIndex(targetNamespace),
                         content));
             } else if (namespaceAndId.length == 2) {
-                // The "ua" and "tns" prefixes are both resolved through the standard identifier
-                // descriptions and placed in the standard UA namespace URI, not in the target
-                // namespace.
-                if (namespaceAndId[0].equals("ua") || namespaceAndId[0].equals("tns")) {
+                // The "ua" prefix is resolved through the standard identifier descriptions and
+                // placed in the standard UA namespace URI.
+                if (namespaceAndId[0].equals("ua")) {
                     NodeId nodeId = IdentifierDescriptions.toNodeId(namespaceAndId[1]);
                     eNodeId = new ExpandedNodeId(new UnsignedInteger(0), "http://opcfoundation.org/UA/", nodeId.getValue());
                 } else {

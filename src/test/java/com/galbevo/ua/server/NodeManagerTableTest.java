@@ -77,6 +77,22 @@ public class NodeManagerTableTest {
 		assertNull(table.getNodeManager(ns).findNode(new NodeId(ns, 3001)));
 	}
 
+	@Test
+	public void standardBaseTypesOutputArgumentsAndAbstractVariableTypes() throws Exception {
+		table.loadNodesFromXml(file("<ModelDesign TargetNamespace=\"" + DESIGN_NS + "\">"
+				+ "<ObjectType SymbolicName=\"tns:HeaterType\" BaseType=\"ua:BaseObjectType\"><Children>"
+				+ "<Method SymbolicName=\"tns:Ignite\"><OutputArguments><Argument Name=\"Ok\" DataType=\"ua:Boolean\"/>"
+				+ "</OutputArguments></Method></Children></ObjectType>"
+				+ "<VariableType SymbolicName=\"tns:LevelType\" BaseType=\"ua:BaseDataVariableType\" IsAbstract=\"true\"/>"
+				+ "</ModelDesign>"),
+				file("HeaterType,4001,ObjectType\nHeaterType_Ignite,4002,Method\n"
+						+ "HeaterType_Ignite_OutputArguments,4003,Variable\nLevelType,4004,VariableType\n"), null);
+		UaType heaterType = table.getType(new NodeId(ns, 4001));
+		assertSame(table.getType(Identifiers.BaseObjectType), heaterType.getSuperType());
+		assertNotNull(table.getNodeManager(ns).findNode(new NodeId(ns, 4003)));
+		assertTrue(table.getType(new NodeId(ns, 4004)).getIsAbstract());
+	}
+
 	private static URL resource(String name) {
 		return NodeManagerTableTest.class.getResource(name);
 	}
