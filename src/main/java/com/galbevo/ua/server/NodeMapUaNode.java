@@ -4,6 +4,7 @@ import com.galbevo.ua.NodeMap;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaNodeFactory;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -61,9 +62,9 @@ public class NodeMapUaNode extends NodeMap {
 
 	@Override
 	public void clear() {
-		// Removes through remove(), so a subclass that overrides it sees each removal; the default
-		// map allows this while iterating.
-		for (final NodeId nodeId : map.keySet()) {
+		// Removes through remove(), so a subclass that overrides it sees each removal; the keys are
+		// copied first, so any map allows this while iterating.
+		for (final NodeId nodeId : new ArrayList<NodeId>(map.keySet())) {
 			this.remove(nodeId);
 		}
 	}
