@@ -118,8 +118,9 @@ public class ServiceContext {
 	 */
 	public boolean isTimeout() {
 		// Example: timestamp 1000 ms and timeout hint 500 give a timeout once the clock passes
-		// 1500 ms; a hint of 0 expires at once. A null timestamp or hint throws.
-		if (System.currentTimeMillis() > getTimestamp().getTimeInMillis()
+		// 1500 ms; a hint of 0 means no timeout. A null timestamp or hint throws.
+		if (getTimeoutHint().getValue() != 0
+				&& System.currentTimeMillis() > getTimestamp().getTimeInMillis()
 				+ getTimeoutHint().getValue()) {
 			return true;
 		}
