@@ -562,7 +562,7 @@ public class SessionManager {
 		for (final NodeId sessionId : sessions.keySet()) {
 			try {
 				closeSession(sessionId, true);
-			} catch (ServiceException e) {
+			} catch (ServiceException | RuntimeException e) {
 				logger.debug("While closing session " + sessionId + ": ", e);
 			}
 		}
@@ -585,23 +585,26 @@ public class SessionManager {
 
 		if (session == null) { throw new ServiceException(StatusCodes.Bad_SessionIdInvalid); }
 
-		for (final SessionManagerListener listener : listeners) {
-			try {
-				listener.onCloseSession(session, deleteSubscriptions);
-			} catch (final RuntimeException e) {
-				listenerError("onCloseSession", listener, e);
+		try {
+			for (final SessionManagerListener listener : listeners) {
+				try {
+					listener.onCloseSession(session, deleteSubscriptions);
+				} catch (final RuntimeException e) {
+					listenerError("onCloseSession", listener, e);
+				}
 			}
-		}
-		logger.info("Session closed: {}", session);
+		} finally {
+			logger.info("Session closed: {}", session);
 
-		// serverDiagnostics is null after close() and before start(), so this call needs the
-		// manager to have been started.
-		if (serverDiagnostics.isEnabled()) {
-			sessionsDiagnosticsSummary.removeSession(session);
-			serverDiagnostics.getServerDiagnosticsSummaryNode().setCurrentSessionCount(
-					getSessionCount());
+			// serverDiagnostics is null after close() and before start(), so this call needs the
+			// manager to have been started.
+			if (serverDiagnostics.isEnabled()) {
+				sessionsDiagnosticsSummary.removeSession(session);
+				serverDiagnostics.getServerDiagnosticsSummaryNode().setCurrentSessionCount(
+						getSessionCount());
+			}
+			session.close(deleteSubscriptions);
 		}
-		session.close(deleteSubscriptions);
 
 	}
 
@@ -835,6 +838,8 @@ public class SessionManager {
 								.incSessionTimeoutCount();
 					} catch (final ServiceException e) {
 						SessionManager.logger.warn("SessionMonitor: " + e);
+					} catch (final RuntimeException e) {
+						SessionManager.logger.error("SessionMonitor: error closing session", e);
 					}
 				}
 			}

@@ -224,6 +224,35 @@ public class SessionManagerTest {
 	}
 
 	@Test
+	public void failingCloseListenerStopsNoTimeouts() throws Exception {
+		SessionManagerListener failing = new SessionManagerAdapter() {
+			@Override
+			public void onCloseSession(Session session, boolean deleteSubscriptions) {
+				throw new IllegalStateException("listener failed");
+			}
+		};
+		ts.server.getSessionManager().addListener(failing);
+		UaClient first = idleClient("first");
+		first.connect();
+		Thread.sleep(1500);
+		ts.server.getSessionManager().removeListener(failing);
+		first.disconnect();
+		UaClient second = idleClient("second");
+		second.connect();
+		Thread.sleep(1500);
+		assertEquals(null, ts.session("second"));
+		second.disconnect();
+	}
+
+	private static UaClient idleClient(String sessionName) throws Exception {
+		UaClient c = client(sessionName, null);
+		c.setSessionTimeout(200);
+		c.setStatusCheckInterval(0);
+		c.setAutoReconnect(false);
+		return c;
+	}
+
+	@Test
 	public void sessionRequestsAreChecked() throws Exception {
 		CreateSessionRequest create = new CreateSessionRequest();
 		create.setClientDescription(ts.client.getApplicationIdentity().getApplicationDescription());
