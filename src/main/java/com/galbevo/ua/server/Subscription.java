@@ -1031,7 +1031,7 @@ public class Subscription extends SubscriptionBase {
       }
       // If the subscription is already in the (priority) queue, remove and
       // re-add it to keep the queue ordered by the priority.
-      if (q.contains(this)) {
+      if (q != null && q.contains(this)) {
         q.remove(this);
         q.offer(this);
       }
