@@ -178,6 +178,12 @@ public class SubscriptionManager {
 			// Remove the publish queue for the Session
 			logger.debug("removePublishQueue: session={} subscription={}", session, null);
 			Object subscription = null;
+			for (Subscription s : subscriptions.values()) {
+				if (session.equals(s.getSession())) {
+					subscription = s;
+					break;
+				}
+			}
 			BlockingQueue<SubscriptionBase> queue = publishQueues
 					.remove(session.getAuthenticationToken());
 
@@ -894,6 +900,9 @@ public class SubscriptionManager {
 
 		if (item instanceof MonitoredEventItem) {
 			MonitoredEventItem eventItem = (MonitoredEventItem) item;
+			if (!(filter instanceof EventFilter)) {
+				throw new StatusException(StatusCodes.Bad_EventFilterInvalid);
+			}
 			EventFilter eventFilter = (EventFilter) filter;
 			try {
 				EventFilterResult filterResult = new EventFilterResult();
@@ -1417,7 +1426,7 @@ public class SubscriptionManager {
 		}
 	}
 
-	protected UnsignedInteger nextSubscriptionId() {
+	protected synchronized UnsignedInteger nextSubscriptionId() {
 		return UnsignedInteger.valueOf(++lastSubscriptionId);
 	}
 

@@ -16,12 +16,14 @@ import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.DataChangeFilter;
 import org.opcfoundation.ua.core.DataChangeTrigger;
 import org.opcfoundation.ua.core.DeadbandType;
+import org.opcfoundation.ua.core.RequestHeader;
 import org.opcfoundation.ua.core.StatusCodes;
 
 import com.galbevo.ua.ServiceException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.client.MonitoredDataItem;
 import com.galbevo.ua.client.Subscription;
+import com.galbevo.ua.client.UaClient;
 
 /** S13: the server's revision rules, limits, queues and filters for subscriptions. */
 public class SubscriptionManagerTest {
@@ -127,5 +129,29 @@ public class SubscriptionManagerTest {
 		} finally {
 			ts.client.removeSubscription(subscription);
 		}
+	}
+
+	@Test
+	public void closingTheSessionReleasesAWaitingPublish() throws Exception {
+		UaClient c = ts.newClient();
+		c.setSessionName("publisher");
+		c.setPublishRequestFactor(0);
+		c.connect();
+		c.addSubscription(new Subscription(true, 60000.0, 300, 100, 0, 0));
+		ServiceContext context = new ServiceContext(ts.session("publisher"), new RequestHeader());
+		// With no timeout hint the call waits until a subscription is due
+		Thread publisher = new Thread(() -> {
+			try {
+				ts.server.getSubscriptionManager().getNextSubscriptionToPublish(context, 0);
+			} catch (ServiceException e) {
+				throw new AssertionError(e);
+			}
+		});
+		publisher.setDaemon(true);
+		publisher.start();
+		Thread.sleep(500);
+		c.disconnect();
+		publisher.join(5000);
+		assertFalse(publisher.isAlive());
 	}
 }
