@@ -2136,8 +2136,8 @@ public class UaServer extends UaApplication {
 				if (node instanceof SessionSecurityDiagnosticsType) {
 					return getAccessLevelForSecurityDiagnostics(serviceContext);
 				}
-				final UaNode rootNode = node.getReference(Identifiers.HasComponent, true)
-						.getSourceNode();
+				final UaNode rootNode = node.getReference(Identifiers.HasComponent, true) == null ? null
+						: node.getReference(Identifiers.HasComponent, true).getSourceNode();
 				if (rootNode instanceof SessionSecurityDiagnosticsType) {
 					return getAccessLevelForSecurityDiagnostics(serviceContext);
 				}
