@@ -168,10 +168,9 @@ public class PlainVariable<T> extends UaVariableNode {
 						// updateValue having stored newValue already.
 						DataValue value = getValue();
 						if (!value.isNull()) {
-							Class<?> clazz = value.getValue().getCompositeClass();
 							// Only the first element supplies the type; an empty Structure array
 							// leaves the DataType unset.
-							if (clazz.isAssignableFrom(Structure[].class)) {
+							if (value.getValue().getValue() instanceof Structure[]) {
 								Structure[] values = (Structure[]) value.getValue().getValue();
 								if (values.length > 0)
 									setDataTypeId(nodeManager.getNamespaceTable().toNodeId(values[0].getTypeId()));

@@ -2,6 +2,8 @@ package com.galbevo.ua.server.nodes;
 
 import static org.junit.Assert.*;
 
+import java.util.Locale;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +72,14 @@ public class UaVariableNodeTest {
 		assertEquals(0, array.getComponents().length);
 		UaNode plain = nm.createInstance(Identifiers.BaseDataVariableType, "Plain");
 		assertEquals(0, plain.getComponents().length);
+	}
+
+	@Test
+	public void structureArrayGivesTheDataType() throws Exception {
+		PlainVariable<Range[]> spans = new PlainVariable<Range[]>(nm, new NodeId(ns, "SpanArray"), "SpanArray",
+				Locale.ENGLISH);
+		spans.setDataTypeId(NodeId.NULL);
+		spans.setCurrentValue(new Range[] { new Range(1.0, 9.0) });
+		assertEquals(Identifiers.Range, spans.getDataTypeId());
 	}
 }
