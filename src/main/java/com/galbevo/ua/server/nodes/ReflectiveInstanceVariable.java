@@ -72,6 +72,8 @@ public class ReflectiveInstanceVariable extends CallbackInstanceVariable {
 				dataType = this.nodeManager.getNodeManagerTable().getNodeManagerRoot().getDataTypeConverter().getDataTypeForJavaClass(returnType);
 				setDataType(dataType);
 			} catch (NoSuchMethodException ex) {
+			} catch (IllegalArgumentException ex) {
+				logger.warn("Cannot determine DataType for variable " + getNodeId(), ex);
 			}
 		}
 		return dataType;
