@@ -281,8 +281,12 @@ public abstract class ServerNode implements UaNode {
 	public UaReference deleteReference(final ExpandedNodeId targetNodeId,
 			final NodeId referenceTypeId, final boolean isInverse) {
 		logger.debug("deleteReference targetNodeId : {}", targetNodeId);
+		final Collection<UaReference> refs = getReferenceList();
+		if (refs == null) {
+			return null;
+		}
 		// Try to find the reference
-		for (final UaReference r : getReferenceList()) {
+		for (final UaReference r : refs) {
 			// For an inverse reference the roles swap. This node becomes the target and the given
 			// id becomes the source.
 			final Object fromId = isInverse ? getNodeId() : targetNodeId;
@@ -330,7 +334,11 @@ public abstract class ServerNode implements UaNode {
 		logger.debug("deleteReferences targetNodeId : {}", targetId);
 		// Only references whose target is the given id are removed. References where that node is
 		// the source, which are inverse here, are left in place.
-		for (final UaReference ref : getReferenceList()) {
+		final Collection<UaReference> refs = getReferenceList();
+		if (refs == null) {
+			return;
+		}
+		for (final UaReference ref : refs) {
 			if (targetId.equals(ref.getTargetId())) {
 				doDeleteReference(ref);
 			}
