@@ -636,14 +636,15 @@ public abstract class UaVariableNode extends UaInstanceNode implements
 			value.setValue(new Variant(getHistorizing()));
 		else if (attributeId.equals(Attributes.Value)) {
 			final DataValue v = getValue();
-			// Only the value itself is null-checked; the timestamp and status lines below call
-			// getValue again and expect it to be non-null.
+			// With no stored value, the timestamp and status lines below are skipped.
 			value.setValue(v == null ? null : v.getValue());
-			value.setSourceTimestamp(getValue().getSourceTimestamp());
-			value.setSourcePicoseconds(getValue().getSourcePicoseconds());
-			value.setServerTimestamp(getValue().getServerTimestamp());
-			value.setServerPicoseconds(getValue().getServerPicoseconds());
-			value.setStatusCode(getValue().getStatusCode());
+			if (v != null) {
+				value.setSourceTimestamp(v.getSourceTimestamp());
+				value.setSourcePicoseconds(v.getSourcePicoseconds());
+				value.setServerTimestamp(v.getServerTimestamp());
+				value.setServerPicoseconds(v.getServerPicoseconds());
+				value.setStatusCode(v.getStatusCode());
+			}
 		} else if (attributeId.equals(Attributes.ValueRank))
 			value.setValue(new Variant(getValueRank()));
 		else if (attributeId.equals(Attributes.ArrayDimensions))
