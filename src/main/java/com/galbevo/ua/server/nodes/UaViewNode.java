@@ -138,7 +138,9 @@ public class UaViewNode extends BaseNode implements UaView {
 	@Override
 	protected void readAttributeValue(UnsignedInteger attributeId,
 			DataValue value) throws StatusException {
-		if (attributeId.equals(Attributes.EventNotifier))
+		if (attributeId.equals(Attributes.ContainsNoLoops))
+			value.setValue(new Variant(containsNoLoops));
+		else if (attributeId.equals(Attributes.EventNotifier))
 			value.setValue(new Variant(EventNotifierClass
 					.getMask(eventNotifier)));
 		else
