@@ -260,7 +260,8 @@ public class FileTypeNode extends FileTypeNodeBase {
                     new DiagnosticInfo(
                             "File already open.", null, null, null, null, null, null));
         }
-        if (write && !isCurrentWritable()) {
+        if ((write || mode.contains(FileTypeOpenMode.EraseExisting))
+                && !isCurrentWritable()) {
             // File cannot be opened for writing.
             throw new StatusException(StatusCodes.Bad_NotWritable,
                     new DiagnosticInfo(

@@ -90,6 +90,14 @@ public class FileTypeNodeTest {
 		} catch (MethodCallStatusException e) {
 			assertStatus(StatusCodes.Bad_NotWritable, e);
 		}
+		// erasing needs Writable too, and the file stays
+		try {
+			file.open(FileTypeOpenMode.Read, FileTypeOpenMode.EraseExisting);
+			fail();
+		} catch (MethodCallStatusException e) {
+			assertStatus(StatusCodes.Bad_NotWritable, e);
+		}
+		assertTrue(path.exists());
 		fileNode.setCurrentWritable(true);
 		UnsignedInteger r = file.open(FileTypeOpenMode.Read);
 		try {
