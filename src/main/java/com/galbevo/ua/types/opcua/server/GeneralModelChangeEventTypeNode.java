@@ -282,7 +282,7 @@ public class GeneralModelChangeEventTypeNode
 		return result;
 	}
 
-	protected void addAffectedNode(UaNode node) {
+	protected synchronized void addAffectedNode(UaNode node) {
 		if (node != null) {
 			affectedNodes.add(node);
 		}
