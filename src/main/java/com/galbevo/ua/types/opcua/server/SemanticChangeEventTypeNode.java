@@ -166,9 +166,9 @@ public class SemanticChangeEventTypeNode extends SemanticChangeEventTypeNodeBase
     public byte[] triggerEvent(DateTime sourceTimestamp, DateTime serverTimestamp,
             byte[] message) {
 
-        // Unlike GeneralModelChangeEventTypeNode, the changes are not cleared after the event is
-        // sent.
+        // The changes are cleared after the event is sent.
         byte[] eventId = super.triggerEvent(sourceTimestamp, serverTimestamp, message);
+        clearChanges();
 
         return eventId;
     }
