@@ -147,8 +147,8 @@ public class ShelvedStateMachineTypeNode extends ShelvedStateMachineTypeNodeBase
     // Fractional milliseconds are rounded up, so 0.2 becomes 1 and the timer never fires early.
     long millis = (long) Math.ceil(shelvingTime);
 
-    // The state is set before scheduling; if scheduling fails below, the state is still
-    // TimedShelved while the status error is returned.
+    // The state is set before scheduling; if scheduling fails below, the previous state is
+    // restored before the status error is returned.
     getCurrentStateNode()
         .setId(Identifiers.ShelvedStateMachineType_TimedShelved);
 
@@ -165,6 +165,7 @@ public class ShelvedStateMachineTypeNode extends ShelvedStateMachineTypeNodeBase
       unshelveDeadline = System.currentTimeMillis() + millis;
       logger.info("TimedShelve started: NodeId=" + getNodeId());
     } catch (IllegalArgumentException e) {
+      getCurrentStateNode().setId(targetState);
       throw new StatusException(StatusCodes.Bad_ShelvingTimeOutOfRange);
     }
 

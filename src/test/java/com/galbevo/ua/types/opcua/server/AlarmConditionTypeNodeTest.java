@@ -252,6 +252,7 @@ public class AlarmConditionTypeNodeTest {
 		} catch (StatusException e) {
 			assertEquals(StatusCodes.Bad_ShelvingTimeOutOfRange, e.getStatusCode().getValue());
 		}
+		assertFalse(shelving.isShelved());
 		shelving.unshelve();
 		assertFalse(shelving.isShelved());
 	}
