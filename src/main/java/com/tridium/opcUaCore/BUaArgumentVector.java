@@ -18,6 +18,7 @@ import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.UnsignedByte;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.UnsignedLong;
+import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
 
 @NiagaraType
@@ -61,7 +62,9 @@ public class BUaArgumentVector
 	
 	private BValue variantToBValue( Variant vValue, NodeId resultType )
 	{
-		String className = BuiltinsMap.ID_CLASS_MAP.getRight( resultType ).getSimpleName();
+		Class<?> uaClass = BuiltinsMap.ID_CLASS_MAP.getRight( resultType );
+		if( uaClass == null ) return null;
+		String className = uaClass.getSimpleName();
 		BValue bValue = null;
 		Object value = vValue.getValue();
 		switch( className )
@@ -85,6 +88,11 @@ public class BUaArgumentVector
 			case "Short":
 			{
 				if( value instanceof Short ) bValue = BInteger.make( ((Short)value).shortValue() );
+				break;
+			}
+			case "UnsignedShort":
+			{
+				if( value instanceof UnsignedShort ) bValue = BInteger.make( ((UnsignedShort)value).intValue() );
 				break;
 			}
 			case "Integer":
@@ -137,7 +145,9 @@ public class BUaArgumentVector
 
 	private Variant makeUaVariant( BValue bValue, NodeId uaTypeId )
 	{
-		String className = BuiltinsMap.ID_CLASS_MAP.getRight( uaTypeId ).getSimpleName();
+		Class<?> uaClass = BuiltinsMap.ID_CLASS_MAP.getRight( uaTypeId );
+		if( uaClass == null ) return Variant.NULL;
+		String className = uaClass.getSimpleName();
 		Object value = null;
 		switch( className )
 		{
@@ -155,6 +165,11 @@ public class BUaArgumentVector
 			case "UnsignedByte":
 			{
 				if( bValue instanceof BInteger ) value = new UnsignedByte(((BInteger)bValue).getInt());
+				break;
+			}
+			case "UnsignedShort":
+			{
+				if( bValue instanceof BInteger ) value = new UnsignedShort(((BInteger)bValue).getInt());
 				break;
 			}
 			case "Short":

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.UnsignedByte;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
 
 /**
@@ -63,6 +64,19 @@ public class BUaArgumentVectorTest {
 		} catch (IllegalArgumentException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void uInt16AndDerivedTypes() {
+		BVector user = new BVector();
+		user.add("value0", BInteger.make(7));
+		user.add("value1", BInteger.make(2));
+		// i=29 is Enumeration, a DataType without a built-in class
+		Variant[] v = defs("i=5", "i=29").makeUaVariant(user);
+		assertEquals(new Variant(new UnsignedShort(7)), v[0]);
+		assertSame(Variant.NULL, v[1]);
+		BVector r = defs("i=5", "i=29").makeResultVector(new Variant[] { new Variant(new UnsignedShort(9)), new Variant(2) });
+		assertEquals(BInteger.make(9), r.get("result0"));
 	}
 
 	@Test
