@@ -1079,10 +1079,9 @@ public abstract class BaseNode extends ServerNode {
 			if (value == null) {
 				this.writeMask = WriteAccess.NONE;
 			} else {
-				// An exact EnumSet class check is used. An EnumSet implementation subclass is not
-				// equal to EnumSet.class, so it falls through to the UnsignedInteger cast, and a
+				// Any EnumSet is taken as is. Another value is cast to an UnsignedInteger mask, and a
 				// ClassCastException there becomes Bad_TypeMismatch in writeAttribute.
-				if (value.getClass().equals(EnumSet.class)) {
+				if (value instanceof EnumSet) {
 					this.writeMask = (EnumSet<WriteAccess>) value;
 				} else {
 					this.writeMask = WriteAccess.getSet((UnsignedInteger) value);
@@ -1093,7 +1092,7 @@ public abstract class BaseNode extends ServerNode {
 			if (value == null) {
 				this.userWriteMask = WriteAccess.NONE;
 			} else {
-				if (value.getClass().equals(EnumSet.class)) {
+				if (value instanceof EnumSet) {
 					this.userWriteMask = (EnumSet<WriteAccess>) value;
 				} else {
 					this.userWriteMask = WriteAccess.getSet((UnsignedInteger) value);
