@@ -22,7 +22,7 @@ import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.transport.security.KeyPair;
 
 /**
- * A1: application instance certificate and identity; A2: HTTPS and issuer certificates.
+ * Application instance certificate and identity; HTTPS and issuer certificates.
  */
 public class ApplicationIdentityTest {
 

@@ -17,7 +17,7 @@ import org.opcfoundation.ua.encoding.DecodingException;
 import org.opcfoundation.ua.encoding.EncoderContext;
 
 /**
- * A9: build content filters (where-clauses).
+ * Build content filters (where-clauses).
  */
 public class ContentFilterBuilderTest {
 

@@ -33,7 +33,7 @@ import com.galbevo.ua.nodes.UaDataType;
 import com.galbevo.ua.server.UaServer;
 
 /**
- * A8: convert and parse values for OPC UA data types, with the converter of an initialised server.
+ * Convert and parse values for OPC UA data types, with the converter of an initialised server.
  */
 public class DataTypeConverterTest {
 

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.opcfoundation.ua.transport.security.SecurityPolicy;
 
 /**
- * A3: encrypt and decrypt data blocks with an identity.
+ * Encrypt and decrypt data blocks with an identity.
  */
 public class SecureIdentityTest {
 

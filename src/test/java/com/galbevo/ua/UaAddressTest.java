@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.galbevo.ua.UaApplication.Protocol;
 
 /**
- * A7: parse and validate an OPC UA server address.
+ * Parse and validate an OPC UA server address.
  */
 public class UaAddressTest {
 

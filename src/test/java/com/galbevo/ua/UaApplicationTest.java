@@ -27,7 +27,7 @@ import com.galbevo.ua.types.opcua.server.BaseObjectTypeNode;
 import com.galbevo.ua.types.opcua.server.ServerTypeNode;
 
 /**
- * A6: registering typed Java classes.
+ * Registering typed Java classes.
  */
 public class UaApplicationTest {
 

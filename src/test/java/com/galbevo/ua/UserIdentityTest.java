@@ -18,7 +18,7 @@ import org.opcfoundation.ua.core.UserTokenPolicy;
 import org.opcfoundation.ua.core.UserTokenType;
 
 /**
- * A4: describe a user identity.
+ * Describe a user identity.
  */
 public class UserIdentityTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.opcfoundation.ua.transport.security.HttpsSecurityPolicy;
 
 /**
- * N2: HTTPS TLS-version flags and their stack HttpsSecurityPolicies.
+ * HTTPS TLS-version flags and their stack HttpsSecurityPolicies.
  */
 public class BOpcHttpsSecurityPoliciesTest {
 

@@ -21,7 +21,7 @@ import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
 
 /**
- * N3: method arguments between host-framework vectors and OPC UA Variants.
+ * Method arguments between host-framework vectors and OPC UA Variants.
  */
 public class BUaArgumentVectorTest {
 

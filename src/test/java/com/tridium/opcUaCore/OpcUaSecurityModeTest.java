@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 
 /**
- * N1: host-framework security mode and policy flags to stack SecurityModes.
+ * Host-framework security mode and policy flags to stack SecurityModes.
  */
 public class OpcUaSecurityModeTest {
 

@@ -51,8 +51,8 @@ import com.galbevo.ua.server.nodes.PlainVariable;
 import com.galbevo.ua.server.nodes.UaObjectNode;
 
 /**
- * C7 with S9 (Browse, BrowseNext, TranslateBrowsePathsToNodeIds), C17 with S10 (Register/UnregisterNodes)
- * and C18 with S22 (QueryFirst/QueryNext): the client's AddressSpace served by the server's
+ * Browse, BrowseNext, TranslateBrowsePathsToNodeIds, Register/UnregisterNodes and
+ * QueryFirst/QueryNext: the client's AddressSpace served by the server's
  * NodeManagementServiceHandler.
  */
 public class AddressSpaceBrowseTest {

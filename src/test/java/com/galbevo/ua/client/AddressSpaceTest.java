@@ -32,7 +32,7 @@ import com.galbevo.ua.types.opcua.FileType;
 import com.galbevo.ua.types.opcua.client.FileTypeImpl;
 import com.galbevo.ua.types.opcua.server.FileTypeNode;
 
-/** C8: server nodes as cached Java objects on the client, typed by their type definitions. */
+/** Server nodes as cached Java objects on the client, typed by their type definitions. */
 public class AddressSpaceTest {
 
 	/** Client class for the test's own PumpType. */

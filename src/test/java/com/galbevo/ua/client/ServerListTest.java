@@ -25,7 +25,7 @@ import com.galbevo.ua.types.opcua.BuildInfoType;
 import com.galbevo.ua.types.opcua.FolderType;
 
 /**
- * C3: find servers at a discovery server and in a GDS.
+ * Find servers at a discovery server and in a GDS.
  */
 public class ServerListTest {
 

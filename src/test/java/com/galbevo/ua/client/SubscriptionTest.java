@@ -23,7 +23,7 @@ import org.opcfoundation.ua.core.TimestampsToReturn;
 import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
 
-/** C9: client subscriptions with monitored data items, against S13 on the server. */
+/** Client subscriptions with monitored data items, against the server's subscriptions. */
 public class SubscriptionTest {
 
 	private static TestServer ts;

@@ -44,8 +44,8 @@ import com.galbevo.ua.UaApplication;
 import com.galbevo.ua.UserIdentity;
 
 /**
- * C1 connect and disconnect, C2 discover endpoints, C15 server status, C19 low-level requests,
- * A5 certificate validators of server and client.
+ * Connect and disconnect, discover endpoints, server status, low-level requests, and the
+ * certificate validators of server and client.
  */
 public class UaClientTest {
 

@@ -45,7 +45,7 @@ import com.galbevo.ua.server.io.UaVariableIoListener;
 import com.galbevo.ua.server.nodes.PlainVariable;
 
 /**
- * S11 with C4 and C5: the client reads and writes attributes served by AttributeServiceHandler and
+ * The client reads and writes attributes served by AttributeServiceHandler and
  * the IoManager of a NodeManagerUaNode, with node, type and chain listeners.
  */
 public class AttributeServiceHandlerTest {

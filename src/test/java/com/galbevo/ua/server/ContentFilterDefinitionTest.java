@@ -34,7 +34,7 @@ import com.galbevo.ua.ContentFilterBuilder;
 import com.galbevo.ua.EventData;
 import com.galbevo.ua.TestServer;
 
-/** S15: where-clause parsing and evaluation of event filters. */
+/** Where-clause parsing and evaluation of event filters. */
 public class ContentFilterDefinitionTest {
 
 	private static TestServer ts;

@@ -135,7 +135,7 @@ public class HistoryManagerTest {
 		assertEquals(new StatusCode(expected), actual);
 	}
 
-	/** Update, then a read that the client gathers from three pages, then delete (S18, C11, C12). */
+	/** Update, then a read that the client gathers from three pages, then delete. */
 	@Test
 	public void updateReadAndDeleteHistory() throws Exception {
 		history.values.clear();
@@ -154,7 +154,7 @@ public class HistoryManagerTest {
 		assertEquals(0, history.values.size());
 	}
 
-	/** The whole-request and per-node errors of HistoryRead (S18, C11). */
+	/** The whole-request and per-node errors of HistoryRead. */
 	@Test
 	public void historyReadErrors() throws Exception {
 		try {
@@ -202,7 +202,7 @@ public class HistoryManagerTest {
 
 	/**
 	 * A continuation point resumes a read once with the first call's details; unknown points fail, also
-	 * when released; a released point is gone; old ones are trimmed (S18).
+	 * when released; a released point is gone; old ones are trimmed.
 	 */
 	@Test
 	public void continuationPoints() throws Exception {
@@ -260,7 +260,7 @@ public class HistoryManagerTest {
 		}
 	}
 
-	/** The errors of HistoryUpdate, on the server and in the client helpers (S18, C12). */
+	/** The errors of HistoryUpdate, on the server and in the client helpers. */
 	@Test
 	public void historyUpdateErrors() throws Exception {
 		HistoryUpdateResult[] r = client.historyUpdate(new HistoryUpdateDetails(level));

@@ -35,7 +35,7 @@ import com.galbevo.ua.server.nodes.UaObjectNode;
 import com.galbevo.ua.types.opcua.client.BaseObjectTypeImpl;
 
 /**
- * S12 with C6: the client calls methods served by MethodManagerUaNode, handled by a CallableListener
+ * The client calls methods served by MethodManagerUaNode, handled by a CallableListener
  * or by the object node itself, with the input arguments checked against the method's declaration.
  */
 public class MethodManagerUaNodeTest {

@@ -19,7 +19,7 @@ import com.galbevo.ua.ModelException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.nodes.UaInstance;
 
-/** S7: loading a NodeSet2 XML into the server. */
+/** Loading a NodeSet2 XML into the server. */
 public class ModelParserTest {
 
 	private static TestServer ts;

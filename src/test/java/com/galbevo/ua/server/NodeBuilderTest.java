@@ -22,7 +22,7 @@ import com.galbevo.ua.server.nodes.UaObjectNode;
 import com.galbevo.ua.server.nodes.UaServerNodeFactory;
 import com.galbevo.ua.types.opcua.server.FileTypeNode;
 
-/** S5: instantiating nodes from type definitions. */
+/** Instantiating nodes from type definitions. */
 public class NodeBuilderTest {
 
 	private static TestServer ts;

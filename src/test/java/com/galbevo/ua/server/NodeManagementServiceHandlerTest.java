@@ -33,7 +33,7 @@ import com.galbevo.ua.TestServer;
 import com.galbevo.ua.client.AddressSpace;
 import com.galbevo.ua.nodes.UaInstance;
 
-/** S19 and C16: clients adding and deleting nodes and references; a NodeSet loaded through a client. */
+/** Clients adding and deleting nodes and references; a NodeSet loaded through a client. */
 public class NodeManagementServiceHandlerTest {
 
 	private static TestServer ts;

@@ -20,7 +20,7 @@ import com.galbevo.ua.nodes.UaType;
 import com.galbevo.ua.server.NodeManagerTable.ModelParserForUaDefinedTypes;
 import com.galbevo.ua.server.NodeManagerTable.ModelParserForUaDefinedTypes.ParentDefinition;
 
-/** S8: loading nodes from a ModelDesign XML with CSV node ids. */
+/** Loading nodes from a ModelDesign XML with CSV node ids. */
 public class NodeManagerTableTest {
 
 	private static final String DESIGN_NS = "urn:galbevo:test2:design";

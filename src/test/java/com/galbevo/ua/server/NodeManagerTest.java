@@ -50,7 +50,7 @@ import com.galbevo.ua.nodes.UaValueNode;
 import com.galbevo.ua.server.nodes.PlainVariable;
 
 /**
- * S20: observing and vetoing NodeManager operations with a NodeManagerListener; S21: a virtual address
+ * Observing and vetoing NodeManager operations with a NodeManagerListener; a virtual address
  * space served by a NodeManager of its own, without UaNode objects.
  */
 public class NodeManagerTest {

@@ -25,7 +25,7 @@ import com.galbevo.ua.server.nodes.PlainVariable;
 import com.galbevo.ua.server.nodes.UaObjectNode;
 import com.galbevo.ua.types.opcua.FolderType;
 
-/** S4: building the address space in a namespace of one's own. */
+/** Building the address space in a namespace of one's own. */
 public class NodeManagerUaNodeTest {
 
 	private static TestServer ts;

@@ -50,7 +50,7 @@ import com.galbevo.ua.client.ConnectException;
 import com.galbevo.ua.client.UaClient;
 
 /**
- * S3: sessions and user authentication.
+ * Sessions and user authentication.
  */
 public class SessionManagerTest {
 

@@ -25,7 +25,7 @@ import com.galbevo.ua.client.MonitoredDataItem;
 import com.galbevo.ua.client.Subscription;
 import com.galbevo.ua.client.UaClient;
 
-/** S13: the server's revision rules, limits, queues and filters for subscriptions. */
+/** The server's revision rules, limits, queues and filters for subscriptions. */
 public class SubscriptionManagerTest {
 
 	private static TestServer ts;

@@ -40,7 +40,7 @@ import com.galbevo.ua.client.ServerList;
 import com.galbevo.ua.client.UaClient;
 
 /**
- * S1 configure and start a server, S2 shut it down, S27 discovery server and registration, S28
+ * Configuring, starting and shutting down a server, the discovery server and registration,
  * service limits and capabilities.
  */
 public class UaServerTest {

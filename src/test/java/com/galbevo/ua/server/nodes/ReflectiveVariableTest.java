@@ -17,7 +17,7 @@ import com.galbevo.ua.StatusException;
 import com.galbevo.ua.TestServer;
 import com.galbevo.ua.server.NodeManagerUaNode;
 
-/** S6: Java bean properties as OPC UA variables. */
+/** Java bean properties as OPC UA variables. */
 public class ReflectiveVariableTest {
 
 	public static class Motor {

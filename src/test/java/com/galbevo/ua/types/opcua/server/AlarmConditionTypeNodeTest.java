@@ -31,7 +31,7 @@ import com.galbevo.ua.types.opcua.client.AcknowledgeableConditionTypeImpl;
 import com.galbevo.ua.types.opcua.client.ConditionTypeImpl;
 import com.galbevo.ua.types.opcua.client.ShelvedStateMachineTypeImpl;
 
-/** S16 and C13 (condition methods and alarm state), S15 ConditionRefresh, S17 (shelving, limit states). */
+/** Condition methods and alarm state, ConditionRefresh, shelving and limit states. */
 public class AlarmConditionTypeNodeTest {
 
 	private static final NodeId ACKNOWLEDGE = new NodeId(0, 9111);

@@ -28,7 +28,7 @@ import com.galbevo.ua.client.MonitoredEventItem;
 import com.galbevo.ua.client.Subscription;
 import com.galbevo.ua.server.EventManager;
 
-/** S14 (fire events), S15 (event items, filters) and C10 (client event items). */
+/** Firing events, and event items with their filters on the server and on the client. */
 public class BaseEventTypeNodeTest {
 
 	private static TestServer ts;

@@ -22,7 +22,7 @@ import com.galbevo.ua.nodes.UaReference;
 import com.galbevo.ua.types.opcua.client.FileTypeImpl;
 
 /**
- * A FileType object on the server, used from the client through FileTypeImpl (S23, C14).
+ * A FileType object on the server, used from the client through FileTypeImpl.
  */
 public class FileTypeNodeTest {
 
@@ -80,7 +80,7 @@ public class FileTypeNodeTest {
 		assertEquals("hello there!", new String(Files.readAllBytes(path.toPath())));
 	}
 
-	/** One writer or many readers, the Writable flag, missing files and bad handles (S23). */
+	/** One writer or many readers, the Writable flag, missing files and bad handles. */
 	@Test
 	public void openReadWriteErrors() throws Exception {
 		fileNode.setCurrentWritable(false);
@@ -156,7 +156,7 @@ public class FileTypeNodeTest {
 		}
 	}
 
-	/** A file object on the server that lacks its Open method and Size property (C14). */
+	/** A file object on the server that lacks its Open method and Size property. */
 	@Test
 	public void missingMethodAndSize() throws Exception {
 		FileTypeNode broken = ts.nodeManager.createInstance(FileTypeNode.class, "Broken");

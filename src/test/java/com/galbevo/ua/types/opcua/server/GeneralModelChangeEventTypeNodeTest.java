@@ -31,7 +31,7 @@ import com.galbevo.ua.server.nodes.UaObjectNode;
 
 /**
  * Address-space changes announced as GeneralModelChangeEvents and SemanticChangeEvents, received by
- * a client that monitors events of the Server object (S25).
+ * a client that monitors events of the Server object.
  */
 public class GeneralModelChangeEventTypeNodeTest {
 

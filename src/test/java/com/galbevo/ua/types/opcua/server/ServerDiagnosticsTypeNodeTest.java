@@ -27,7 +27,7 @@ import com.galbevo.ua.server.UaServerListener;
 
 /**
  * Server, session and subscription diagnostics, switched on by a client through
- * Server.ServerDiagnostics.EnabledFlag and read back by the client (S24).
+ * Server.ServerDiagnostics.EnabledFlag and read back by the client.
  */
 public class ServerDiagnosticsTypeNodeTest {
 

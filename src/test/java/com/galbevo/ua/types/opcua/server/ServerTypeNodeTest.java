@@ -38,7 +38,7 @@ import com.galbevo.ua.types.opcua.client.TrustListTypeImpl;
 /**
  * The methods of the standard object types: Server.GetMonitoredItems, and the dispatch of
  * ProgramStateMachine, AddressSpaceFile and TrustList calls from the client
- * wrappers to the server's handlers (S26, C14).
+ * wrappers to the server's handlers.
  */
 public class ServerTypeNodeTest {
 
