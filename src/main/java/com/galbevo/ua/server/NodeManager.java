@@ -456,13 +456,13 @@ public abstract class NodeManager extends ServiceManagerBase {
 	 * call fireAddNode from your own implementation in order to send the
 	 * callbacks to the listeners.
 	 */
-	protected NodeId addNode(ServiceContext context, NodeId parentNodeId, NodeId requestedNewNodeId,
+	protected NodeId addNode(ServiceContext context, NodeId requestedNewNodeId, NodeId parentNodeId,
 			QualifiedName browseName,
 			NodeClass nodeClass, ExpandedNodeId typeDefinition, NodeAttributes attributes, NodeId referenceTypeId)
 			throws StatusException {
 		// The listeners are notified even though the default implementation then fails with
 		// Bad_NotImplemented. Overrides must call fireAddNode themselves.
-		fireAddNode(context, requestedNewNodeId, null, parentNodeId, null,
+		fireAddNode(context, parentNodeId, null, requestedNewNodeId, null,
 				nodeClass, browseName, attributes, getReferenceType(referenceTypeId),
 				typeDefinition, null);
 		throw new StatusException(StatusCodes.Bad_NotImplemented);
