@@ -673,7 +673,7 @@ public abstract class ModelParserBase {
 			// Inverse hierarchical references are held back here; the first one is expressed by
 			// the node's parent and any further ones are added to the reference list below.
 			if (!item.getIsForward() && isHierarchicalReference(item.getReferenceTypeId())) {
-				logger.debug("parentReferences.add {}", referenceToString2(item));
+				logger.debug("parentReferences.add {}", referenceToString(item));
 				parentReferences.add(item);
 			} else {
 				references.add(item);
@@ -682,7 +682,7 @@ public abstract class ModelParserBase {
 			// Forward hierarchical references are also remembered by target, so a child with no
 			// inverse reference can later find its parent.
 			if (item.getIsForward() && isHierarchicalReference(item.getReferenceTypeId())) {
-				logger.debug("mapToParentMap {}", referenceToString2(item));
+				logger.debug("mapToParentMap {}", referenceToString(item));
 
 				AddReferencesItem parentReference = item;
 
@@ -709,7 +709,7 @@ public abstract class ModelParserBase {
 		if (parentReferences.size() >= 1) {
 			AddReferencesItem item = parentReferences.get(0);
 			references.addAll(parentReferences.subList(1, parentReferences.size()));
-			logger.debug("setParent: node={} ref={}", currentNodeItem.getBrowseName(), referenceToString2(item));
+			logger.debug("setParent: node={} ref={}", currentNodeItem.getBrowseName(), referenceToString(item));
 
 			if (!ExpandedNodeId.isNull(currentNodeItem.getParentNodeId())) {
 				logger.warn("setParent: already defined!");
@@ -1049,7 +1049,7 @@ public abstract class ModelParserBase {
 		locale = getStringAttribute(attributes, "Locale", "");
 	}
 
-	private static String referenceToString2(AddReferencesItem reference) {
+	private static String referenceToString(AddReferencesItem reference) {
 		return String.format("finalizeReference: %s->%s (isForward=%s)", reference.getSourceNodeId(),
 				reference.getTargetNodeId(), reference.getIsForward());
 	}
@@ -1576,7 +1576,7 @@ public abstract class ModelParserBase {
 					collectingText = false;
 
 					if (logger.isDebugEnabled())
-						logger.debug("referenceToString(nodeReference): {}", referenceToString2(currentReference));
+						logger.debug("referenceToString(nodeReference): {}", referenceToString(currentReference));
 
 					pendingReferences.add(currentReference);
 					currentReference = null;

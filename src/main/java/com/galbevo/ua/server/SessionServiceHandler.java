@@ -203,7 +203,7 @@ public class SessionServiceHandler extends ServiceHandler implements
 			response.setServerSoftwareCertificates(identity.getSoftwareCertificates());
 			// The signature covers the client certificate followed by the client nonce, in that
 			// order, using the channel's asymmetric signature algorithm.
-			response.setServerSignature(getServerSignature2(
+			response.setServerSignature(getServerSignature(
 					request.getClientCertificate(),
 					request.getClientNonce(), req.getChannel()
 							.getSecurityPolicy(), identity));
@@ -226,7 +226,7 @@ public class SessionServiceHandler extends ServiceHandler implements
 	 * nonce, or when no client certificate was sent. A non-empty nonce shorter than 32 bytes is
 	 * always rejected, whatever the policy.
 	 */
-	private static SignatureData getServerSignature2(byte[] clientCertificate, byte[] clientNonce, SecurityPolicy policy,
+	private static SignatureData getServerSignature(byte[] clientCertificate, byte[] clientNonce, SecurityPolicy policy,
 			ApplicationIdentity identity) throws ServiceException {
 
 		if ((clientNonce != null) && (clientNonce.length != 0)) {

@@ -1379,11 +1379,11 @@ public class SubscriptionManager {
 
 	}
 
-	private synchronized SessionDiagnosticsVariableTypeNode getSessionDiagnosticsNode2(Session session) {
+	private synchronized SessionDiagnosticsVariableTypeNode getSessionDiagnosticsNode(Session session) {
 		return session.getDiagnostics().getSessionDiagnosticsNode();
 	}
 	private SessionDiagnosticsVariableTypeNode getSubscriptionSessionDiagnostics(Subscription subscription) {
-		return getSessionDiagnosticsNode2(subscription.getSession());
+		return getSessionDiagnosticsNode(subscription.getSession());
 	}
 
 	/**
