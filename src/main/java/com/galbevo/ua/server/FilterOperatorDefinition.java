@@ -597,7 +597,7 @@ public class FilterOperatorDefinition {
 		if (constructor == null)
 			return null;
 		try {
-			result = (FilterOperatorDefinition) constructor
+			result = constructor
 					.newInstance(new Object[] {});
 		} catch (Exception e) {
 			// Every registered class has a public no-argument constructor (checked in

@@ -57,7 +57,7 @@ public class InstantiationParameters {
 	 */
 	public NodeAttributes getNodeAttributes() {
 		final NodeAttributes attributes = instanceDeclaration.getNode().getAttributes();
-		return attributes == null ? null : (NodeAttributes) attributes.clone();
+		return attributes == null ? null : attributes.clone();
 	}
 
 	public NodeId getNodeId() {

@@ -145,9 +145,9 @@ public final class NodeBuilder<T extends UaInstance> {
 				.createInstance(new InstantiationParameters(root, this.nodeManager, this.nodeId, null,
 						this.browseName, this.displayName));
 		// Set the attributes from the type...
-		final NodeAttributes attr = (NodeAttributes) nodeInstance.getAttributes();
+		final NodeAttributes attr = nodeInstance.getAttributes();
 		// The type's attributes are cloned so that the changes below do not reach the type node.
-		final NodeAttributes attrT = (NodeAttributes) type.getAttributes().clone();
+		final NodeAttributes attrT = type.getAttributes().clone();
 		attr.setDescription(attrT.getDescription());
 		attr.setUserWriteMask(attrT.getUserWriteMask());
 		attr.setWriteMask(attrT.getWriteMask());
@@ -310,7 +310,7 @@ public final class NodeBuilder<T extends UaInstance> {
 			final InstantiationParameters instantiationParameters = new InstantiationParameters(childDeclaration,
 					newNodeId, nodeManager, parentNode);
 
-			final UaNode node = (UaNode) instantiationStrategy.createInstance(instantiationParameters);
+			final UaNode node = instantiationStrategy.createInstance(instantiationParameters);
 			nodeMap.put(childDeclaration, node);
 			instantiationParameterMap.put(childDeclaration, instantiationParameters);
 			// If the strategy returns the declaration node itself, it is neither added nor

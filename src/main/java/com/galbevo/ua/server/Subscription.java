@@ -317,7 +317,7 @@ public class Subscription extends SubscriptionBase {
     }
     final int diff = super.compareTo(o);
     // just cast, since this method is not called if the classes differ.
-    return diff == 0 && o instanceof Subscription ? ((Subscription) s).getLastPublishTime().compareTo(getLastPublishTime()) : diff;
+    return diff == 0 && o instanceof Subscription ? s.getLastPublishTime().compareTo(getLastPublishTime()) : diff;
   }
 
   @Override

@@ -807,7 +807,7 @@ public class SubscriptionManager {
 		Subscription subscription = null;
 
 		// See if some Subscription has been transferred to Session
-		subscription = (Subscription) session.getTransferredSubscriptions().poll();
+		subscription = session.getTransferredSubscriptions().poll();
 
 		if (subscription != null) {
 			if (logger.isDebugEnabled()) {

@@ -191,7 +191,6 @@ public abstract class ServerNode implements UaNode {
 				referenceTypeId, source, target);
 		this.storeReference(reference);
 		if (node instanceof ServerNode) {
-			node = (ServerNode) node;
 			((ServerNode) node).storeReference(reference);
 			// Only ServerNode targets are registered in the address space. External placeholders
 			// are left out.
