@@ -515,9 +515,8 @@ public class FilterOperatorDefinition {
 					Object array = Array.newInstance(targetClass, 0);
 					targetClass = array.getClass();
 				}
-				Variant result = getNodeManager().getDataTypeConverter()
+				return getNodeManager().getDataTypeConverter()
 						.convert(source, targetClass);
-				return result;
 			}
 			return source;
 		}

@@ -497,8 +497,7 @@ public class IoManager extends ServiceManagerBase {
     readNonValue(context, operation, nodeId, node, Attributes.Executable, dataValue);
     if (!dataValue.isNull() && !dataValue.getStatusCode().isBad()) {
       Variant userValue = dataValue.getValue();
-      final boolean executable = userValue.booleanValue();
-      return executable;
+      return userValue.booleanValue();
     }
     // If the Executable attribute cannot be read, the method counts as not executable.
     return false;

@@ -176,8 +176,7 @@ public class IoManagerUaNode extends IoManager
       DataValue value)
       throws StatusException
   {
-    boolean returnValue = target.writeAttribute(attributeId, value);          
-    return returnValue;
+    return target.writeAttribute(attributeId, value);
   }
 
   @Override

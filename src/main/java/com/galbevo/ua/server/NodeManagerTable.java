@@ -1548,8 +1548,7 @@ public class NodeManagerTable implements UaAddressSpace {
      *             no manager was found for the given node
      */
     public NodeManager getNodeManager(NodeId nodeId) throws StatusException {
-        NodeManager m = getNodeManager(nodeId.getNamespaceIndex());
-        return m;
+        return getNodeManager(nodeId.getNamespaceIndex());
     }
 
     /**
@@ -1616,8 +1615,7 @@ public class NodeManagerTable implements UaAddressSpace {
      * @see UaType
      */
     public UaType getType(NodeId typeId) throws StatusException {
-        UaType t = (UaType) getNode(typeId);
-        return t;
+        return (UaType) getNode(typeId);
     }
 
     public boolean hasNode(NodeId nodeId) {

@@ -1152,9 +1152,8 @@ public class NodeManagerUaNode extends NodeManager {
 
 		// Delete the child nodes (targets of 'HasChild' references)
 		if (isInverse) {
-			final UaNode theNode = node;
 			final NodeManagerUaNode manager = this;
-			UaReference[] references = theNode.getReferences(Identifiers.HasChild, false);
+			UaReference[] references = node.getReferences(Identifiers.HasChild, false);
 			// A null result is treated as an empty list so the loop below does not fail.
 			if (references == null) {
 				// getReferences may return null when there are no matching

@@ -652,8 +652,7 @@ public class SubscriptionManager {
 		fireCreateMonitoredEventItem(context, subscription, filter, nodeId,
 				filterResult);
 
-		MonitoredEventItem item = subscription.addEventItem(context, nodeId, filter, filterResult);
-		return item;
+		return subscription.addEventItem(context, nodeId, filter, filterResult);
 	}
 
 	/**

@@ -134,10 +134,9 @@ public class UaServer extends UaApplication {
 	                                                     UaServer server) {
 		final ApplicationDescription d = server.getApplicationIdentity().getApplicationDescription();
 		logger.debug("toRegisteredServer: d={}", d);
-		final RegisteredServer s = new RegisteredServer(d.getApplicationUri(), d.getProductUri(),
+		return new RegisteredServer(d.getApplicationUri(), d.getProductUri(),
 				new LocalizedText[] {d.getApplicationName()}, d.getApplicationType(),
 				d.getGatewayServerUri(), d.getDiscoveryUrls(), semaphoreFilePath, online);
-		return s;
 	}
 
 	/**

@@ -296,8 +296,7 @@ public abstract class BaseNode extends ServerNode {
 
 	@Override
 	public UaMethod getMethod(QualifiedName browseName) {
-		final UaMethod m = (UaMethod) getComponent(browseName);
-		return m;
+		return (UaMethod) getComponent(browseName);
 	}
 
 	@Override
@@ -651,9 +650,8 @@ public abstract class BaseNode extends ServerNode {
 			logger.debug("getProperty: id={}", id);
 			if (id != null) {
 				try {
-					final ReflectiveInstanceProperty v = createReflectiveInstanceProperty(
+					return createReflectiveInstanceProperty(
 							browseName.getName(), id);
-					return v;
 				} catch (final Exception e) {
 					// Reflection failures are logged and treated as if the property were absent.
 					logger.error("BaseNode.getInstanceProperty() Exception: ", e);

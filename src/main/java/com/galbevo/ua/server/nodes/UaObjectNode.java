@@ -179,8 +179,7 @@ public class UaObjectNode extends com.galbevo.ua.server.nodes.UaInstanceNode imp
 	@Override
 	protected org.opcfoundation.ua.builtintypes.ExpandedNodeId getDefaultTypeDefinition()
 	{
-		final org.opcfoundation.ua.builtintypes.ExpandedNodeId typeId = new org.opcfoundation.ua.builtintypes.ExpandedNodeId(org.opcfoundation.ua.core.Identifiers.BaseObjectType);
-		return typeId;
+		return new org.opcfoundation.ua.builtintypes.ExpandedNodeId(org.opcfoundation.ua.core.Identifiers.BaseObjectType);
 	}
 
 	@Override
