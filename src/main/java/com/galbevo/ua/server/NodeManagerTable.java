@@ -655,19 +655,19 @@ public class NodeManagerTable implements UaAddressSpace {
 
                     pushNodeAttributes(inputAtts);
 
-                    ExpandedNodeId requestedNewNodeId = currentAddNodesItem().getRequestedNewNodeId();
+                    ExpandedNodeId inputArgumentsParentId = currentAddNodesItem().getRequestedNewNodeId();
                     // The design id of the InputArguments property is built from the full symbolic
                     // name path plus "_InputArguments", for example
                     // "MyType_MyMethod_InputArguments".
                     designId = symbolicNamePath() + "_InputArguments";
-                    ExpandedNodeId nodeId2 = new ExpandedNodeId(new UnsignedInteger(0),
+                    ExpandedNodeId inputArgumentsId = new ExpandedNodeId(new UnsignedInteger(0),
                             targetNamespace,
                             predefinedIds.get(designId).getId());
                     ExpandedNodeId typeDefinition = namespaceTable.toExpandedNodeId(Identifiers.PropertyType);
                     NodeId referenceType = Identifiers.HasProperty;
 
-                    pushAddNodesItem(new AddNodesItem(requestedNewNodeId, referenceType,
-                            nodeId2, new QualifiedName(0, "InputArguments"),
+                    pushAddNodesItem(new AddNodesItem(inputArgumentsParentId, referenceType,
+                            inputArgumentsId, new QualifiedName(0, "InputArguments"),
                             NodeClass.Variable, null, typeDefinition));
                     // The current symbolic name is pushed again so that both stacks stay the same
                     // depth as pendingItems; endElement pops one entry from each.
@@ -681,18 +681,18 @@ public class NodeManagerTable implements UaAddressSpace {
 
                     pushNodeAttributes(outputAtts);
 
-                    ExpandedNodeId requestedNewNodeId2 = currentAddNodesItem().getRequestedNewNodeId();
+                    ExpandedNodeId outputArgumentsParentId = currentAddNodesItem().getRequestedNewNodeId();
                     // OutputArguments build their id from the full symbolic name path, as
                     // InputArguments do.
                     designId = symbolicNamePath() + "_OutputArguments";
 
-                    ExpandedNodeId nodeId3 = new ExpandedNodeId(new UnsignedInteger(0), targetNamespace,
+                    ExpandedNodeId outputArgumentsId = new ExpandedNodeId(new UnsignedInteger(0), targetNamespace,
                             predefinedIds.get(designId).getId());
                     ExpandedNodeId typeDefinition2 = namespaceTable.toExpandedNodeId(Identifiers.PropertyType);
                     NodeId referenceType2 = Identifiers.HasProperty;
 
-                    pushAddNodesItem(new AddNodesItem(requestedNewNodeId2, referenceType2,
-                            nodeId3, new QualifiedName(0, "OutputArguments"),
+                    pushAddNodesItem(new AddNodesItem(outputArgumentsParentId, referenceType2,
+                            outputArgumentsId, new QualifiedName(0, "OutputArguments"),
                             NodeClass.Variable, null, typeDefinition2));
                     pushSymbolicName(currentSymbolicName);
 
