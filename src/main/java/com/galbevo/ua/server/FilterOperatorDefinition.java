@@ -584,7 +584,7 @@ public class FilterOperatorDefinition {
 	 */
 	public static FilterOperatorDefinition newOperator(
 			FilterOperator filterOperator, ExtensionObject[] objects,
-			NodeManagerRoot context, FilterOperatorDefinition[] operatorList2) {
+			NodeManagerRoot context, FilterOperatorDefinition[] operators) {
 		FilterOperatorDefinition result = null;
 		logger.debug("newOperator: {} operandCount: {}", filterOperator,
 				objects.length);
@@ -603,7 +603,7 @@ public class FilterOperatorDefinition {
 			// registerOperator), so failures here are unexpected and rethrown unchecked.
 			throw new RuntimeException(e);
 		}
-		result.parse(objects, operatorList2, context);
+		result.parse(objects, operators, context);
 		return result;
 	}
 

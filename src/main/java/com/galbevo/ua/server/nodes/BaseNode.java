@@ -676,7 +676,7 @@ public abstract class BaseNode extends ServerNode {
 					instances.add(bn.getName());
 				}
 			}
-			final List<UaProperty> result2 = new ArrayList<UaProperty>();
+			final List<UaProperty> result = new ArrayList<UaProperty>();
 			for (final Map.Entry<String, NodeId> e : p.entrySet()) {
 				final String n = e.getKey();
 				if (!instances.contains(n)) {
@@ -688,7 +688,7 @@ public abstract class BaseNode extends ServerNode {
 						// mandatory, so optional properties with no value stay hidden from
 						// browsing.
 						if (!iv.getValue().isNull() || iv.isMandatory()) {
-							result2.add(iv);
+							result.add(iv);
 						}
 					} catch (final Exception ex) {
 						logger.error("While creating instanceProperty " + n + " id="
@@ -699,10 +699,10 @@ public abstract class BaseNode extends ServerNode {
 			// Properties added explicitly are appended after the reflective ones, so both kinds
 			// appear in a single list.
 			if (properties != null) {
-				result2.addAll(properties.values());
+				result.addAll(properties.values());
 			}
-			logger.debug("getPropertiesAsList: p={}", result2);
-			return result2;
+			logger.debug("getPropertiesAsList: p={}", result);
+			return result;
 		} else if (properties != null) {
 			return properties.values();
 		}
