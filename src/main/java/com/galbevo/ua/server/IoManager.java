@@ -496,8 +496,8 @@ public class IoManager extends ServiceManagerBase {
     DataValue dataValue = new DataValue();
     readNonValue(context, operation, nodeId, node, Attributes.Executable, dataValue);
     if (!dataValue.isNull() && !dataValue.getStatusCode().isBad()) {
-      Variant userValue = dataValue.getValue();
-      return userValue.booleanValue();
+      Variant value = dataValue.getValue();
+      return value.booleanValue();
     }
     // If the Executable attribute cannot be read, the method counts as not executable.
     return false;

@@ -198,10 +198,10 @@ public abstract class ServiceManagerBase {
             }
             // Matches if any candidate type inherits from dataType, or if the resolved Java class
             // accepts the value's class. An empty candidate array falls through to false.
-            for (final UaDataType uaDataTypedId : typeForJavaType) {
+            for (final UaDataType candidate : typeForJavaType) {
                 // If the typeForJavaType inherits from dataType, the data type
                 // matches.
-                if (uaDataTypedId.inheritsFrom(dataType))
+                if (candidate.inheritsFrom(dataType))
                     return true;
                 // In addition, if the dataType of this ReadValue object is for
                 // a matching Java class, allow that.

@@ -94,8 +94,8 @@ public abstract class InstanceVariable extends ServerNode implements UaVariable 
 
 	@Override
 	public UaReference deleteReference(ExpandedNodeId targetNodeId,
-			NodeId referenceTypesId, boolean isInverse) {
-		return super.deleteReference(targetNodeId, referenceTypesId, isInverse);
+			NodeId referenceTypeId, boolean isInverse) {
+		return super.deleteReference(targetNodeId, referenceTypeId, isInverse);
 	}
 
 	@Override
