@@ -98,10 +98,10 @@ implements ShelvedStateMachineType {
 	/**
 	 * @see ShelvedStateMachineType#timedShelve(Double)
 	 */
-	public void timedShelve(Double arg0) throws MethodCallStatusException, ServiceException {
+	public void timedShelve(Double shelvingTime) throws MethodCallStatusException, ServiceException {
 		// The single argument is passed through unchecked, including null. The server validates
 		// the shelving time.
-		Object[] args = new Object[] {arg0};
+		Object[] args = new Object[] {shelvingTime};
 		callMethod(timedShelveMethodId(), args);
 	}
 
@@ -109,8 +109,8 @@ implements ShelvedStateMachineType {
 	 * Asynchronous variants return the raw output array; no outputs are unpacked for these
 	 * commands.
 	 */
-	public AsyncResult<Object[]> timedShelveAsync(Double arg0) {
-		Object[] args = new Object[] {arg0};
+	public AsyncResult<Object[]> timedShelveAsync(Double shelvingTime) {
+		Object[] args = new Object[] {shelvingTime};
 		return callAsync(timedShelveMethodId(), args);
 	}
 

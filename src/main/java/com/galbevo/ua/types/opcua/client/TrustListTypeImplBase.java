@@ -65,8 +65,8 @@ implements TrustListType {
 	/**
 	 * @see TrustListType#openWithMasks(UnsignedInteger)
 	 */
-	public UnsignedInteger openWithMasks(UnsignedInteger arg0) throws MethodCallStatusException, ServiceException {
-		Object[] args = new Object[] {arg0};
+	public UnsignedInteger openWithMasks(UnsignedInteger masks) throws MethodCallStatusException, ServiceException {
+		Object[] args = new Object[] {masks};
 		Object[] res = callMethod(openWithMasksMethodId(), args);
 		// Takes the first output as the file handle. An empty output array throws
 		// ArrayIndexOutOfBoundsException, and a non-UnsignedInteger output throws
@@ -77,8 +77,8 @@ implements TrustListType {
 	/**
 	 * The caller must take the handle from element 0 of the result itself.
 	 */
-	public AsyncResult<Object[]> openWithMasksAsync(UnsignedInteger arg0) {
-		Object[] args = new Object[] {arg0};
+	public AsyncResult<Object[]> openWithMasksAsync(UnsignedInteger masks) {
+		Object[] args = new Object[] {masks};
 		return callAsync(openWithMasksMethodId(), args);
 	}
 
@@ -87,16 +87,16 @@ implements TrustListType {
 	/**
 	 * @see TrustListType#closeAndUpdate(UnsignedInteger)
 	 */
-	public Boolean closeAndUpdate(UnsignedInteger arg0) throws MethodCallStatusException, ServiceException {
-		Object[] args = new Object[] {arg0};
+	public Boolean closeAndUpdate(UnsignedInteger fileHandle) throws MethodCallStatusException, ServiceException {
+		Object[] args = new Object[] {fileHandle};
 		Object[] res = callMethod(closeAndUpdateMethodId(), args);
 		// The first output is cast to Boolean and may be null if the server returns a null
 		// Variant.
 		return (Boolean)res[0];
 	}
 
-	public AsyncResult<Object[]> closeAndUpdateAsync(UnsignedInteger arg0) {
-		Object[] args = new Object[] {arg0};
+	public AsyncResult<Object[]> closeAndUpdateAsync(UnsignedInteger fileHandle) {
+		Object[] args = new Object[] {fileHandle};
 		return callAsync(closeAndUpdateMethodId(), args);
 	}
 
@@ -105,15 +105,15 @@ implements TrustListType {
 	/**
 	 * @see TrustListType#addCertificate(byte[], Boolean)
 	 */
-	public void addCertificate(byte[] arg0, Boolean arg1) throws MethodCallStatusException, ServiceException {
+	public void addCertificate(byte[] certificate, Boolean isTrustedCertificate) throws MethodCallStatusException, ServiceException {
 		// Arguments are passed in the declared order: certificate bytes, then the flag. Swapping
 		// them changes which input the server receives.
-		Object[] args = new Object[] {arg0, arg1};
+		Object[] args = new Object[] {certificate, isTrustedCertificate};
 		callMethod(addCertificateMethodId(), args);
 	}
 
-	public AsyncResult<Object[]> addCertificateAsync(byte[] arg0, Boolean arg1) {
-		Object[] args = new Object[] {arg0, arg1};
+	public AsyncResult<Object[]> addCertificateAsync(byte[] certificate, Boolean isTrustedCertificate) {
+		Object[] args = new Object[] {certificate, isTrustedCertificate};
 		return callAsync(addCertificateMethodId(), args);
 	}
 
@@ -122,14 +122,14 @@ implements TrustListType {
 	/**
 	 * @see TrustListType#removeCertificate(String, Boolean)
 	 */
-	public void removeCertificate(String arg0, Boolean arg1) throws MethodCallStatusException, ServiceException {
+	public void removeCertificate(String thumbprint, Boolean isTrustedCertificate) throws MethodCallStatusException, ServiceException {
 		// The first argument is a string identifying the certificate, followed by the flag.
-		Object[] args = new Object[] {arg0, arg1};
+		Object[] args = new Object[] {thumbprint, isTrustedCertificate};
 		callMethod(removeCertificateMethodId(), args);
 	}
 
-	public AsyncResult<Object[]> removeCertificateAsync(String arg0, Boolean arg1) {
-		Object[] args = new Object[] {arg0, arg1};
+	public AsyncResult<Object[]> removeCertificateAsync(String thumbprint, Boolean isTrustedCertificate) {
+		Object[] args = new Object[] {thumbprint, isTrustedCertificate};
 		return callAsync(removeCertificateMethodId(), args);
 	}
 
