@@ -37,10 +37,10 @@ final class DeleteSubscriptionsListener implements ResultListener {
     }
 
     @Override
-    public final void onCompleted(Object arg0) {
+    public final void onCompleted(Object subResult) {
         // Any response that is not a DeleteSubscriptionsResponse throws ClassCastException here,
         // before a result is set.
-        final ServiceResponse response = (ServiceResponse) arg0;
+        final ServiceResponse response = (ServiceResponse) subResult;
         final StatusCode[] statusCodes = ((DeleteSubscriptionsResponse) response).getResults();
         // The client state is updated before the result is published, so a caller woken by
         // setResult already sees the updated subscriptions.
