@@ -531,7 +531,7 @@ public abstract class ModelParserBase {
 
 	}
 
-	protected void afterCreate(AddNodesItem currentNodeItem2) {
+	protected void afterCreate(AddNodesItem item) {
 
 	}
 
