@@ -843,16 +843,16 @@ public abstract class ModelParserBase {
 
 	private NodeId getNodeIdAttribute(Attributes attributes, String name, NodeId defaultValue) {
 
-		NodeId output1 = defaultValue;
+		NodeId output = defaultValue;
 		for (int i = 0; i < attributes.getLength(); i++) {
 			if (attributes.getLocalName(i).equalsIgnoreCase(name)) {
 				NodeId resolveNodeId = resolveNodeId(attributes.getValue(i), true);
-				output1 = resolveNodeId;
+				output = resolveNodeId;
 				break;
 			}
 		}
 
-		return output1;
+		return output;
 	}
 
 	private XMLReader xreader;
