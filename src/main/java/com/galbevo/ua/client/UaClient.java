@@ -2655,7 +2655,7 @@ public class UaClient extends UaApplication {
                 request.setRequestHeader(getRequestHeader());
             }
             final SessionChannel channel = getSessionChannel();
-            final ServiceResponse response = (ServiceResponse) channel.serviceRequest(request);
+            final ServiceResponse response = channel.serviceRequest(request);
             checkServiceResult(response, null);
             return response;
         } catch (ServiceResultException e) {
