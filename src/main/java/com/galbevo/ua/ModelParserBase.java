@@ -846,8 +846,7 @@ public abstract class ModelParserBase {
 		NodeId output = defaultValue;
 		for (int i = 0; i < attributes.getLength(); i++) {
 			if (attributes.getLocalName(i).equalsIgnoreCase(name)) {
-				NodeId resolveNodeId = resolveNodeId(attributes.getValue(i), true);
-				output = resolveNodeId;
+				output = resolveNodeId(attributes.getValue(i), true);
 				break;
 			}
 		}
@@ -870,8 +869,7 @@ public abstract class ModelParserBase {
 
 	private NodeId resolveNodeId(String nodeId, boolean alias) {
 		if (alias && aliases.containsKey(nodeId)) {
-			NodeId ret = aliases.get(nodeId);
-			return ret;
+			return aliases.get(nodeId);
 		}
 
 		return NodeId.parseNodeId(nodeId);

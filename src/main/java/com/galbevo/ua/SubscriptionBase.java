@@ -345,8 +345,7 @@ public abstract class SubscriptionBase implements Comparable<SubscriptionBase> {
 		logger.debug("removeItem: {}", itemId);
 		// This returns null when the id is unknown, unlike getItem(UnsignedInteger), which throws
 		// in that case.
-		final MonitoredItemBase item = items.remove(itemId);
-		return item;
+		return items.remove(itemId);
 	}
 
 	/**

@@ -1607,8 +1607,7 @@ public class AddressSpace implements UaAddressSpace {
         DiagnosticInfo[] diagnosticInfos = response.getDiagnosticInfos();
         checkServiceResult(response, diagnosticInfos);
         BrowsePathResult[] results = response.getResults();
-        BrowsePath[] requests = browsePaths;
-        UaClient.checkResultSizes(results, requests);
+        UaClient.checkResultSizes(results, browsePaths);
         return response.getResults();
     }
 

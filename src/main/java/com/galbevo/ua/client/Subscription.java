@@ -1404,8 +1404,7 @@ public class Subscription extends SubscriptionBase {
      *         or 0 if not available
      */
     private int fetchMaxMonitoredItemsPerCall() {
-        Subscription subscription = this;
-        final OperationLimitsType ol = subscription.client.getOperationLimits();
+        final OperationLimitsType ol = client.getOperationLimits();
         int max = 0;
         if (ol != null)
             try {

@@ -4481,8 +4481,7 @@ public class UaClient extends UaApplication {
                 TransferSubscriptionsResponse response = getSessionChannel().TransferSubscriptions(getRequestHeader(), subscriptionIds,
                         true);
                 checkServiceResult(response, response.getDiagnosticInfos());
-                final TransferResult[] responseSubscriptionIDs = response.getResults();
-                sessionTransferSubscriptionsResponse = responseSubscriptionIDs;
+                sessionTransferSubscriptionsResponse = response.getResults();
             } catch (ServiceFaultException e) {
                 throw new ServiceException(e);
             } catch (final ServiceResultException e) {

@@ -517,8 +517,7 @@ public class FileTypeNode extends FileTypeNodeBase {
      */
     private synchronized Long nextHandle() {
         ++handleCounter;
-        final Long fileHandleValue = handleCounter;
-        return fileHandleValue;
+        return handleCounter;
     }
 
     /**
