@@ -255,7 +255,7 @@ public class GeneralModelChangeEventTypeNode
 	 */
 	@Override
 	public synchronized byte[] triggerEvent(org.opcfoundation.ua.builtintypes.DateTime sourceTimestamp,
-			org.opcfoundation.ua.builtintypes.DateTime serverTimestamp, byte[] message) {
+			org.opcfoundation.ua.builtintypes.DateTime serverTimestamp, byte[] eventId) {
 
 		// The versions are incremented before the event is sent, so the event is sent only after
 		// every affected BaseNode has been bumped.
@@ -273,7 +273,7 @@ public class GeneralModelChangeEventTypeNode
 			}
 		}
 
-		byte[] result = super.triggerEvent(sourceTimestamp, serverTimestamp, message);
+		byte[] result = super.triggerEvent(sourceTimestamp, serverTimestamp, eventId);
 
 		// The collected state is cleared only after super.triggerEvent returns. If sending throws,
 		// the changes remain and will be sent again on the next trigger.

@@ -164,12 +164,12 @@ public class SemanticChangeEventTypeNode extends SemanticChangeEventTypeNodeBase
      */
     @Override
     public byte[] triggerEvent(DateTime sourceTimestamp, DateTime serverTimestamp,
-            byte[] message) {
+            byte[] eventId) {
 
         // The changes are cleared after the event is sent.
-        byte[] eventId = super.triggerEvent(sourceTimestamp, serverTimestamp, message);
+        byte[] result = super.triggerEvent(sourceTimestamp, serverTimestamp, eventId);
         clearChanges();
 
-        return eventId;
+        return result;
     }
 }
