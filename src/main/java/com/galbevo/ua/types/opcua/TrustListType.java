@@ -21,7 +21,7 @@ public interface TrustListType extends FileType {
 
   UnsignedInteger openWithMasks(UnsignedInteger masks) throws MethodCallStatusException, ServiceException, StatusException;
 
-  Boolean closeAndUpdate(UnsignedInteger applyChangesRequired) throws MethodCallStatusException, ServiceException, StatusException;
+  Boolean closeAndUpdate(UnsignedInteger fileHandle) throws MethodCallStatusException, ServiceException, StatusException;
 
   void addCertificate(byte[] certificate, Boolean isTrustedCertificate) throws MethodCallStatusException, ServiceException, StatusException;
 

@@ -119,12 +119,12 @@ public abstract class TrustListTypeNodeBase
       UnsignedInteger Masks) throws StatusException;
 
   @Override
-  public Boolean closeAndUpdate(UnsignedInteger ApplyChangesRequired) throws StatusException {
-    return onCloseAndUpdate(ServiceContext.INTERNAL_OPERATION_CONTEXT, ApplyChangesRequired);
+  public Boolean closeAndUpdate(UnsignedInteger FileHandle) throws StatusException {
+    return onCloseAndUpdate(ServiceContext.INTERNAL_OPERATION_CONTEXT, FileHandle);
   }
 
   protected abstract Boolean onCloseAndUpdate(ServiceContext serviceContext,
-      UnsignedInteger ApplyChangesRequired) throws StatusException;
+      UnsignedInteger FileHandle) throws StatusException;
 
   @Override
   public void addCertificate(byte[] Certificate, Boolean IsTrustedCertificate) throws StatusException {
