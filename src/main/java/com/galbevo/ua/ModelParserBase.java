@@ -1075,7 +1075,7 @@ public abstract class ModelParserBase {
 	 * 
 	 * @throws StatusException
 	 */
-	protected abstract UaNode getNode(NodeId extracted) throws StatusException;
+	protected abstract UaNode getNode(NodeId nodeId) throws StatusException;
 
 	/**
 	 * Get the server table
