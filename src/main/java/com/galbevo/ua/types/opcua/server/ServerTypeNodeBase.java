@@ -346,7 +346,7 @@ public abstract class ServerTypeNodeBase extends BaseObjectTypeNode implements
 	 */
 	@Override
 	public Variant[] callMethod(ServiceContext context, NodeId methodId,
-			Variant[] inputs, StatusCode[] inputDiagnostics,
+			Variant[] inputs, StatusCode[] inputArgumentResults,
 			DiagnosticInfo[] inputInfos) throws StatusException {
 		// The method node is looked up on every call, so a method added or removed after creation
 		// is still matched correctly.
@@ -370,7 +370,7 @@ public abstract class ServerTypeNodeBase extends BaseObjectTypeNode implements
 			};
 		}
 		// Any method other than GetMonitoredItems is left to the base class to resolve or reject.
-		return super.callMethod(context, methodId, inputs, inputDiagnostics, inputInfos);
+		return super.callMethod(context, methodId, inputs, inputArgumentResults, inputInfos);
 	}
 
 	@Override
