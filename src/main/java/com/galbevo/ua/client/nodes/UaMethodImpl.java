@@ -181,7 +181,7 @@ public class UaMethodImpl extends UaNodeImpl implements UaMethod {
 
 	@Override
 	protected void writeAttributeValue(UnsignedInteger attributeId, Object value, StatusCode statusCode,
-			DateTime sourceTimestamp, UnsignedShort indexRange) throws StatusException {
+			DateTime sourceTimestamp, UnsignedShort sourcePicoseconds) throws StatusException {
 		// The written value is cast to Boolean without a check, so a value of any other type fails
 		// with a ClassCastException.
 		if (attributeId.equals(Attributes.Executable))
@@ -189,7 +189,7 @@ public class UaMethodImpl extends UaNodeImpl implements UaMethod {
 		else if (attributeId.equals(Attributes.UserExecutable))
 			userExecutable = (Boolean) value;
 		else
-			super.writeAttributeValue(attributeId, value, statusCode, sourceTimestamp, indexRange);
+			super.writeAttributeValue(attributeId, value, statusCode, sourceTimestamp, sourcePicoseconds);
 	}
 
 }

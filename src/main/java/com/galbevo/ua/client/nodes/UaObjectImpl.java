@@ -349,7 +349,7 @@ public class UaObjectImpl extends UaInstanceImpl implements UaObject {
 	/** {@inheritDoc} */
 	@Override
 	protected void writeAttributeValue(UnsignedInteger attributeId,
-			Object value, StatusCode statusCode, DateTime timestamp, UnsignedShort primitiveMask)
+			Object value, StatusCode statusCode, DateTime timestamp, UnsignedShort sourcePicoseconds)
         throws StatusException {
 		if (attributeId.equals(Attributes.EventNotifier)) {
 			// An EnumSet is taken as is, without converting it to a mask and back.
@@ -366,7 +366,7 @@ public class UaObjectImpl extends UaInstanceImpl implements UaObject {
 				this.eventNotifier = EventNotifierClass.getSet(pmask);
 			}
 		} else {
-			super.writeAttributeValue(attributeId, value, statusCode, timestamp, primitiveMask);
+			super.writeAttributeValue(attributeId, value, statusCode, timestamp, sourcePicoseconds);
 		}
 	}
 }

@@ -249,7 +249,7 @@ public class UaReferenceTypeImpl extends UaTypeImpl implements UaReferenceType {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void writeAttributeValue(UnsignedInteger attributeId, Object value, StatusCode statusCode, DateTime timestamp, UnsignedShort primitiveId)
+	protected void writeAttributeValue(UnsignedInteger attributeId, Object value, StatusCode statusCode, DateTime timestamp, UnsignedShort sourcePicoseconds)
 	throws StatusException {
 		if (attributeId.equals(Attributes.Symmetric)) {
 			// Direct writes bypass the setters, so writing Symmetric does not clear the inverse
@@ -259,7 +259,7 @@ public class UaReferenceTypeImpl extends UaTypeImpl implements UaReferenceType {
 		} else if (attributeId.equals(Attributes.InverseName)) {
 			inverseName = (LocalizedText) value;
 		} else {
-			super.writeAttributeValue(attributeId, value, statusCode, timestamp, primitiveId);
+			super.writeAttributeValue(attributeId, value, statusCode, timestamp, sourcePicoseconds);
 		}
 	}
 

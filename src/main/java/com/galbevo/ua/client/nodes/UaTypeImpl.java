@@ -221,14 +221,14 @@ public abstract class UaTypeImpl
 	
 	@Override
 	protected void writeAttributeValue(final UnsignedInteger attributeId, final Object value, final StatusCode statusCode, final DateTime timestamp, 
-			final UnsignedShort mask)
+			final UnsignedShort sourcePicoseconds)
 			throws StatusException {
 		if (attributeId.equals(Attributes.IsAbstract)) {
 			// Stored as given, so a null value makes getIsAbstract() return null; a non-Boolean
 			// value throws ClassCastException.
 			this.isAbstract = (Boolean) value;
 		} else {
-			super.writeAttributeValue(attributeId, value, statusCode, timestamp, mask);
+			super.writeAttributeValue(attributeId, value, statusCode, timestamp, sourcePicoseconds);
 		}
 	}
 }

@@ -798,7 +798,7 @@ public class UaVariableImpl extends UaInstanceImpl implements UaVariable {
 	@Override
 	protected void writeAttributeValue(UnsignedInteger attributeId,
 			Object value, StatusCode statusCode, DateTime timestamp,
-			UnsignedShort numericRange) throws StatusException {
+			UnsignedShort sourcePicoseconds) throws StatusException {
 		// Wrong value types surface as ClassCastException and are reported as StatusException with
 		// Bad_InvalidArgument.
 		try {
@@ -847,7 +847,7 @@ public class UaVariableImpl extends UaInstanceImpl implements UaVariable {
 				arrayDimensions = (UnsignedInteger[]) value;
 			} else {
 				super.writeAttributeValue(attributeId, value, statusCode,
-						timestamp, numericRange);
+						timestamp, sourcePicoseconds);
 			}
 		} catch (final RuntimeException e) {
 			throw new StatusException("Cannot write value",

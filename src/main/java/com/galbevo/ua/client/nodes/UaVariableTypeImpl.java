@@ -442,7 +442,7 @@ public class UaVariableTypeImpl extends UaTypeImpl implements UaVariableType {
 	/** {@inheritDoc} */
 	@Override
 	protected void writeAttributeValue(UnsignedInteger attributeId, Object value, StatusCode statusCode,
-			DateTime timestamp, UnsignedShort numericRange) throws StatusException {
+			DateTime timestamp, UnsignedShort sourcePicoseconds) throws StatusException {
 		// Cast failures from wrong value types are reported as Bad_InvalidArgument.
 		try {
 			if (attributeId.equals(Attributes.DataType)) {
@@ -470,7 +470,7 @@ public class UaVariableTypeImpl extends UaTypeImpl implements UaVariableType {
 				arrayDimensions = (UnsignedInteger[]) value;
 			}
 			else {
-				super.writeAttributeValue(attributeId, value, statusCode, timestamp, numericRange);
+				super.writeAttributeValue(attributeId, value, statusCode, timestamp, sourcePicoseconds);
 			}
 		}
 		catch (final RuntimeException e) {

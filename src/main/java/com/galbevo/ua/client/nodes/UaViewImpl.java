@@ -142,7 +142,7 @@ public class UaViewImpl extends UaNodeImpl implements UaView {
 
   @Override
   protected void writeAttributeValue(UnsignedInteger attributeId, Object value,
-      StatusCode statusCode, DateTime timestamp, UnsignedShort index)
+      StatusCode statusCode, DateTime timestamp, UnsignedShort sourcePicoseconds)
           throws StatusException {
     if (attributeId.equals(Attributes.ContainsNoLoops)) {
       this.containsNoLoops = Boolean.TRUE.equals(value);
@@ -165,7 +165,7 @@ public class UaViewImpl extends UaNodeImpl implements UaView {
         this.eventNotifier = EventNotifierClass.getSet(b);
       }
     } else {
-      super.writeAttributeValue(attributeId, value, statusCode, timestamp, index);
+      super.writeAttributeValue(attributeId, value, statusCode, timestamp, sourcePicoseconds);
     }
   }
 
