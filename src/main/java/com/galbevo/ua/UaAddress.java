@@ -164,10 +164,10 @@ public class UaAddress {
 			}
 			String serverNameAndParameters;
 			// Split with '/' as servername starts with '/'
-			final String[] spl3 = serverAddress.split("/");
+			final String[] addressParts = serverAddress.split("/");
 			// The host and optional port come before the first '/'. Everything after that first
 			// slash is rejoined below as the server name.
-			String hostNameAndPort = spl3[0];
+			String hostNameAndPort = addressParts[0];
 			// Support for RFC 2732 IPv6 Literal address requires putting
 			// brackets around the address
 			String hnp, portSpec;
@@ -188,14 +188,14 @@ public class UaAddress {
 			} else {
 				// More than one ':' outside brackets is rejected, so an unbracketed IPv6 address
 				// fails here.
-				final String[] spl4 = hostNameAndPort.split(":");
-				if (spl4.length > 2) {
+				final String[] hostAndPortParts = hostNameAndPort.split(":");
+				if (hostAndPortParts.length > 2) {
 					throw new IllegalArgumentException("Invalid hostname: " + hostNameAndPort);
 				}
-				hnp = spl4[0];
+				hnp = hostAndPortParts[0];
 				portSpec = "";
-				if (spl4.length > 1) {
-					portSpec = spl4[1];
+				if (hostAndPortParts.length > 1) {
+					portSpec = hostAndPortParts[1];
 				}
 				if (!hnp.matches("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$")
 						&& !hnp.matches(hostNamePattern)) {
@@ -214,10 +214,10 @@ public class UaAddress {
 					throw new IllegalArgumentException("Invalid port: " + portSpec);
 				}
 			}
-			if (spl3.length > 1) {
-				serverNameAndParameters = spl3[1];
-				for (int i = 2; i < spl3.length; i++) {
-					serverNameAndParameters += "/" + spl3[i];
+			if (addressParts.length > 1) {
+				serverNameAndParameters = addressParts[1];
+				for (int i = 2; i < addressParts.length; i++) {
+					serverNameAndParameters += "/" + addressParts[i];
 				}
 			} else {
 				serverNameAndParameters = "";
