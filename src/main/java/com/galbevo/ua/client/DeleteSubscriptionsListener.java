@@ -1,6 +1,5 @@
 package com.galbevo.ua.client;
 
-import org.opcfoundation.ua.builtintypes.ServiceResponse;
 import org.opcfoundation.ua.builtintypes.StatusCode;
 import org.opcfoundation.ua.common.ServiceResultException;
 import org.opcfoundation.ua.core.DeleteSubscriptionsResponse;
@@ -40,8 +39,7 @@ final class DeleteSubscriptionsListener implements ResultListener {
     public final void onCompleted(Object subResult) {
         // Any response that is not a DeleteSubscriptionsResponse throws ClassCastException here,
         // before a result is set.
-        final ServiceResponse response = (ServiceResponse) subResult;
-        final StatusCode[] statusCodes = ((DeleteSubscriptionsResponse) response).getResults();
+        final StatusCode[] statusCodes = ((DeleteSubscriptionsResponse) subResult).getResults();
         // The client state is updated before the result is published, so a caller woken by
         // setResult already sees the updated subscriptions.
         client.resetSubscriptionsAfterRemove(subscriptions, statusCodes);
