@@ -190,11 +190,7 @@ public class DataTypeConverter {
    */
   public Variant convert(final Variant v, final UaDataType dt)
       throws ServiceResultException {
-    Class<?> c = dt.getJavaClass();
-    UaDataType t = dt;
-    while ((c == null) && ((t = (UaDataType) t.getSuperType()) != null)) {
-      c = t.getJavaClass();
-    }
+    Class<?> c = findJavaClass(dt);
     if (c == null) {
       throw new ServiceResultException(StatusCodes.Bad_InvalidArgument,
           "No Javaclass corresponding to dataType " + dt.getBrowseName());
@@ -423,6 +419,18 @@ public class DataTypeConverter {
 
     // Try to convert the value from the Java class which seems best
     // matching, looking up the supertypes if necessary.
+    Class<?> c = findJavaClass(dataType);
+    if (c == null) {
+      throw new IllegalArgumentException(
+          "No Javaclass corresponding to dataType " + dataType.getBrowseName());
+    }
+    return parseVariant(string, c);
+  }
+
+  /**
+   * The Java class of the data type, or of its nearest supertype that has one; null if none has.
+   */
+  private static Class<?> findJavaClass(final UaDataType dataType) {
     Class<?> c = dataType.getJavaClass();
     UaDataType t = dataType;
     // Climbs the supertypes until one of them has a Java class.
@@ -432,11 +440,7 @@ public class DataTypeConverter {
       } catch (final ClassCastException e) {
       }
     }
-    if (c == null) {
-      throw new IllegalArgumentException(
-          "No Javaclass corresponding to dataType " + dataType.getBrowseName());
-    }
-    return parseVariant(string, c);
+    return c;
   }
 
   /**
