@@ -14,6 +14,7 @@ import com.galbevo.ua.client.UaClient;
 import com.galbevo.ua.nodes.UaMethod;
 import com.galbevo.ua.nodes.UaNode;
 import com.galbevo.ua.nodes.UaNodeFactoryException;
+import com.galbevo.ua.nodes.UaReference;
 import com.galbevo.ua.nodes.UaValueNode;
 import com.galbevo.ua.nodes.UaVariable;
 import com.galbevo.ua.server.io.IoManagerListener;
@@ -2135,8 +2136,8 @@ public class UaServer extends UaApplication {
 				if (node instanceof SessionSecurityDiagnosticsType) {
 					return getAccessLevelForSecurityDiagnostics(serviceContext);
 				}
-				final UaNode rootNode = node.getReference(Identifiers.HasComponent, true) == null ? null
-						: node.getReference(Identifiers.HasComponent, true).getSourceNode();
+				final UaReference component = node.getReference(Identifiers.HasComponent, true);
+				final UaNode rootNode = component == null ? null : component.getSourceNode();
 				if (rootNode instanceof SessionSecurityDiagnosticsType) {
 					return getAccessLevelForSecurityDiagnostics(serviceContext);
 				}

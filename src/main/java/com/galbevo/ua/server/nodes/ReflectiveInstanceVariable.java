@@ -73,7 +73,7 @@ public class ReflectiveInstanceVariable extends CallbackInstanceVariable {
 				setDataType(dataType);
 			} catch (NoSuchMethodException ex) {
 			} catch (IllegalArgumentException ex) {
-				logger.warn("Cannot determine DataType for variable " + getNodeId(), ex);
+				logger.info("JavaClass for dataType not found: " + ex.getMessage());
 			}
 		}
 		return dataType;
