@@ -178,10 +178,7 @@ public class SessionManagerTest {
 
 	@Test
 	public void silentSessionsTimeOut() throws Exception {
-		UaClient c = client("idle", null);
-		c.setSessionTimeout(200);
-		c.setStatusCheckInterval(0);
-		c.setAutoReconnect(false);
+		UaClient c = idleClient("idle");
 		c.connect();
 		List<Session> closed = new CopyOnWriteArrayList<>();
 		Session idle = ts.session("idle");
