@@ -28,6 +28,7 @@ import com.galbevo.ua.nodes.UaView;
 import com.galbevo.ua.server.NodeManagerUaNode;
 import com.galbevo.ua.server.nodes.PlainProperty;
 import com.galbevo.ua.server.nodes.UaViewNode;
+import com.galbevo.ua.types.opcua.AuditChannelEventType;
 import com.galbevo.ua.types.opcua.FileType;
 import com.galbevo.ua.types.opcua.client.FileTypeImpl;
 import com.galbevo.ua.types.opcua.server.FileTypeNode;
@@ -117,6 +118,18 @@ public class AddressSpaceTest {
 		as.getCache().remove(pump);
 		ts.client.registerClass(PumpImpl.class, pumpType);
 		assertTrue(as.getNode(pump) instanceof PumpImpl);
+	}
+
+	@Test
+	public void auditChannelEventFieldsAreTyped() throws Exception {
+		AuditChannelEventType server = (AuditChannelEventType) ts.nodeManager.createInstance(new NodeId(0, 2060),
+				"Audit");
+		server.setSecureChannelId("7");
+		server.setClientUserId("operator");
+		ts.nodeManager.addNodeAndReference(ts.device, server, Identifiers.HasComponent);
+		AuditChannelEventType audit = (AuditChannelEventType) as.getNode(server.getNodeId());
+		assertEquals("7", audit.getSecureChannelId());
+		assertEquals("operator", audit.getClientUserId());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.opcfoundation.ua.core.SecurityTokenRequestType;
 /**
  * The OPC UA AuditOpenSecureChannelEventType (i=2060).
  */
-public interface AuditOpenSecureChannelEventType extends BaseEventType {
+public interface AuditOpenSecureChannelEventType extends AuditChannelEventType {
 
   UaProperty getClientCertificateNode();
 
