@@ -122,12 +122,12 @@ public class AddressSpaceTest {
 
 	@Test
 	public void auditChannelEventFieldsAreTyped() throws Exception {
-		AuditChannelEventType server = (AuditChannelEventType) ts.nodeManager.createInstance(new NodeId(0, 2060),
+		AuditChannelEventType node = (AuditChannelEventType) ts.nodeManager.createInstance(new NodeId(0, 2060),
 				"Audit");
-		server.setSecureChannelId("7");
-		server.setClientUserId("operator");
-		ts.nodeManager.addNodeAndReference(ts.device, server, Identifiers.HasComponent);
-		AuditChannelEventType audit = (AuditChannelEventType) as.getNode(server.getNodeId());
+		node.setSecureChannelId("7");
+		node.setClientUserId("operator");
+		ts.nodeManager.addNodeAndReference(ts.device, node, Identifiers.HasComponent);
+		AuditChannelEventType audit = (AuditChannelEventType) as.getNode(node.getNodeId());
 		assertEquals("7", audit.getSecureChannelId());
 		assertEquals("operator", audit.getClientUserId());
 	}

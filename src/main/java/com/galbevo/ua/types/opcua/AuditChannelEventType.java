@@ -9,6 +9,7 @@ import org.opcfoundation.ua.builtintypes.DateTime;
  * The OPC UA AuditChannelEventType (i=2059), with the fields of AuditEventType (i=2052).
  */
 public interface AuditChannelEventType extends BaseEventType {
+
   UaProperty getActionTimeStampNode();
 
   DateTime getActionTimeStamp();
